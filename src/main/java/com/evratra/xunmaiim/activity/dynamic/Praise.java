@@ -1,0 +1,11 @@
+package com.evratra.xunmaiim.activity.dynamic;
+
+/**
+ * One user who praised a dynamic. Its fields are filled by PraiseSerializer.
+ */
+public class Praise {
+	public String custid;
+	public String nickname;
+	public Praise(){
+	}
+}

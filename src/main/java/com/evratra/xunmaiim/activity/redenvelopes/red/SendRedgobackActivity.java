@@ -1,0 +1,37 @@
+package com.evratra.xunmaiim.activity.redenvelopes.red;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.evratra.xunmaiim.R;
+
+/**
+ *红包已经退回
+ */
+public class SendRedgobackActivity  extends Activity{
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.item_redgoback);
+        initView();
+        initData();
+    }
+
+    private void initData() {
+    }
+
+    private void initView() {
+        // Only the help link is wired; every other view in item_redgoback keeps its layout
+        // defaults, since nothing else here sets them.
+        findViewById(R.id.red_problem).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(SendRedgobackActivity.this, CommonProblemActivity.class);
+                startActivity(intent);
+            }
+        });
+    }
+}

@@ -1,0 +1,36 @@
+package com.evratra.xunmaiim.activity.redenvelopes.red;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.View.OnClickListener;
+
+import com.evratra.xunmaiim.R;
+
+/**
+ * 设置好定时红包发送时间
+ */
+public class SendTimerRedContentActivity extends Activity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.item_personaltimerred);
+        initView();
+        initData();
+    }
+
+    private void initData() {
+        
+    }
+
+    private void initView() {
+        findViewById(R.id.red_problem).setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(SendTimerRedContentActivity.this,CommonProblemActivity.class);
+                startActivity(intent);
+            }
+        });
+    }
+}

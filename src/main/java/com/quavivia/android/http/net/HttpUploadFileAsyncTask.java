@@ -1,0 +1,225 @@
+package com.quavivia.android.http.net;
+
+import android.os.AsyncTask;
+
+import com.quavivia.android.http.common.HttpFileUtil;
+import com.quavivia.android.http.listener.OnUploadFileListener;
+
+import java.io.BufferedReader;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.UUID;
+
+/**
+ * @类名称: HttpUploadFileAsyncTask
+ * @类描述: 文件上传
+ * 
+ */
+public class HttpUploadFileAsyncTask extends
+		AsyncTask<Void, Integer, String> {
+	private String mFormFieldName = "";
+	private URL mUrl;
+	private HttpURLConnection mHttpURLConnection;
+	private String mFilePath;
+	private String mRequestUrl;
+	private String mFileName;
+	/**
+	 * Milliseconds. A value of 0 or below leaves HttpURLConnection's own connect timeout in place.
+	 */
+	private int mConnTimeout = 10000;
+	private OnUploadFileListener mOnUploadFileListener;
+	private String mKey;
+	private boolean IS_OK = false;
+	protected HashMap<String, String> mRequestParams = new HashMap<String, String>();
+
+	public HttpUploadFileAsyncTask(final String key, final String file_path,
+			final String request_url, final String formFieldName) {
+		mKey = key;
+		mFormFieldName = formFieldName;
+		mFilePath = file_path;
+		mRequestUrl = request_url;
+		mFileName = HttpFileUtil.GetFileName(mFilePath);
+	}
+
+	/**
+	 * The query is appended to mRequestUrl directly, so a second call appends the parameters
+	 * again. A null map leaves the URL unchanged but also replaces the stored map with null.
+	 */
+	public HttpUploadFileAsyncTask SetRequestParams(final HashMap<String, String> params){
+		this.mRequestParams = params;
+		if (this.mRequestParams != null){
+			StringBuilder pb_str = new StringBuilder();
+			Iterator<String> it = mRequestParams.keySet().iterator();
+			while (it.hasNext()) {
+				String key = it.next();
+				pb_str.append("&").append(key).append("=");
+				try {
+					pb_str.append(URLEncoder.encode(this.mRequestParams.get(key), "UTF-8"));
+				} catch (UnsupportedEncodingException e) {
+					// If encoding fails, the pair is still emitted as "key=" with an empty value.
+					e.printStackTrace();
+				}
+			}
+			
+			int equal = mRequestUrl.indexOf("?");
+			if (equal == -1){
+				mRequestUrl += "?" + pb_str.toString();
+			} else {
+				if (equal == mRequestUrl.length() - 1){
+					mRequestUrl += pb_str.toString().substring(1);
+				} else {
+					mRequestUrl += pb_str.toString();
+				}
+			}
+		}
+		return this;
+	}
+	
+	/**
+	 * 设置上传文件结果监听器
+	 * 
+	 * @param onUploadFileListener
+	 * @return
+	 */
+	public HttpUploadFileAsyncTask OnUploadFileListener(
+			final OnUploadFileListener onUploadFileListener) {
+		mOnUploadFileListener = onUploadFileListener;
+		return this;
+	}
+
+	/**
+	 * 设置连接超时（毫秒，默认为10秒；<=0 表示不设置）
+	 * 
+	 * @param timeout
+	 * @return
+	 */
+	public HttpUploadFileAsyncTask SetConnectTimeout(final int timeout) {
+		this.mConnTimeout = timeout;
+		return this;
+	}
+
+	@Override
+	protected void onProgressUpdate(final Integer... values) {
+
+	}
+
+	/**
+	 * Runs off the UI thread. The result string carries either the body or an error text, and
+	 * IS_OK tells them apart for onPostExecute.
+	 */
+	@Override
+	protected String doInBackground(final Void... params) {
+		final String end = "\r\n";
+		final String boundaryKey = UUID.randomUUID().toString();
+		// The header declares 26 dashes plus the UUID. The body delimiters at 329 and 338 use 28
+		// dashes, because multipart prepends "--" to the declared boundary.
+		final String boundary = "multipart/form-data; boundary=--------------------------"
+				+ boundaryKey;
+		String response = "";
+		DataOutputStream dos = null;
+		InputStream is = null;
+		BufferedReader br = null;
+		InputStreamReader isr = null;
+		try {
+			// The file is read before connecting, so an unreadable file fails without any network
+			// traffic.
+			final byte[] bytes = HttpFileUtil.GetFileToBytes(mFilePath);
+			if (bytes == null) {
+				return response = "\u951f\u65a4\u62f7\u53d6\u951f\u4fa5\u7877\u62f7\u5931\u951f\u65a4\u62f7:" + mFilePath;
+			}
+			mUrl = new URL(mRequestUrl);
+			mHttpURLConnection = (HttpURLConnection) mUrl.openConnection();
+			if (mConnTimeout > 0) {
+				mHttpURLConnection.setConnectTimeout(mConnTimeout);
+			}
+			mHttpURLConnection.setDoInput(true);
+			mHttpURLConnection.setDoOutput(true);
+			mHttpURLConnection.setUseCaches(false);
+			mHttpURLConnection.setRequestMethod("POST");
+			mHttpURLConnection.setRequestProperty("Content-Type", boundary);
+			dos = new DataOutputStream(mHttpURLConnection.getOutputStream());
+			dos.writeBytes("----------------------------" + boundaryKey + end);
+			dos.writeBytes("Content-Disposition: form-data; "
+					+ "name=\""
+					+ mFormFieldName
+					+ "\"; filename=" + mFileName + end);
+			dos.writeBytes("Content-Type: application/octet-stream" + end);
+			dos.writeBytes(end);
+			dos.write(bytes);
+			dos.writeBytes(end);
+			// The closing delimiter gets a trailing "--", which ends the multipart body after the
+			// single file part.
+			dos.writeBytes("----------------------------" + boundaryKey + "--"
+					+ end);
+			dos.flush();
+			final int status_code = mHttpURLConnection.getResponseCode();
+			if (status_code == 200) {
+				is = mHttpURLConnection.getInputStream();
+				isr = new InputStreamReader(is, "UTF-8");
+				br = new BufferedReader(isr);
+				String line = null;
+				while ((line = br.readLine()) != null) {
+					// Each line gets "\n" appended, including the last one.
+					response += line + "\n";
+				}
+				IS_OK = true;
+			} else {
+				// Any status other than 200 is a failure, even other 2xx codes.
+				response = "\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u72b6\u6001\u951f\u8beb\uff1a" + status_code
+						+ "\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u951f\u65a4\u62f7url\u951f\u65a4\u62f7" + mUrl;
+			}
+
+		} catch (final Exception e) {
+			// The message of the caught exception becomes the result, and IS_OK stays false.
+			response = e.getMessage();
+		}
+		if (is != null) {
+			try {
+				is.close();
+			} catch (final IOException e) {
+				e.printStackTrace();
+			}
+		}
+		if (dos != null) {
+			try {
+				dos.close();
+			} catch (final IOException e) {
+				e.printStackTrace();
+			}
+		}
+		if (br != null) {
+			try {
+				br.close();
+			} catch (final IOException e) {
+				e.printStackTrace();
+			}
+		}
+		if (isr != null) {
+			try {
+				isr.close();
+			} catch (final IOException e) {
+				e.printStackTrace();
+			}
+		}
+		return response;
+	}
+
+	@Override
+	protected void onPostExecute(final String result) {
+		// Requires a listener to have been set before execution. The listener's key is the one
+		// passed to the constructor.
+		if (!IS_OK) {
+			mOnUploadFileListener.OnFail(mKey, result);
+		} else {
+			mOnUploadFileListener.OnSuccess(mKey, result);
+		}
+	}
+}
