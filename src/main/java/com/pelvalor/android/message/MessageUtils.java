@@ -25,7 +25,7 @@ import com.pelvalor.android.protocol.MsgTalkSendStatus;
 import com.pelvalor.android.protocol.MsgUnRead;
 import com.pelvalor.android.protocol.QyxMsg;
 import com.pelvalor.android.protocol.QyxTopMsg;
-import com.pelvalor.android.serializations.FriendSerializer;
+import com.evratra.xunmaiim.serializations.FriendSerializer;
 import com.pelvalor.android.utilities.DateUtils;
 import com.pelvalor.android.utilities.SimpleCrypto;
 import com.pelvalor.android.utilities.Utils;

@@ -35,6 +35,7 @@ public class DynamicAdapterViewHolder {
 		public TextView web_card_title;// 网页标题
 		public TextView web_card_desc;// 网页描述
 		public RelativeLayout web_click;
+		public ImageView pic_one_iv;// 单张图片
 	}
 
 	/** 显示单张图片布局的ViewHolder **/

@@ -44,7 +44,7 @@ import com.evratra.xunmaiim.invokeitems.person.GetPersonInfoInvokeItem;
 import com.evratra.xunmaiim.invokeitems.person.UpdateInfoInvokItem;
 import com.evratra.xunmaiim.invokeitems.person.UpdateNewInfoInvokItem;
 import com.evratra.xunmaiim.utilities.QyxDateUtils;
-import com.evratra.xunmaiim.views.MyListView;
+import com.pelvalor.android.weight.view.MyListView;
 import com.evratra.xunmaiim.views.ShowPictureActivityN;
 import com.evratra.xunmaiim.widget.BottomDialog;
 import com.evratra.xunmaiim.widget.MyDateDialog;

@@ -49,7 +49,7 @@ import com.evratra.xunmaiim.callback.IOnBottomDialogListener;
 import com.evratra.xunmaiim.choosemorepic.PhotoActivity;
 import com.evratra.xunmaiim.configuration.APIConfiguration;
 import com.evratra.xunmaiim.entities.ImageSize;
-import com.evratra.xunmaiim.views.MyGridView;
+import com.pelvalor.android.weight.view.MyGridView;
 import com.evratra.xunmaiim.views.ShowPictureActivityN;
 import com.evratra.xunmaiim.widget.BottomDialog;
 import com.evratra.xunmaiim.widget.MyDialog;

@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.evratra.xunmaiim.R;
 import com.evratra.xunmaiim.activity.video.VideoClassData.SimClass;
 import com.evratra.xunmaiim.entities.VideoEntity;
-import com.evratra.xunmaiim.views.MyGridView;
+import com.pelvalor.android.weight.view.MyGridView;
 import com.evratra.xunmaiim.views.PullToRefreshLayout;
 import com.evratra.xunmaiim.views.PullToRefreshLayout.OnRefreshListener;
 import com.evratra.xunmaiim.views.PullableScrollView;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.evratra.xunmaiim.R;
-import com.evratra.xunmaiim.views.MyListView;
+import com.pelvalor.android.weight.view.MyListView;
 import com.evratra.xunmaiim.views.PullToRefreshLayout;
 
 import java.util.List;

@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.evratra.xunmaiim.QYXApplication;
 import com.evratra.xunmaiim.R;
-import com.evratra.xunmaiim.views.PageFragmentAdapter;
+import com.evratra.xunmaiim.activity.personl.SimpleViewPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +35,7 @@ public class YunClassRoomActivity extends FragmentActivity implements ViewPager.
     public static ViewPager myViewPager;
     private RadioGroup rgChannel = null;
     private HorizontalScrollView hvChannel;
-    private PageFragmentAdapter pageFragmentAdapter;
+    private SimpleViewPagerAdapter pageFragmentAdapter;
     private View loading_video_class;
     private VideoClassHandle videoClassHandle = new VideoClassHandle();
     private List<Fragment> listFragemnts;
@@ -150,7 +150,7 @@ public class YunClassRoomActivity extends FragmentActivity implements ViewPager.
                 listFragemnts.add(frag);
             }
         }
-        pageFragmentAdapter = new PageFragmentAdapter(getSupportFragmentManager(), listFragemnts);
+        pageFragmentAdapter = new SimpleViewPagerAdapter(getSupportFragmentManager(), listFragemnts);
         myViewPager.setAdapter(pageFragmentAdapter);
         // 更新标题导航栏
         rgChannel.check(0);

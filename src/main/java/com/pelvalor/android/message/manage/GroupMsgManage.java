@@ -8,7 +8,7 @@ import com.pelvalor.android.entity.GroupTalkEntity;
 import com.pelvalor.android.file.Logger;
 import com.pelvalor.android.message.ChatMsgManage;
 import com.pelvalor.android.protocol.QyxMsg;
-import com.pelvalor.android.serializations.GroupMemberSerializer;
+import com.evratra.xunmaiim.serializations.GroupMemberSerializer;
 
 import java.util.ArrayList;
 
@@ -87,7 +87,7 @@ public class GroupMsgManage {
                     if (mJSONObject.has("data")){
                         JSONArray data = mJSONObject.optJSONArray("data");
                         if (data != null && data.length() > 0){
-                            ArrayList<GroupMemberEntity> arr = GroupMemberSerializer.deserializeGroupMembersArr(data);
+                            ArrayList<GroupMemberEntity> arr = GroupMemberSerializer.deserializeUsers(data);
                             if (arr != null && arr.size() > 0){
                                 int size = arr.size();
                                 for (int i = 0 ; i <size ; i++){
@@ -107,7 +107,7 @@ public class GroupMsgManage {
                             if (mJSONObject.has("data")){
                                 JSONArray data = mJSONObject.optJSONArray("data");
                                 if (data != null && data.length() > 0){
-                                    ArrayList<Long> arr = GroupMemberSerializer.deserializeDeleteGroupMemberCustId(data);
+                                    ArrayList<Long> arr = GroupMemberSerializer.deserializeAllChatCustDelete(data);
                                     if (arr != null && arr.size() > 0){
                                         int size = arr.size();
                                         for (int i = 0 ; i <size ; i++){

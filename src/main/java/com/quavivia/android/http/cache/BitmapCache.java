@@ -54,10 +54,10 @@ public class BitmapCache {
 	}
 
 	private BitmapCache() {
-		int maxMemory = (int) Runtime.getRuntime().maxMemory();
+		long maxMemory = Runtime.getRuntime().maxMemory();
 		// For example, a 256 MB heap limit gives a 32 MB cache; sizeOf must report bytes to match
 		// this unit.
-		int cacheSize = maxMemory / 8;// 最大的内存存储空间的1/8就是LruCache的容量.
+		int cacheSize = (int) Math.min(maxMemory / 8, Integer.MAX_VALUE);// 最大的内存存储空间的1/8就是LruCache的容量.
 		mLruCache = new LruCache<String, Bitmap>(cacheSize) {
 			@SuppressLint("NewApi")
 			protected int sizeOf(String key, Bitmap value) {
