@@ -25,8 +25,9 @@ public class APIConfiguration {
         return "_token=" + QYXApplication.getAccessToken() + "&_custid=" + QYXApplication.getCustId();
     }
 
+    /** The server's base URL: the setting im.base.url (a system property), by default the production server. */
     public static String getBaseUrl() {
-        return "https://im.example:8835/";
+        return System.getProperty("im.base.url", "https://im.example:8835/");
     }
 
 

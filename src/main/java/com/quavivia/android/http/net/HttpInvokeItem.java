@@ -42,6 +42,7 @@ public class HttpInvokeItem {
 
 	public void SetUrl(String url) {
 		mRequestUrl = url;
+		mIsHttps = url.startsWith("https:");
 	}
 
 	public int GetTimeout() {

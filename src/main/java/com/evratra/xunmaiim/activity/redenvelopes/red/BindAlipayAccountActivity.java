@@ -84,7 +84,7 @@ public class BindAlipayAccountActivity extends Activity implements View.OnClickL
 			
 		});
 		
-		btn_sure.setOnClickListener(new OnClickListener(){
+		btn_sure.setOnClickListener(new View.OnClickListener(){
 
 			@Override
 			public void onClick(View v) {
