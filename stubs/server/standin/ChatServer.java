@@ -41,6 +41,8 @@ public final class ChatServer {
     /** The msg ids each account acknowledged, by a type 8 frame or the HTTP ack. */
     private final Map<Long, List<Long>> acked = new ConcurrentHashMap<>();
     private final AtomicLong msgIds = new AtomicLong(1);
+    /** Accounts logged in on the socket whose offline fetch has not yet come back empty. */
+    private final java.util.Set<Long> fetchPending = ConcurrentHashMap.newKeySet();
     private volatile boolean running = true;
 
     ChatServer(Store store, InetSocketAddress address) throws IOException {
@@ -95,9 +97,18 @@ public final class ChatServer {
         return acked.computeIfAbsent(custId, k -> new ArrayList<>());
     }
 
-    /** Takes the messages waiting for the account (the offline fetch), leaving them until acked. */
+    /** The offline fetch: the messages waiting for the account, left there until acked. */
     public synchronized List<JSONObject> waiting(long custId) {
-        return new ArrayList<>(offline.computeIfAbsent(custId, k -> new ArrayList<>()));
+        List<JSONObject> list = new ArrayList<>(offline.computeIfAbsent(custId, k -> new ArrayList<>()));
+        if (list.isEmpty()) {
+            fetchPending.remove(custId);
+        }
+        return list;
+    }
+
+    /** True while an account that logged in on the socket has not finished its offline fetch. */
+    public boolean fetchPending() {
+        return !fetchPending.isEmpty();
     }
 
     /** Records the HTTP ack of offline messages and forgets them. */
@@ -266,6 +277,7 @@ public final class ChatServer {
                         return;
                     }
                     custId = from;
+                    fetchPending.add(from);
                     Conn old = online.put(from, this);
                     if (old != null && old != this) {
                         old.send(frame(KICKED, System.currentTimeMillis(), statusBody((byte) 1, from, 200)));

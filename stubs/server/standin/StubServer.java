@@ -32,7 +32,7 @@ public final class StubServer {
 
     /** The area modules, loaded by name; one class per area in this folder. */
     private static final String[] MODULES = {
-            "standin.AccountApi", "standin.ChatApi", "standin.ContactsApi", "standin.GroupApi",
+            "standin.AccountApi", "standin.ChatApi", "standin.TalkApi", "standin.ContactsApi", "standin.GroupApi",
             "standin.CompanyApi", "standin.DynamicApi", "standin.MeApi", "standin.WalletApi",
             "standin.FavoriteApi", "standin.ClassApi",
     };

@@ -11,6 +11,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.evratra.xunmaiim.activity.MainActivity;
+import com.evratra.xunmaiim.activity.PushServiceConn;
+import com.evratra.xunmaiim.activity.TabMenuActivity;
+import com.evratra.xunmaiim.activity.login.LoginActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,10 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import standin.Store;
 import standin.StubServer;
 
 /**
@@ -32,17 +37,67 @@ import standin.StubServer;
 public abstract class JobTest {
     protected StubServer server;
 
+    /**
+     * Process-wide singletons that hold a screen, a context or a connection. Each test is a new
+     * start of the app, as a new process would be: these begin empty again.
+     */
+    private static final String[] PROCESS_STATE = {
+            "com.evratra.xunmaiim.activity.PushServiceConn", "com.evratra.xunmaiim.baidu.BaiduLoacationUtil",
+            "com.evratra.xunmaiim.configuration.ShareData", "com.pelvalor.android.message.PushServiceShareData",
+            "com.quavivia.android.http.cache.HttpTextCache", "com.quavivia.android.http.cache.HttpStreamCache",
+            "com.quavivia.android.http.cache.BitmapCache", "com.quavivia.android.http.config.RunConfig",
+            "com.quavivia.android.http.media.Recorder", "com.quavivia.android.http.media.Player",
+            "com.evratra.xunmaiim.activity.redenvelopes.reddialog.ChangePayWayView",
+            "com.evratra.xunmaiim.activity.redenvelopes.reddialog.PayPasswordView",
+            "com.evratra.xunmaiim.activity.redenvelopes.reddialog.RechargeWayView",
+            "com.evratra.xunmaiim.activity.contacts.slideview.MyListView", "com.evratra.xunmaiim.widget.MapViewPoint",
+    };
+
+    private static void resetProcessState() throws Exception {
+        for (String name : PROCESS_STATE) {
+            Class<?> c = Class.forName(name);
+            for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+                int m = f.getModifiers();
+                if (java.lang.reflect.Modifier.isStatic(m) && !java.lang.reflect.Modifier.isFinal(m)
+                        && !f.getType().isPrimitive() && f.getType() != String.class) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+    }
+
     @Before
     public void startServer() throws Exception {
+        resetProcessState();
         server = StubServer.start();
         System.setProperty("im.base.url", server.baseUrl());
     }
 
     @After
     public void stopServer() {
+        // The app's offline fetch repeats until it gets an empty list: let it finish first.
+        long end = System.currentTimeMillis() + 5000;
+        while (server.chat.fetchPending() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        PushServiceConn.getInstance(RuntimeEnvironment.getApplication()).stopChatService();
+        // A reconnect the socket had scheduled (it waits 1 s) now finds the account logged out.
+        end = System.currentTimeMillis() + 1500;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            sleep(20);
+        }
         QYXApplication.getInstance().closeDbHelper();
         server.stop();
-        System.clearProperty("im.base.url");
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper (and the time it waits for) until the condition holds, at most 10 s. */
@@ -56,11 +111,7 @@ public abstract class JobTest {
             if (System.currentTimeMillis() > end) {
                 fail("timed out");
             }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            sleep(10);
         }
     }
 
@@ -78,6 +129,48 @@ public abstract class JobTest {
             fail("started " + started[0].getComponent().getClassName() + ", expected " + expected.getName());
         }
         return Robolectric.buildActivity(expected, started[0]).setup().get();
+    }
+
+    /** An account made on the stand-in by the test (not through the app). */
+    protected Store.User newUser(String phone, String password, String nickname) {
+        Store.User u = server.store.register(phone, password);
+        u.nickname = nickname;
+        return u;
+    }
+
+    /** A later start (intro seen), logging in on the login screen; returns the main tabs. */
+    protected static TabMenuActivity login(String phone, String password) {
+        QYXApplication.setFirstTime();
+        launch();
+        LoginActivity login = next(LoginActivity.class);
+        type(login, R.id.account_edit, phone);
+        type(login, R.id.pwd_edit, password);
+        click(login, R.id.login_btn);
+        return next(TabMenuActivity.class);
+    }
+
+    /** All texts shown in a dialog, for reading it like a user. */
+    protected static String dialogText(android.app.Dialog d) {
+        StringBuilder sb = new StringBuilder();
+        collectText(d.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    private static void collectText(View v, StringBuilder sb) {
+        if (v instanceof TextView) {
+            sb.append(((TextView) v).getText()).append('\n');
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collectText(g.getChildAt(i), sb);
+            }
+        }
+    }
+
+    protected static String latestToast() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowToast.getTextOfLatestToast();
     }
 
     protected static void click(Activity a, int id) {
