@@ -27,6 +27,10 @@ public final class Store {
         /** Further profile fields, named as the app reads them. */
         public final JSONObject profile = new JSONObject();
         public final Set<Long> friends = new LinkedHashSet<>();
+        /** Wallet balance in fen (0.01 yuan); the wallet and rewards move it. */
+        public long balance;
+        /** The 6-digit pay password, null until set. */
+        public String payPassword;
 
         User(long id, String phone, String password) {
             this.id = id;
@@ -53,6 +57,25 @@ public final class Store {
         }
     }
 
+    /** An uploaded file, served back by its id and hash. */
+    public static final class StoredFile {
+        public final long id;
+        public final String hash;
+        public final String name;
+        public final byte[] bytes;
+        public final long owner;
+
+        StoredFile(long id, String hash, String name, byte[] bytes, long owner) {
+            this.id = id;
+            this.hash = hash;
+            this.name = name;
+            this.bytes = bytes;
+            this.owner = owner;
+        }
+    }
+
+    private final AtomicLong nextFileId = new AtomicLong(70001);
+    public final Map<Long, StoredFile> files = new LinkedHashMap<>();
     private final AtomicLong nextUserId = new AtomicLong(10001);
     private final AtomicLong nextGroupId = new AtomicLong(50001);
     public final Map<Long, User> users = new LinkedHashMap<>();
@@ -112,6 +135,33 @@ public final class Store {
         }
         codes.remove(phone);
         return true;
+    }
+
+    /** Keeps an uploaded file; its hash is the MD5 of its bytes. */
+    public synchronized StoredFile saveFile(String name, byte[] bytes, long owner) {
+        String hash;
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(bytes)) {
+                sb.append(String.format("%02x", b));
+            }
+            hash = sb.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+        StoredFile f = new StoredFile(nextFileId.getAndIncrement(), hash, name, bytes, owner);
+        files.put(f.id, f);
+        return f;
+    }
+
+    /** The file with this id and hash, or null. */
+    public synchronized StoredFile file(String id, String hash) {
+        try {
+            StoredFile f = files.get(Long.parseLong(id.trim()));
+            return f != null && f.hash.equals(hash) ? f : null;
+        } catch (NumberFormatException e) {
+            return null;
+        }
     }
 
     public synchronized void befriend(long a, long b) {
