@@ -13,10 +13,12 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -40,6 +42,10 @@ public final class ChatServer {
     private final Map<Long, List<JSONObject>> offline = new ConcurrentHashMap<>();
     /** The msg ids each account acknowledged, by a type 8 frame or the HTTP ack. */
     private final Map<Long, List<Long>> acked = new ConcurrentHashMap<>();
+    /** Heartbeats answered, per account. */
+    private final Map<Long, Integer> heartbeats = new ConcurrentHashMap<>();
+    /** Talks relayed, by msg_no as the app keeps it (unsigned): from, chat_type, chat_id, to, time, content. */
+    private final Map<String, JSONObject> talks = new ConcurrentHashMap<>();
     private final AtomicLong msgIds = new AtomicLong(1);
     /** Accounts logged in on the socket whose offline fetch has not yet come back empty. */
     private final java.util.Set<Long> fetchPending = ConcurrentHashMap.newKeySet();
@@ -93,13 +99,33 @@ public final class ChatServer {
         }
     }
 
-    public List<Long> acked(long custId) {
-        return acked.computeIfAbsent(custId, k -> new ArrayList<>());
+    /** A relayed talk by its msg_no, or null (for the withdraw). */
+    public JSONObject talk(String msgNo) {
+        return talks.get(msgNo);
     }
 
-    /** The offline fetch: the messages waiting for the account, left there until acked. */
+    public int heartbeats(long custId) {
+        return heartbeats.getOrDefault(custId, 0);
+    }
+
+    public List<Long> acked(long custId) {
+        return acked.computeIfAbsent(custId, k -> new CopyOnWriteArrayList<>());
+    }
+
+    /** The offline fetch: the messages waiting for the account, encrypted with its key, left there until acked. */
     public synchronized List<JSONObject> waiting(long custId) {
-        List<JSONObject> list = new ArrayList<>(offline.computeIfAbsent(custId, k -> new ArrayList<>()));
+        List<JSONObject> list = new ArrayList<>();
+        String key = store.userById(custId).aesKey;
+        for (JSONObject m : offline.computeIfAbsent(custId, k -> new ArrayList<>())) {
+            JSONObject copy = J.o();
+            for (Iterator<String> it = m.keys(); it.hasNext(); ) {
+                String k = it.next();
+                J.put(copy, k, m.opt(k));
+            }
+            // An account that never forwarded a key (never logged in on a device) has nothing to
+            // decrypt with: its content is left as kept.
+            list.add(key.isEmpty() ? copy : J.put(copy, "content", Crypto.encrypt(key, m.optString("content"))));
+        }
         if (list.isEmpty()) {
             fetchPending.remove(custId);
         }
@@ -130,20 +156,21 @@ public final class ChatServer {
         if (u == null) {
             return msgId;
         }
-        String enc = Crypto.encrypt(u.aesKey, content.toString());
         boolean isAt = atCustIds != null && Arrays.asList(atCustIds.split(",")).contains(String.valueOf(to));
         Conn c = online.get(to);
         if (c != null) {
-            byte[] text = enc.getBytes(StandardCharsets.UTF_8);
+            byte[] text = Crypto.encrypt(u.aesKey, content.toString()).getBytes(StandardCharsets.UTF_8);
             ByteBuffer b = ByteBuffer.allocate(46 + text.length);
             b.put((byte) chatType).putLong(time).putLong(chatId).putLong(from).putLong(to).putLong(msgId)
                     .putInt(text.length).put(text).put((byte) (isAt ? 1 : 0));
             c.send(frame(TALK_RECV, msgNo, b.array()));
         } else {
+            // Kept in clear: the fetch encrypts with the key the account has then (its next login
+            // brings a new one). msg_no as the app keeps it: the unsigned value of the frame's long.
             offline.computeIfAbsent(to, k -> new ArrayList<>()).add(J.o(
                     "msg_type", "5", "chat_type", chatType, "from_cust_id", from, "to_cust_id", to,
-                    "chat_id", chatId, "msg_time", time, "msg_id", msgId, "msg_no", String.valueOf(msgNo),
-                    "content", enc, "at_cust_id", atCustIds == null ? "" : atCustIds));
+                    "chat_id", chatId, "msg_time", time, "msg_id", msgId, "msg_no", Long.toUnsignedString(msgNo),
+                    "content", content.toString(), "at_cust_id", atCustIds == null ? "" : atCustIds));
         }
         return msgId;
     }
@@ -164,7 +191,8 @@ public final class ChatServer {
 
     // ---- frames ----
 
-    static byte[] frame(int type, long msgNo, byte[] body) {
+    /** A whole frame around a body; also used by test-side clients that speak as a second device. */
+    public static byte[] frame(int type, long msgNo, byte[] body) {
         ByteBuffer b = ByteBuffer.allocate(16 + body.length + 5);
         b.put((byte) 0x02).putInt(body.length + 5).put((byte) 2).putLong(msgNo).putShort((short) type);
         b.put(body).put(check(body, 0, body.length)).put((byte) 0x03);
@@ -172,7 +200,7 @@ public final class ChatServer {
     }
 
     /** The check code as it travels: the body XORed in 4-byte words, a short last word zero-padded. */
-    static byte[] check(byte[] buf, int from, int to) {
+    public static byte[] check(byte[] buf, int from, int to) {
         byte[] w = new byte[4];
         for (int i = from; i < to; i++) {
             w[(i - from) % 4] ^= buf[i];
@@ -184,6 +212,8 @@ public final class ChatServer {
         private final Socket socket;
         private final BlockingQueue<byte[]> out = new LinkedBlockingQueue<>();
         private volatile long custId;
+        /** The token this connection logged in with. */
+        private volatile String token;
         private volatile boolean open = true;
 
         Conn(Socket socket) {
@@ -256,8 +286,10 @@ public final class ChatServer {
             } catch (IOException e) {
                 // connection gone
             }
-            if (custId != 0) {
-                online.remove(custId, this);
+            if (custId != 0 && online.remove(custId, this)) {
+                // An account gone from the socket has no fetch to wait for (a test's second
+                // device never fetches).
+                fetchPending.remove(custId);
             }
             close();
         }
@@ -277,15 +309,23 @@ public final class ChatServer {
                         return;
                     }
                     custId = from;
+                    this.token = token;
                     fetchPending.add(from);
                     Conn old = online.put(from, this);
                     if (old != null && old != this) {
-                        old.send(frame(KICKED, System.currentTimeMillis(), statusBody((byte) 1, from, 200)));
+                        // A login from another device (a newer token) kicks the first; the same
+                        // device reconnecting just replaces its old connection.
+                        if (!token.equals(old.token)) {
+                            old.send(frame(KICKED, System.currentTimeMillis(), statusBody((byte) 1, from, 200)));
+                        }
                         old.closeAfterSend();
                     }
                     break;
                 }
                 case HEARTBEAT:
+                    if (custId != 0) {
+                        heartbeats.merge(custId, 1, Integer::sum);
+                    }
                     send(Arrays.copyOf(f.array(), f.capacity()));
                     break;
                 case TALK:
@@ -346,6 +386,8 @@ public final class ChatServer {
             } catch (Exception e) {
                 return;
             }
+            talks.put(Long.toUnsignedString(msgNo), J.o("from", from, "chat_type", chatType, "chat_id", chatId,
+                    "to", to, "time", time, "content", json));
             for (Long r : recipients) {
                 deliver(r, chatType, chatType == 2 ? chatId : from, from, json, msgNo, at);
             }

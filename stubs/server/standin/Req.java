@@ -32,8 +32,10 @@ public final class Req {
     Req(HttpExchange ex, Store store) throws IOException {
         this.store = store;
         method = ex.getRequestMethod();
-        String p = ex.getRequestURI().getPath();
-        path = p.startsWith("/") ? p.substring(1) : p;
+        // A path the app writes with a leading "/" arrives as "//Friend/...", which parses as an
+        // authority: read the raw form and drop every leading "/".
+        String p = ex.getRequestURI().getRawSchemeSpecificPart().split("\\?")[0];
+        path = p.replaceFirst("^/+", "");
         parseQuery(ex.getRequestURI().getRawQuery());
         byte[] body = readAll(ex.getRequestBody());
         String type = ex.getRequestHeaders().getFirst("Content-Type");

@@ -31,12 +31,16 @@ public final class Store {
         public long balance;
         /** The 6-digit pay password, null until set. */
         public String payPassword;
+        /** The avatar picture (set by the avatar upload), served by Communal/Communal/avatar; null = none. */
+        public StoredFile avatar;
 
         User(long id, String phone, String password) {
             this.id = id;
             this.phone = phone;
             this.password = password;
             this.token = newToken();
+            // The account's xunmai number, given by the server (the Apps tab's xunmaicode).
+            J.put(profile, "idenum", "xm" + id);
         }
     }
 
@@ -48,6 +52,8 @@ public final class Store {
         public final String created;
         /** Member id to the member's name in the group ("" = none set). */
         public final Map<Long, String> members = new LinkedHashMap<>();
+        /** The uploaded group avatar, null until the owner sets one. */
+        public StoredFile avatar;
 
         Group(long id, String name, long ownerId) {
             this.id = id;

@@ -36,6 +36,7 @@ import com.evratra.xunmaiim.invokeitems.contacts.GetUserDetailInvokeItem;
 import com.evratra.xunmaiim.utilities.QyxEmoji;
 import com.evratra.xunmaiim.utils.SharedPreferencesUtils;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -126,6 +127,8 @@ public class QYXApplication extends QuaviViaApplication {
 		QuaviViaApplication.setAccessToken(SharedPreferencesUtils.getString(this, KEY_TOKEN, null));
 		QuaviViaApplication.setAesKey(SharedPreferencesUtils.getString(this, KEY_AES_KEY, null));
 		config = new QYXIMConfiguration(getCustId());
+		// the app's folder on external storage, where the recorder writes its file
+		new File(config.root_path).mkdirs();
 
 		QyxEmoji emoji = new QyxEmoji();
 		_texts = emoji._texts;

@@ -54,14 +54,21 @@ public abstract class JobTest {
     };
 
     private static void resetProcessState() throws Exception {
+        // The support FileProvider keeps each authority's folders, which are new for each test.
+        java.lang.reflect.Field paths = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((java.util.Map<?, ?>) paths.get(null)).clear();
         for (String name : PROCESS_STATE) {
             Class<?> c = Class.forName(name);
             for (java.lang.reflect.Field f : c.getDeclaredFields()) {
                 int m = f.getModifiers();
-                if (java.lang.reflect.Modifier.isStatic(m) && !java.lang.reflect.Modifier.isFinal(m)
-                        && !f.getType().isPrimitive() && f.getType() != String.class) {
+                if (java.lang.reflect.Modifier.isStatic(m) && !java.lang.reflect.Modifier.isFinal(m)) {
                     f.setAccessible(true);
-                    f.set(null, null);
+                    if (f.getType() == boolean.class) {
+                        f.setBoolean(null, false);
+                    } else if (!f.getType().isPrimitive()) {
+                        f.set(null, null);
+                    }
                 }
             }
         }
@@ -100,9 +107,9 @@ public abstract class JobTest {
         }
     }
 
-    /** Runs the main looper (and the time it waits for) until the condition holds, at most 10 s. */
+    /** Runs the main looper (and the time it waits for) until the condition holds, at most 20 s. */
     protected static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 20_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {

@@ -16,6 +16,11 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.quavivia.android.http.listener.OnHttpRequestTextListener;
+import com.quavivia.android.http.net.HttpInvokeItem;
+import com.quavivia.android.http.net.HttpRequestAsyncTaskQueue;
+import com.quavivia.android.http.net.HttpTextAsyncTask;
+import com.pelvalor.android.database.FriendDB;
 import com.pelvalor.android.database.TopListMsgManager;
 import com.pelvalor.android.protocol.QyxTopMsg;
 import com.evratra.xunmaiim.BroadcastAction;
@@ -29,6 +34,7 @@ import com.evratra.xunmaiim.fragment.ApplyFragment;
 import com.evratra.xunmaiim.fragment.ContactsFragment;
 import com.evratra.xunmaiim.fragment.MyFragment;
 import com.evratra.xunmaiim.fragment.SquareFragment;
+import com.evratra.xunmaiim.invokeitems.friends.GetFriends;
 
 import java.util.ArrayList;
 
@@ -104,6 +110,35 @@ public class TabMenuActivity extends FragmentActivity implements FragmentCallBac
 		registerReceiver(talkReceiver, filter);
 
 		showTab(TAB_TALK);
+		syncFriends();
+	}
+
+	/**
+	 * Downloads the friends changed since this account's last sync (GetFriends sends the
+	 * per-account friendLastUpdateId) into FRIENDS, keeps the new id and lets the contacts tab
+	 * reload.
+	 */
+	private void syncFriends() {
+		HttpRequestAsyncTaskQueue.getInstance().AddTask(new HttpTextAsyncTask(new GetFriends()).SetRequestType(0),
+				new OnHttpRequestTextListener() {
+					@Override
+					public void OnSuccess(HttpInvokeItem item, boolean isCache, String cachePath) {
+						GetFriends.getAllFriendResult result = ((GetFriends) item).getOutput();
+						if (result != null && result.status == 0) {
+							FriendDB.updateFriends(result.friends);
+							QYXApplication.config.setFriendLastUpdateId(result.lastupdateid);
+							sendBroadcast(new Intent(BroadcastAction.ACTION_REFRESH_FRIEND));
+						}
+					}
+
+					@Override
+					public void OnProgress(long totalSize, long downloadedSize) {
+					}
+
+					@Override
+					public void OnFail(boolean isCache, String reason) {
+					}
+				});
 	}
 
 	private void initView() {

@@ -165,6 +165,10 @@ public class PushMsgReceiver extends BroadcastReceiver {
 					content = MessageFormat.format(QYXApplication.getAppContext().getResources().getString(R.string.crad_msg_notice), message.from_cust_name,message.file_name);
 				}
 				mPushMsgReceiverHandle.showNotification(message.chat_id +"", 1, message.from_cust_name, content, message, 0, 0);
+				// 锁屏显示新消息（设置中的锁屏开关）
+				if (QYXApplication.config.getMsgLockScreen() == 1) {
+					mPushMsgReceiverHandle.checkPhoneStatus(message);
+				}
 			}
 			
 			// Sent even when no notification fired, carrying the current count, which is 0 after a

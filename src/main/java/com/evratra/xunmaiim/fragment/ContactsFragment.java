@@ -51,11 +51,15 @@ import com.evratra.xunmaiim.activity.company.DepartmentsListActivity;
 import com.evratra.xunmaiim.activity.contacts.FriendsListActivity;
 import com.evratra.xunmaiim.activity.contacts.NewFriendsNActivity;
 import com.evratra.xunmaiim.activity.contacts.PinyinComparator;
+import com.evratra.xunmaiim.activity.contacts.SearchFriendsActivity;
 import com.evratra.xunmaiim.activity.contacts.SortModel;
 import com.evratra.xunmaiim.activity.contacts.UserDetailActivity;
 import com.evratra.xunmaiim.activity.contacts.localbook.ScrollAlphabeticBar;
 import com.evratra.xunmaiim.activity.group.MyGroupsActivity;
+import com.evratra.xunmaiim.activity.group.SearchGroupsActivity;
 import com.evratra.xunmaiim.activity.label.LabelListActivity;
+import com.evratra.xunmaiim.activity.search.SearchPeopleActivity;
+import com.evratra.xunmaiim.activity.shake.ShakeActivity;
 import com.evratra.xunmaiim.adapter.SortAdapter;
 import com.evratra.xunmaiim.adapter.UserListAdatper;
 import com.evratra.xunmaiim.callback.FragmentCallBack;
@@ -174,6 +178,35 @@ public class ContactsFragment extends Fragment implements FragmentCallBack {
 	
 	
 	private void initLisenter(){		
+		view.findViewById(R.id.add_friends_layout).setOnClickListener(new OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {		
+				getActivity().startActivity(new Intent(getActivity(),SearchFriendsActivity.class));
+			}
+		});
+		view.findViewById(R.id.search_people_tv).setOnClickListener(new OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {		
+				getActivity().startActivity(new Intent(getActivity(),SearchPeopleActivity.class));
+			}
+		});
+		view.findViewById(R.id.shake_tv).setOnClickListener(new OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {		
+				getActivity().startActivity(new Intent(getActivity(),ShakeActivity.class));
+			}
+		});
+		view.findViewById(R.id.search_groups_layout).setOnClickListener(new OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {		
+				getActivity().startActivity(new Intent(getActivity(),SearchGroupsActivity.class));
+			}
+		});
+		
 		view.findViewById(R.id.my_label_layout).setOnClickListener(new OnClickListener() {
 			
 			@Override

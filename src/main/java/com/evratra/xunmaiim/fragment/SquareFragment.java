@@ -1792,7 +1792,7 @@ public class SquareFragment extends Fragment implements OnClickListener, SquareL
 							} else {
 								replyLayout = linearLayout;
 								is_restore = true;
-								source_cust_id = custId;
+								source_cust_id = pCustId;
 								dynamic = adapter.getItem(doDynamicPos);
 								doDynamicPos = dyPos;
 								showPop();

@@ -405,6 +405,9 @@ public class ConnectionHandler {
                 throws IOException, BufferUnderflowException,
                 MaxReadSizeExceededException {
             // 如果socket连接上，直接发login 信息
+            // onConnect runs on an xSocket worker thread, which can come before ConnSocket has
+            // stored the new connection: the login goes out on the connection given here.
+            connection = nbc;
             loginSocket();
             return true;
         }

@@ -637,7 +637,7 @@ public class DynamicHomeActivity extends Activity implements OnClickListener,
 										// 弹出回复框
 										replyLayout = linearLayout;
 										is_restore = true;
-										source_cust_id = custId;
+										source_cust_id = pCustId;
 										dynamic = adapter.getItem(doDynamicPos);
 										doDynamicPos = dyPos;
 										showPop();

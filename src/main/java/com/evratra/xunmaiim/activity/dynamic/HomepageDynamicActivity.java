@@ -2062,7 +2062,7 @@ public class HomepageDynamicActivity extends Activity implements View.OnClickLis
                                 } else {
                                     replyLayout = linearLayout;
                                     is_restore = true;
-                                    source_cust_id = custId;
+                                    source_cust_id = pCustId;
                                     dynamic = adapter.getItem(doDynamicPos);
                                     doDynamicPos = dyPos;
                                     showPop();

@@ -166,7 +166,7 @@ public class PersonalDynamicActivity extends Activity implements OnClickListener
                                         } else {
                                             replyLayout = linearLayout;
                                             is_restore = true;
-                                            source_cust_id = custId;
+                                            source_cust_id = pCustId;
                                             dynamic = adapter.getItem(doDynamicPos);
                                             doDynamicPos = dyPos;
                                             showPop();

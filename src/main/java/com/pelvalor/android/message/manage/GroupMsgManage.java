@@ -92,6 +92,7 @@ public class GroupMsgManage {
                                 int size = arr.size();
                                 for (int i = 0 ; i <size ; i++){
                                     GroupMemberEntity mGroupMember = arr.get(i);
+                                    mGroupMember.group_id = chat_id;
                                     this.mGroupPartManager.insertFor(mGroupMember);
                                 }
                             }
