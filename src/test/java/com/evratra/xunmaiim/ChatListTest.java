@@ -19,12 +19,10 @@ import com.evratra.xunmaiim.activity.LockScreenMsgActivity;
 import com.evratra.xunmaiim.activity.TabMenuActivity;
 import com.evratra.xunmaiim.activity.personl.SettingActivity;
 import com.evratra.xunmaiim.activity.talk.MessageListActivity;
-import com.evratra.xunmaiim.configuration.ShareData;
 import com.pelvalor.android.database.TalkMsgManager;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -36,12 +34,6 @@ import standin.Store;
 public class ChatListTest extends JobTest {
     private Store.User me;
     private Store.User friend;
-
-    /** A new start has no chat open (JobTest's reset leaves static String fields as they were). */
-    @Before
-    public void noChatOpen() {
-        ShareData.CUR_CHAT_ID = null;
-    }
 
     /** Makes the account and its friend, who is online on a second device. */
     private PeerClient withFriend() throws Exception {

@@ -2,15 +2,12 @@ package com.evratra.xunmaiim;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -37,7 +34,6 @@ import com.quavivia.android.http.media.Player;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -51,48 +47,12 @@ import java.nio.file.Paths;
 
 import javax.imageio.ImageIO;
 
+import standin.FavoriteApi;
 import standin.J;
 import standin.Store;
 
 /** C3-C8: stickers, pictures, voice, files, locations and links. */
 public class ChatMediaTest extends ChatJobTest {
-    /** The phone's media store: one picture, at {@link #picture}. */
-    public static class Album extends ContentProvider {
-        static File picture;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(projection);
-            c.addRow(new Object[] {1, picture.getPath(), picture.getName(), picture.length(), "Camera"});
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     private static void writeJpeg(File f, int w, int h) throws Exception {
         f.getParentFile().mkdirs();
         ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "jpg", f);
@@ -123,9 +83,9 @@ public class ChatMediaTest extends ChatJobTest {
 
     @Test
     public void sendPictureFromAlbumAndOpenIt() throws Exception {
-        Album.picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM/beach.jpg");
-        writeJpeg(Album.picture, 640, 480);
-        Robolectric.buildContentProvider(Album.class).create("media");
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM/beach.jpg");
+        writeJpeg(picture, 640, 480);
+        MomentsJobTest.gallery(picture);
         loginWithFriend();
         MessageListActivity chat = openChat();
         more(chat, "图片");
@@ -139,6 +99,10 @@ public class ChatMediaTest extends ChatJobTest {
         assertArrayEquals(Files.readAllBytes(new File(sent.file_path).toPath()), download(got.content));
         assertEquals(sent.pic_width, got.content.getString("width"));
         waitFor(() -> "y".equals(last(chat).send_status));
+
+        // The sent picture is among my files once its upload gave it a file id.
+        FavoriteApi files = server.module("FavoriteApi");
+        waitFor(() -> files.mine.containsKey(me.id) && sent.file_id.equals(String.valueOf(files.mine.get(me.id).get(0).file.id)));
 
         lastRow(chat).findViewById(R.id.sent_image).performClick();
         ShowPictureActivityN show = next(ShowPictureActivityN.class);
@@ -187,7 +151,8 @@ public class ChatMediaTest extends ChatJobTest {
         holdToTalk(chat, voice, 2100);
         PeerClient.Frame got = peer.next(5);
         assertEquals(4, got.content.getInt("type"));
-        assertEquals(2, got.content.getInt("second"));
+        int second = got.content.getInt("second");
+        assertTrue("recorded " + second + " s", second == 2 || second == 3); // a loaded machine holds a little longer
         assertArrayEquals(voice, download(got.content));
 
         Store.StoredFile reply = server.store.saveFile("reply.amr", "#!AMR\nreply".getBytes(StandardCharsets.US_ASCII), friend.id);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
@@ -17,30 +16,17 @@ import com.evratra.xunmaiim.activity.personl.OpinionResponseActivity;
 import com.pelvalor.android.utilities.FileUtils;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import javax.imageio.ImageIO;
 
 /** H6: feedback with a type, text and a picture; empty text is refused. */
 public class FeedbackTest extends MeJobTest {
-    /** The camera's file provider keeps the folders it resolved; each test is a new process with new folders. */
-    @Before
-    @After
-    public void newFileProviderRoots() throws Exception {
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-    }
-
     /** The camera screen parent started takes a picture: the system camera writes a JPEG where it is asked to. */
     private static void takePicture(Activity parent) throws Exception {
         CameraActivity camera = child(parent, CameraActivity.class);

@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
@@ -31,7 +30,6 @@ import com.evratra.xunmaiim.activity.dynamic.DynamicHomeActivity;
 import com.pelvalor.android.utilities.FileUtils;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -41,7 +39,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -58,14 +55,6 @@ import standin.Store;
 public abstract class MomentsJobTest extends JobTest {
     /** Screens started for a result, with who started them and how. */
     private final Map<Activity, Object[]> forResult = new HashMap<>();
-
-    /** The camera's file provider keeps the folders it resolved; each test is a new process with new folders. */
-    @Before
-    public void newFileProviderRoots() throws Exception {
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-    }
 
     /** Square tab, then its moments entry. */
     protected static DynamicHomeActivity openFeed(TabMenuActivity tabs) {

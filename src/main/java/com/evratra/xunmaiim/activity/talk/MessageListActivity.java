@@ -1379,7 +1379,10 @@ public class MessageListActivity extends Activity {
 
 				scrollToEnd();
 
-				collect(chat_id, qyxMsg);
+				// An attachment is collected once its upload has given it a file id.
+				if (is_send) {
+					collect(chat_id, qyxMsg);
+				}
 			}
 		});
 	}
@@ -1431,6 +1434,7 @@ public class MessageListActivity extends Activity {
 						qyxMsg.file_hash = sendResult.getFileHash();
 						qyxMsg.file_size = getFileSize(sendResult.getFileSize());
 					}
+					collect(chat_id, qyxMsg);
 				} else {
 					qyxMsg.send_status = "n";
 					messageAdapter.updateListViewSendStatus(qyxMsg.msg_no, qyxMsg.send_status);

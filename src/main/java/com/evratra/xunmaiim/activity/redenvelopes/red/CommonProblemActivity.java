@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import com.evratra.xunmaiim.R;
-import com.evratra.xunmaiim.activity.redenvelopes.redadapter.RedMingxiFragmentadapter;
+import com.evratra.xunmaiim.activity.personl.SimpleViewPagerAdapter;
 import com.evratra.xunmaiim.activity.redenvelopes.redfragment.AllproblemFragment;
 import com.evratra.xunmaiim.activity.redenvelopes.redfragment.ChongzhiProblemFragment;
 import com.evratra.xunmaiim.activity.redenvelopes.redfragment.TixianProblemFragment;
@@ -29,7 +29,7 @@ public class CommonProblemActivity extends FragmentActivity implements
 	private ViewPager pager;
 	private View yindao;
 	private List<Fragment> list;
-	private RedMingxiFragmentadapter adapter;
+	private SimpleViewPagerAdapter adapter;
 	private int currentwidth;
 	private Button btn_contect_service;
 	@Override
@@ -46,7 +46,7 @@ public class CommonProblemActivity extends FragmentActivity implements
 		list.add(new AllproblemFragment());
 		list.add(new ChongzhiProblemFragment());
 		list.add(new TixianProblemFragment());
-		adapter = new RedMingxiFragmentadapter(getSupportFragmentManager(), list);
+		adapter = new SimpleViewPagerAdapter(getSupportFragmentManager(), list);
 	    pager.setAdapter(adapter);
 	    pager.setOnPageChangeListener(this);
 	}

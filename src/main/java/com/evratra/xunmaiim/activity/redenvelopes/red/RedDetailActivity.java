@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.evratra.xunmaiim.R;
-import com.evratra.xunmaiim.activity.redenvelopes.redadapter.RedMingxiFragmentadapter;
+import com.evratra.xunmaiim.activity.personl.SimpleViewPagerAdapter;
 import com.evratra.xunmaiim.activity.redenvelopes.redfragment.RedAllFragment;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ import java.util.List;
 public class RedDetailActivity extends FragmentActivity implements ViewPager.OnPageChangeListener {
     private List<Fragment> list;
     private ViewPager pager;
-    private RedMingxiFragmentadapter adapter;
+    private SimpleViewPagerAdapter adapter;
     private int currentwidth;
     private TextView btn_all, btn_shouru, btn_zhichu;
     private View yindao;
@@ -47,7 +47,7 @@ public class RedDetailActivity extends FragmentActivity implements ViewPager.OnP
         }
 
         //初始化适配器
-        adapter = new RedMingxiFragmentadapter(getSupportFragmentManager(), list);
+        adapter = new SimpleViewPagerAdapter(getSupportFragmentManager(), list);
         pager.setAdapter(adapter);
         pager.setOnPageChangeListener(this);
         pager.setCurrentItem(0);
