@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.evratra.xunmaiim.activity.PushServiceConn;
 import com.evratra.xunmaiim.activity.TabMenuActivity;
 import com.evratra.xunmaiim.activity.contacts.FriendsListActivity;
 import com.evratra.xunmaiim.activity.contacts.NewFriendsNActivity;
@@ -21,7 +20,6 @@ import com.pelvalor.android.utilities.SimpleCrypto;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
@@ -51,7 +49,7 @@ public class FriendRequestTest extends ContactsJobTest {
 
     /** Logs the app's account out and logs in as another. */
     private TabMenuActivity switchTo(Store.User from, String phone, String password) {
-        PushServiceConn.getInstance(RuntimeEnvironment.getApplication()).stopChatService();
+        logOut();
         waitFor(() -> !server.chat.isOnline(from.id));
         return login(phone, password);
     }
@@ -81,6 +79,10 @@ public class FriendRequestTest extends ContactsJobTest {
         // a is logged out: the acceptance (category 10, with b as a's new friend) waits for its next start
         JSONObject sent = new JSONObject(SimpleCrypto.decrypt(a.aesKey, server.chat.waiting(a.id).get(0).optString("content")));
         assertEquals(10 + "|" + b.id, sent.optInt("type") + "|" + sent.optJSONObject("data").optString("custid"));
+
+        switchTo(b, "13700000021", "secret1");
+        waitFor(() -> FriendDB.getFriend(String.valueOf(b.id)) != null);
+        waitFor(() -> server.chat.waiting(a.id).isEmpty());
     }
 
     @Test

@@ -88,15 +88,22 @@ public abstract class JobTest {
         while (server.chat.fetchPending() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
+        logOut();
+        QYXApplication.getInstance().closeDbHelper();
+        server.stop();
+    }
+
+    /**
+     * Stops the chat service as a logout does, then lets the moment pass that a user takes before
+     * anything else: a reconnect the socket had scheduled (it waits 1 s) finds the account logged out.
+     */
+    protected static void logOut() {
         PushServiceConn.getInstance(RuntimeEnvironment.getApplication()).stopChatService();
-        // A reconnect the socket had scheduled (it waits 1 s) now finds the account logged out.
-        end = System.currentTimeMillis() + 1500;
+        long end = System.currentTimeMillis() + 1500;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             sleep(20);
         }
-        QYXApplication.getInstance().closeDbHelper();
-        server.stop();
     }
 
     private static void sleep(long ms) {
