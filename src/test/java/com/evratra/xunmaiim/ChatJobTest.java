@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -156,37 +155,10 @@ public abstract class ChatJobTest extends JobTest {
         throw new AssertionError("no menu item " + label);
     }
 
-    /** Taps the button with this text in the dialog on screen. */
-    protected static void press(String text) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        View b = findText(d.getWindow().getDecorView(), text);
-        if (b == null) {
-            throw new AssertionError("no " + text + " in " + dialogText(d));
-        }
-        b.performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
     /** Hands the result a screen finished with back to the screen that started it. */
     protected static void returnResult(Activity caller, Activity screen) {
         shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(),
                 shadowOf(screen).getResultIntent());
-    }
-
-    @SuppressWarnings("unchecked")
-    protected static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return (T) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     protected static View findText(View v, String text) {

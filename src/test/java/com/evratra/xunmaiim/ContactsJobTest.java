@@ -5,19 +5,16 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evratra.xunmaiim.activity.TabMenuActivity;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,27 +56,6 @@ public abstract class ContactsJobTest extends JobTest {
     protected static void tapRow(ListView list, int position) {
         list.performItemClick(row(list, position), position, position);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Presses the button with this text in the dialog on screen. */
-    protected static void press(String text) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        List<View> all = new ArrayList<>();
-        all.add(d.getWindow().getDecorView());
-        for (int i = 0; i < all.size(); i++) {
-            View v = all.get(i);
-            if (v instanceof Button && text.contentEquals(((Button) v).getText())) {
-                v.performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-            if (v instanceof ViewGroup) {
-                for (int j = 0; j < ((ViewGroup) v).getChildCount(); j++) {
-                    all.add(((ViewGroup) v).getChildAt(j));
-                }
-            }
-        }
-        fail("no button " + text);
     }
 
     /** The screen the app started, checked by class, without bringing it up. */

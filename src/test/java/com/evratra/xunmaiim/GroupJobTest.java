@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -94,20 +93,6 @@ public abstract class GroupJobTest extends ContactsJobTest {
         int i = positionOf(list, which);
         list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The first view of this class in the tree. */
-    protected static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            T found = find(((ViewGroup) root).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** Picks the row of this group in a group list. */

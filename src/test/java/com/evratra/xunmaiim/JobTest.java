@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -161,6 +162,35 @@ public abstract class JobTest {
         type(login, R.id.pwd_edit, password);
         click(login, R.id.login_btn);
         return next(TabMenuActivity.class);
+    }
+
+    /** The first view under root, depth first, that matches. */
+    protected static View find(View root, java.util.function.Predicate<View> match) {
+        if (match.test(root)) {
+            return root;
+        }
+        for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+            View found = find(((android.view.ViewGroup) root).getChildAt(i), match);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    protected static <T extends View> T find(View root, Class<T> type) {
+        return type.cast(find(root, type::isInstance));
+    }
+
+    /** Taps the button (or text) with this label in the dialog on screen. */
+    protected static void press(String label) {
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        View b = find(d.getWindow().getDecorView(), v -> v instanceof TextView && label.contentEquals(((TextView) v).getText()));
+        if (b == null) {
+            fail("no " + label + " in " + dialogText(d));
+        }
+        b.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** All texts shown in a dialog, for reading it like a user. */

@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ListView;
 
 import com.evratra.xunmaiim.activity.TabMenuActivity;
@@ -23,16 +20,13 @@ import com.quavivia.android.http.cache.HttpStreamCache;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -130,24 +124,6 @@ public abstract class MeJobTest extends JobTest {
         for (int i = path.length - 1; i >= 0; i--) {
             answer(i == 0 ? parent : screens[i - 1], screens[i]);
         }
-    }
-
-    /** Presses the button with this text in the dialog on screen. */
-    protected static void press(String text) {
-        List<View> all = new ArrayList<>();
-        all.add(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        for (int i = 0; i < all.size(); i++) {
-            View v = all.get(i);
-            if (v instanceof Button && text.contentEquals(((Button) v).getText())) {
-                v.performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-            for (int j = 0; v instanceof ViewGroup && j < ((ViewGroup) v).getChildCount(); j++) {
-                all.add(((ViewGroup) v).getChildAt(j));
-            }
-        }
-        throw new AssertionError("no button " + text);
     }
 
     /** The text of the QR code the app loaded from this URL (its cached picture, decoded with zxing). */

@@ -33,7 +33,6 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -201,29 +200,6 @@ public abstract class MomentsJobTest extends JobTest {
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
         }
-    }
-
-    /** The first view under v that matches. */
-    protected static View find(View v, Predicate<View> match) {
-        if (match.test(v)) {
-            return v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), match);
-            if (f != null) {
-                return f;
-            }
-        }
-        return null;
-    }
-
-    /** Taps the button with this text in the latest dialog. */
-    protected static void press(String label) {
-        View b = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
-                v -> v instanceof TextView && label.contentEquals(((TextView) v).getText()));
-        assertNotNull(label, b);
-        b.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static TextView replyView(View row, int i) {
