@@ -77,6 +77,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		headerContent.addView(mHeaderProgress);
 		headerContent.addView(mHeaderText);
 		mHeaderView.addView(headerContent, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, mHeaderContentHeight));
+		headerContent.setVisibility(View.GONE);
 		addHeaderView(mHeaderView, null, false);
 
 		mFooterView = new LinearLayout(context);
@@ -193,6 +194,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	private void setHeaderHeight(int height) {
 		LayoutParams lp = (LayoutParams) mHeaderView.getLayoutParams();
 		lp.height = Math.max(0, height);
+		// A list measures a row of height 0 at its content's height, so the content goes while closed.
+		mHeaderView.getChildAt(0).setVisibility(lp.height > 0 ? View.VISIBLE : View.GONE);
 		mHeaderView.setLayoutParams(lp);
 	}
 
