@@ -96,6 +96,10 @@ public class FavoritesTest extends ChatJobTest {
         waitFor(() -> list.getAdapter().getCount() == 3);
         assertEquals(3, favorites().mine.get(me.id).size());
 
+        // The file goes on to the chat picker.
+        row(list, 0).findViewById(R.id.forword_collect).performClick();
+        next(PickTalkActivity.class);
+
         // Forward the picture (shown once loaded) into the chat with 阿华.
         MaskImageView shown = picture.findViewById(R.id.image_collect);
         waitFor(() -> !shown.mIsDefault);

@@ -58,6 +58,7 @@ public class FriendRequestTest extends ContactsJobTest {
     private View firstRequest(TabMenuActivity tabs) {
         waitFor(() -> new FriendsRequestManager().queryAll().size() == 1);
         click(tabs, R.id.tab_contacts);
+        waitFor(() -> "1".equals(text(tabs, R.id.unread_request_count)));
         click(tabs, R.id.new_friends_layout);
         ListView list = (ListView) next(NewFriendsNActivity.class).findViewById(R.id.listview);
         assertEquals(1, list.getAdapter().getCount());

@@ -80,5 +80,17 @@ public class MomentsPeopleTest extends MomentsJobTest {
         ListView one = detail.findViewById(R.id.listview_dynamic);
         waitFor(() -> rows(one) == 1);
         assertEquals("阿友", text(row(one, 0), R.id.praise_tv));
+
+        // 13 replies more make 14 entries: two pages of the history.
+        for (int i = 0; i < 13; i++) {
+            as(friend, "Dynamic/Dynamic/addReply?pcustid=0&dynamicid=" + id + "&content=" + i);
+        }
+        banner.performClick();
+        DynamicHistoryActivity all = next(DynamicHistoryActivity.class);
+        ListView pages = all.findViewById(R.id.listview);
+        waitFor(() -> pages.getAdapter() != null && rows(pages) == 12);
+        click(all, R.id.add_more_layout);
+        waitFor(() -> rows(pages) > 12);
+        assertEquals(14, rows(pages));
     }
 }

@@ -43,22 +43,28 @@ public class MomentsRewardTest extends MomentsJobTest {
         return amount;
     }
 
-    private ListView feed() throws Exception {
+    /** The feed with the friend's moment on top, after as many earlier moments of his. */
+    private ListView feed(int earlier) throws Exception {
         me = newUser("13900000031", "secret1", "我");
         friend = newUser("13900000032", "secret1", "阿友");
         server.store.befriend(me.id, friend.id);
         me.balance = 1000;
         me.payPassword = "246810";
+        for (int i = 0; i < earlier; i++) {
+            postAs(friend, "第" + i + "条");
+        }
         postAs(friend, "看风景");
         DynamicHomeActivity feed = openFeed(login("13900000031", "secret1"));
         ListView list = feed.findViewById(R.id.listview_dynamic);
-        waitFor(() -> rows(list) == 1);
+        waitFor(() -> rows(list) == Math.min(earlier + 1, 12));
         return list;
     }
 
     @Test
     public void rewardAMomentAndSeeTheRewards() throws Exception {
-        ListView list = feed();
+        ListView list = feed(12);
+        footer(list).performClick();
+        waitFor(() -> rows(list) == 13);
         String amount = reward(row(list, 0), "246810");
         waitFor(() -> "打赏成功".equals(latestToast()));
         long fen = Math.round(Double.parseDouble(amount) * 100);
@@ -78,7 +84,7 @@ public class MomentsRewardTest extends MomentsJobTest {
 
     @Test
     public void aWrongPayPasswordPaysNothing() throws Exception {
-        ListView list = feed();
+        ListView list = feed(0);
         reward(row(list, 0), "135790");
         waitFor(() -> "支付密码错误".equals(latestToast()));
         assertEquals(1000, me.balance);

@@ -34,6 +34,7 @@ import java.util.Date;
 
 import javax.imageio.ImageIO;
 
+import standin.J;
 import standin.Store;
 
 /** H2: editing my profile, each change read back from the stand-in. */
@@ -45,7 +46,7 @@ public class ProfileTest extends MeJobTest {
 
     @Test
     public void signatureSexBirthdayAndAreaAreSavedAndReadBack() {
-        newUser("13810000001", "secret1", "阿明");
+        Store.User u = newUser("13810000001", "secret1", "阿明");
         TabMenuActivity tabs = meTab("13810000001", "secret1");
         MeDetailActivity detail = openProfile(tabs);
         waitFor(() -> "阿明".equals(text(detail, R.id.me_detail_my_name)));
@@ -74,6 +75,15 @@ public class ProfileTest extends MeJobTest {
         assertEquals("天天向上", text(again, R.id.me_detail_my_signature));
         assertEquals(detail.getString(R.string.man), text(again, R.id.me_detail_my_sex));
         assertEquals(today, text(again, R.id.me_detail_brithday_tv));
+
+        // The dialog opens on the saved birthday; confirming it unchanged keeps it.
+        J.put(u.profile, "birthday", "1988-11-02");
+        MeDetailActivity saved = openProfile(tabs);
+        waitFor(() -> "1988-11-02".equals(text(saved, R.id.me_detail_brithday_tv)));
+        click(saved, R.id.me_detail_brithday_layout);
+        ShadowDialog.getLatestDialog().findViewById(R.id.sure_btn).performClick();
+        waitFor(() -> saved.findViewById(R.id.loading).getVisibility() == View.GONE);
+        assertEquals("1988-11-02", u.profile.optString("birthday"));
     }
 
     @Test

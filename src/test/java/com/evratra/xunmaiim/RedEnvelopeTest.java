@@ -40,7 +40,6 @@ import org.junit.Test;
 import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.GregorianCalendar;
 
 import standin.J;
 import standin.Store;
@@ -276,7 +275,6 @@ public class RedEnvelopeTest extends RedJobTest {
 
     @Test
     public void sentAndReceivedByYearWithTheTotals() throws Exception {
-        wallet().setClock(new GregorianCalendar(2016, Calendar.JUNE, 15, 12, 0).getTimeInMillis());
         Store.User me = payer("13500000091", "小红", 10000, "111111");
         Store.User peer = payer("13500000092", "阿华", 10000, "222222");
         server.store.befriend(me.id, peer.id);
@@ -296,6 +294,7 @@ public class RedEnvelopeTest extends RedJobTest {
         click(red, R.id.send_red);
         MySendRedActivity sent = next(MySendRedActivity.class);
         waitFor(() -> "¥3.00".equals(text(sent, R.id.my_money_red)));
+        assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.YEAR)), text(sent, R.id.check_year));
         assertEquals("1", text(sent, R.id.my_send_red_count));
         click(sent, R.id.check_year);
         clickIn(dialog(), R.id.center_layout);
@@ -367,12 +366,22 @@ public class RedEnvelopeTest extends RedJobTest {
         assertEquals("请选择时间", latestToast());
         click(timer, R.id.choose_send_time);
         Dialog d = dialog();
-        View year = d.findViewById(R.id.year_pv);
-        long t = SystemClock.uptimeMillis();
-        year.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        year.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 1000, 0));
-        year.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 1000, 0));
+        // The first year on the wheel is this one: the next hour of today is taken.
+        pull(d.findViewById(R.id.year_pv));
         clickIn(d, R.id.btn_sure);
+        assertTrue(text(timer, R.id.send_time).startsWith(Calendar.getInstance().get(Calendar.YEAR) + "-"));
+        click(timer, R.id.choose_send_time);
+        Dialog again = dialog();
+        pull(again.findViewById(R.id.hour_pv));
+        clickIn(again, R.id.btn_sure);
         assertEquals("所选时间不合法", latestToast());
+    }
+
+    /** Drags a wheel down to its first text. */
+    private static void pull(View wheel) {
+        long t = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 1000, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 1000, 0));
     }
 }

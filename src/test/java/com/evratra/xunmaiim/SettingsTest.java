@@ -51,6 +51,7 @@ public class SettingsTest extends MeJobTest {
         SettingActivity a = settings(meTab("13830000001", "secret1"));
         assertTrue(on(a, R.id.voice_btn) && !on(a, R.id.shake_btn) && on(a, R.id.lockscreen_btn));
         click(a, R.id.voice_btn);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.lockscreen_layout).getVisibility());
         click(a, R.id.shake_btn);
         click(a, R.id.lockscreen_btn);
         click(a, R.id.new_msg_notic_btn);

@@ -46,6 +46,11 @@ public class PushMsgReceiver extends BroadcastReceiver {
 			if (message != null) {
 				mPushMsgReceiverHandle.showNotification(message.chat_id +"", 1, message.from_cust_name, message.content, message, 0, 0);
 			}
+			// The request count goes on to the new-friends badges (config and flag on resume, broadcast now).
+			int count = intent.getIntExtra("count", 0);
+			QYXApplication.config.setIsNewFriend(count);
+			QYXApplication.IS_SHOW_NEW_FRIENDS = true;
+			mContext.sendBroadcast(new Intent(BroadcastAction.SHOW_NEW_FRIENDS_ACTION).putExtra("count", count +""));
 		}
 		else if(intent.getAction().equals(BroadcastAction.ACTION_AUTH_EXPIRES)){//服务密匙过期
 			PushServiceConn.getInstance(mContext).stopChatService();

@@ -127,10 +127,10 @@ public class MyDateDialog {
         });
 
         // These run once the view is built, so confirming before any wheel stops scrolling reports
-        // today's date with a 1-based month.
-        mDay = c.get(Calendar.DATE);
-        mYear = c.get(Calendar.YEAR);
-        mMonth = c.get(Calendar.MONTH) + 1;
+        // the date the wheels show, with a 1-based month.
+        mDay = day.getCurrentItem() + 1;
+        mYear = year.getCurrentItem() + minYear;
+        mMonth = month.getCurrentItem() + 1;
         return view;
     }
 

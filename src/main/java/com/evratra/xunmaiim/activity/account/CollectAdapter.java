@@ -592,8 +592,8 @@ public class CollectAdapter extends BaseAdapter {
 							qyxMsg.category = 2;
 						}
 
-						// The message is sent on only when pic_height is non-empty, and among the
-						// branches above only a decoded cached image sets it.
+						// A picture is sent on only when pic_height is non-empty, which only a
+						// decoded cached image sets; a text or a file is always sent on.
 						if (is_collect == 0 && chat_id != null) {
 
 							Intent intent = new Intent(mContext,
@@ -607,13 +607,13 @@ public class CollectAdapter extends BaseAdapter {
 									+ chatType);
 							bu.putParcelable("forwardMsg", qyxMsg);
 							intent.putExtras(bu);
-							if (qyxMsg.pic_height != null
+							if (qyxMsg.category != 2 || qyxMsg.pic_height != null
 									&& !"".equals(qyxMsg.pic_height)) {
 								mContext.startActivity(intent);
 								((Activity) mContext).finish();
 							}
 						} else {
-							if (qyxMsg.pic_height != null
+							if (qyxMsg.category != 2 || qyxMsg.pic_height != null
 									&& !"".equals(qyxMsg.pic_height)) {
 								Bundle bundle = new Bundle();
 								bundle.putParcelable("forwardMsg", qyxMsg);

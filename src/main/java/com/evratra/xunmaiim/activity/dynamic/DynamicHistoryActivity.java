@@ -176,8 +176,7 @@ public class DynamicHistoryActivity extends Activity {
                             if (mResult.replys.size() < 1) {// reached the end
                                 add_more_layout.setVisibility(View.GONE);
                             } else {
-                                replys.addAll(mResult.replys);
-                                dynamicHistoryAdapter.addData(replys);
+                                dynamicHistoryAdapter.addData(mResult.replys);
                             }
                         }
 

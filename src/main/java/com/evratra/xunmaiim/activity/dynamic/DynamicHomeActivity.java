@@ -2129,9 +2129,11 @@ public class DynamicHomeActivity extends Activity implements OnClickListener,
 				if (status == 0) {
 					if (ResultDynamics != null) {
 						if(ResultDynamics.size()>0){
-							// dynamics is replaced by this page's list even for later pages. An
-							// empty or null page 1 leaves the current list as it is.
-							dynamics = ResultDynamics;
+							// dynamics takes page 1's list, which the adapter holds and appends
+							// later pages to. An empty or null page 1 leaves the list as it is.
+							if (page == 1) {
+								dynamics = ResultDynamics;
+							}
 							Message message = handler.obtainMessage();
 							message.what = 5;
 							message.obj = ResultDynamics;

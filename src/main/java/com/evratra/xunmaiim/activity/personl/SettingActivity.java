@@ -401,7 +401,7 @@ public class SettingActivity extends Activity implements OnClickListener {
             voice_layout.setVisibility(View.VISIBLE);
             voice_view.setVisibility(View.VISIBLE);
             shake_layout.setVisibility(View.VISIBLE);
-            lockscreen_layout.setVisibility(View.GONE);
+            lockscreen_layout.setVisibility(View.VISIBLE);
         } else {
             new_msg_notic_btn
                     .setImageResource(R.drawable.img_button_toggle_off);

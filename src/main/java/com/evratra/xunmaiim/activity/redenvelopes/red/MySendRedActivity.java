@@ -23,6 +23,8 @@ import com.evratra.xunmaiim.widget.BottomDialog;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Calendar;
+
 /**
  * Lists one year's sent or received red envelopes for the current user. Type 2 selects the
  * received view and any other value the sent view. The type is passed unchanged to every request
@@ -60,7 +62,7 @@ public class MySendRedActivity extends Activity {
      * by list position.
      */
     JSONArray allPageList = null;
-    private String the_year = "2016";
+    private String the_year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -100,6 +102,7 @@ public class MySendRedActivity extends Activity {
             this.send_recv_detail.setVisibility(0);
             this.receive_recv_detail.setVisibility(8);
         }
+        this.check_year.setText(this.the_year);
         this.my_avatar.SetUrl(APIConfiguration.getAvatarUrlNormal(QYXApplication.getCustId(), 1), true);
         findViewById(R.id.back_red).setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
@@ -116,10 +119,11 @@ public class MySendRedActivity extends Activity {
         // of continuing its paging.
         this.check_year.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
-                BottomDialog.showBottomDialog(MySendRedActivity.this, "2016", "2017", MySendRedActivity.this.getResources().getString(R.string.cancel), -1, new IOnBottomDialogListener() {
+                final int year = Calendar.getInstance().get(Calendar.YEAR);
+                BottomDialog.showBottomDialog(MySendRedActivity.this, String.valueOf(year), String.valueOf(year - 1), MySendRedActivity.this.getResources().getString(R.string.cancel), -1, new IOnBottomDialogListener() {
 
                     public void onClicked() {
-                        MySendRedActivity.this.the_year = "2016";
+                        MySendRedActivity.this.the_year = String.valueOf(year);
                         MySendRedActivity.this.check_year.setText(MySendRedActivity.this.the_year);
                         MySendRedActivity.this.page = 1;
                         MySendRedActivity.this.getInfo();
@@ -127,7 +131,7 @@ public class MySendRedActivity extends Activity {
                 }, new IOnBottomDialogListener() {
 
                     public void onClicked() {
-                        MySendRedActivity.this.the_year = "2017";
+                        MySendRedActivity.this.the_year = String.valueOf(year - 1);
                         MySendRedActivity.this.check_year.setText(MySendRedActivity.this.the_year);
                         MySendRedActivity.this.page = 1;
                         MySendRedActivity.this.getInfo();

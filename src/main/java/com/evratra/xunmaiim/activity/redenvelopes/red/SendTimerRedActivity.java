@@ -20,6 +20,7 @@ import com.evratra.xunmaiim.activity.talk.PickTalkActivity;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -111,8 +112,8 @@ public class SendTimerRedActivity extends Activity {
                 hour_pv = (PickerView)dateDialog.findViewById(R.id.hour_pv);
                 btn_sure = (TextView)dateDialog.findViewById(R.id.btn_sure);
                 
-                year.add("2016");
-                year.add("2017");
+                year.add(String.valueOf(Calendar.getInstance().get(Calendar.YEAR)));
+                year.add(String.valueOf(Calendar.getInstance().get(Calendar.YEAR) + 1));
                 for (int i = 1; i < 13; i++) {
                     month.add(i < 10 ? "0" + i : "" + i);
                 }
