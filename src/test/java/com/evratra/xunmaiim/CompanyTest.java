@@ -62,14 +62,14 @@ public class CompanyTest extends GroupJobTest {
         CreateCompanyActivity create = next(CreateCompanyActivity.class);
         click(create, R.id.title_right_layout);
         assertEquals("请输入企业名称", latestToast());
-        type(create, R.id.company_name_et, "迅脉科技");
+        type(create, R.id.company_name_et, "Star Overseas & Co");
         click(create, R.id.title_right_layout);
         waitFor(create::isFinishing);
-        assertEquals("迅脉科技", api().ents.values().iterator().next().name);
+        assertEquals("Star Overseas & Co", api().ents.values().iterator().next().name);
         // Back on the contacts tab, it lists the new company.
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(tabs);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(tabs);
-        assertEquals("迅脉科技", ((CompanyEntity) companies(tabs, 1).getAdapter().getItem(0)).entname);
+        assertEquals("Star Overseas & Co", ((CompanyEntity) companies(tabs, 1).getAdapter().getItem(0)).entname);
         assertEquals(View.VISIBLE, tabs.findViewById(R.id.view_company).getVisibility());
     }
 
@@ -83,9 +83,9 @@ public class CompanyTest extends GroupJobTest {
         waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals("研发部", ((DepartmentEntity) list.getAdapter().getItem(0)).departname);
         list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), 0, 0);
-        nameDepartment("产品部");
-        waitFor(() -> "产品部".equals(((DepartmentEntity) list.getAdapter().getItem(0)).departname));
-        assertEquals("产品部", e.departs.values().iterator().next().name);
+        nameDepartment("产品 & 设计部");
+        waitFor(() -> "产品 & 设计部".equals(((DepartmentEntity) list.getAdapter().getItem(0)).departname));
+        assertEquals("产品 & 设计部", e.departs.values().iterator().next().name);
     }
 
     @Test
@@ -102,10 +102,10 @@ public class CompanyTest extends GroupJobTest {
         click(add, R.id.title_right_layout);
         waitFor(() -> "该手机号还未注册".equals(latestToast()));
         type(add, R.id.phone_number_et, "13700000002");
-        type(add, R.id.position_et, "工程师");
+        type(add, R.id.position_et, "C++ 工程师");
         click(add, R.id.title_right_layout);
         returnResult(top, add);
-        assertEquals("工程师", e.employees.get(hong).position);
+        assertEquals("C++ 工程师", e.employees.get(hong).position);
 
         ListView list = top.findViewById(R.id.listview);
         tapItem(list, o -> o instanceof EmployeeEntity);

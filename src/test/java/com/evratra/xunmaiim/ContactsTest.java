@@ -65,16 +65,16 @@ public class ContactsTest extends ContactsJobTest {
 
     @Test
     public void findUsersByNicknameAndByPhone() {
-        Store.User li = newUser("13700000012", "secret1", "李四");
+        Store.User li = newUser("13700000012", "secret1", "Tom Lee&Co");
         newUser("13700000001", "secret1", "我");
         TabMenuActivity tabs = login("13700000001", "secret1");
         contacts(tabs, 0);
-        type(tabs, R.id.search_edittext, "李");
+        type(tabs, R.id.search_edittext, "Tom Lee&Co");
         View search = tabs.findViewById(R.id.img_search);
         waitFor(search::hasOnClickListeners);
         search.performClick();
         ListView found = (ListView) next(FriendsListActivity.class).findViewById(R.id.listview);
-        assertEquals("李四", ((TextView) row(found, 0).findViewById(R.id.user_name)).getText().toString());
+        assertEquals("Tom Lee&Co", ((TextView) row(found, 0).findViewById(R.id.user_name)).getText().toString());
 
         click(tabs, R.id.add_friends_layout);
         SearchFriendsActivity add = next(SearchFriendsActivity.class);
@@ -83,7 +83,7 @@ public class ContactsTest extends ContactsJobTest {
         found = (ListView) next(FriendsListActivity.class).findViewById(R.id.listview);
         tapRow(found, 0);
         UserDetailActivity detail = next(UserDetailActivity.class);
-        waitFor(() -> "李四".equals(text(detail, R.id.user_detail_name)));
+        waitFor(() -> "Tom Lee&Co".equals(text(detail, R.id.user_detail_name)));
         assertEquals(String.valueOf(li.id), detail.getIntent().getStringExtra("cust_id"));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.apply_add_friends_btn).getVisibility());
     }

@@ -98,17 +98,17 @@ public class ProfileTest extends MeJobTest {
         EditHonorActivity honour = child(detail, EditHonorActivity.class);
         click(honour, R.id.edit_time);
         ShadowDialog.getLatestDialog().findViewById(R.id.sure_btn).performClick();
-        type(honour, R.id.edit_honor, "年度优秀员工");
+        type(honour, R.id.edit_honor, "年度 #1 员工");
         click(honour, R.id.btn_honor_save);
         answer(detail, honour);
         ListView honours = detail.findViewById(R.id.my_honor);
         waitFor(() -> honours.getAdapter() != null && honours.getAdapter().getCount() == 1);
         View row = honours.getAdapter().getView(0, null, honours);
-        assertEquals("年度优秀员工", ((TextView) row.findViewById(R.id.my_honor_content)).getText().toString());
+        assertEquals("年度 #1 员工", ((TextView) row.findViewById(R.id.my_honor_content)).getText().toString());
 
         tapRow(honours, 0);
         EditHonorActivity edit = child(detail, EditHonorActivity.class);
-        assertEquals("年度优秀员工", text(edit, R.id.edit_honor));
+        assertEquals("年度 #1 员工", text(edit, R.id.edit_honor));
         click(edit, R.id.btn_honor_delete);
         answer(detail, edit);
         waitFor(() -> honours.getAdapter().getCount() == 0);

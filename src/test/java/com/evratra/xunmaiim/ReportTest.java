@@ -16,7 +16,7 @@ import standin.Store;
 public class ReportTest extends GroupJobTest {
     /** Writes the report, picks the type by its row and submits; returns what the stand-in received. */
     private JSONObject submit(ReportContactsOrGroupActivity report, int typeRow) {
-        type(report, R.id.editText, "发广告");
+        type(report, R.id.editText, "发广告 & 刷屏");
         click(report, typeRow);
         click(report, R.id.title_right_layout);
         waitFor(report::isFinishing);
@@ -35,7 +35,7 @@ public class ReportTest extends GroupJobTest {
         assertEquals(report.getString(R.string.choose_report_type), latestToast());
         assertTrue(contactsApi().reports.isEmpty());
         JSONObject r = submit(report, R.id.ad_layout);
-        assertEquals(gang.id + "|发广告|5", r.optString("custid") + "|" + r.optString("content") + "|" + r.optInt("spamtype"));
+        assertEquals(gang.id + "|发广告 & 刷屏|5", r.optString("custid") + "|" + r.optString("content") + "|" + r.optInt("spamtype"));
     }
 
     @Test

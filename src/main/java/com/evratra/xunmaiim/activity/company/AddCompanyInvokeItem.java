@@ -1,5 +1,6 @@
 package com.evratra.xunmaiim.activity.company;
 
+import com.quavivia.android.http.utils.StringUtils;
 import com.evratra.xunmaiim.configuration.APIConfiguration;
 import com.evratra.xunmaiim.entities.HttpInvokeResult;
 import com.evratra.xunmaiim.invokeitems.BaseHttpInvokeItem;
@@ -23,10 +24,10 @@ public class AddCompanyInvokeItem extends BaseHttpInvokeItem {
 		// An entId of 0 calls createEnt with no id; any other value calls updateEnt for that
 		// enterprise.
 		if(entId == 0){
-			strUrl = APIConfiguration.getBaseUrl()+ "Organization/Organization/createEnt?" + "entname=" + companyName + "&"
+			strUrl = APIConfiguration.getBaseUrl()+ "Organization/Organization/createEnt?" + "entname=" + StringUtils.encodeParams(companyName) + "&"
 					+ APIConfiguration.getCustIdAndToken();
 		}else{
-			strUrl = APIConfiguration.getBaseUrl()+ "Organization/Organization/updateEnt?" + "entid=" + entId + "&" + "entname=" + companyName + "&"
+			strUrl = APIConfiguration.getBaseUrl()+ "Organization/Organization/updateEnt?" + "entid=" + entId + "&" + "entname=" + StringUtils.encodeParams(companyName) + "&"
 					+ APIConfiguration.getCustIdAndToken();
 		}
 		SetUrl(strUrl);

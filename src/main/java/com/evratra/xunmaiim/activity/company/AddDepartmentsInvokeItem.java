@@ -1,5 +1,6 @@
 package com.evratra.xunmaiim.activity.company;
 
+import com.quavivia.android.http.utils.StringUtils;
 import com.evratra.xunmaiim.configuration.APIConfiguration;
 import com.evratra.xunmaiim.entities.HttpInvokeResult;
 import com.evratra.xunmaiim.invokeitems.BaseHttpInvokeItem;
@@ -27,7 +28,7 @@ public class AddDepartmentsInvokeItem extends BaseHttpInvokeItem {
 	public AddDepartmentsInvokeItem(int entId, int parentDepartId, String departName){
 		// Three ints plus a name create a department; adding a leading departId selects the update
 		// constructor below, so an extra int argument quietly turns a create into an update.
-		String strUrl = APIConfiguration.getBaseUrl()+ "Organization/Organization/createDepart?" + "departname=" + departName + "&"
+		String strUrl = APIConfiguration.getBaseUrl()+ "Organization/Organization/createDepart?" + "departname=" + StringUtils.encodeParams(departName) + "&"
 				+ "entid=" + entId + "&pid=" + parentDepartId + "&"
 				+ APIConfiguration.getCustIdAndToken();
 		SetUrl(strUrl);
@@ -42,7 +43,7 @@ public class AddDepartmentsInvokeItem extends BaseHttpInvokeItem {
 	 */
 	public AddDepartmentsInvokeItem(int departId, int entId, int parentDepartId, String departName){
 		String strUrl = APIConfiguration.getBaseUrl()+ "Organization/Organization/updateDepart?" + "departid=" + departId + "&"
-				+ "departname=" + departName + "&"
+				+ "departname=" + StringUtils.encodeParams(departName) + "&"
 				+ "entid=" + entId + "&pid=" + parentDepartId + "&"
 				+ APIConfiguration.getCustIdAndToken();
 		SetUrl(strUrl);

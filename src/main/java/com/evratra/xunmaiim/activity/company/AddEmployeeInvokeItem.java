@@ -1,5 +1,6 @@
 package com.evratra.xunmaiim.activity.company;
 
+import com.quavivia.android.http.utils.StringUtils;
 import com.evratra.xunmaiim.configuration.APIConfiguration;
 import com.evratra.xunmaiim.entities.HttpInvokeResult;
 import com.evratra.xunmaiim.invokeitems.BaseHttpInvokeItem;
@@ -30,7 +31,7 @@ public class AddEmployeeInvokeItem extends BaseHttpInvokeItem {
 		// Adding identifies the person by mobile because no custid exists yet.
 		String strUrl = APIConfiguration.getBaseUrl() + "Organization/Organization/addEntCust?"
 				+ "departid=" + departid + "&" + "entid=" + entid + "&mobile=" + mobile + "&"
-				+ "nickname=" + nickname + "&position=" + position + "&"
+				+ "nickname=" + StringUtils.encodeParams(nickname) + "&position=" + StringUtils.encodeParams(position) + "&"
 				+ APIConfiguration.getCustIdAndToken();
 		SetUrl(strUrl);
 	}
@@ -48,7 +49,7 @@ public class AddEmployeeInvokeItem extends BaseHttpInvokeItem {
 		// so swapping them still compiles. No mobile is sent on update.
 		String strUrl = APIConfiguration.getBaseUrl() + "Organization/Organization/updateEntCust?"
 				+ "custid=" + custid + "&" + "departid=" + departid + "&entid=" + entid + "&"
-				+ "position=" + position + "&nickname=" + nickname + "&"
+				+ "position=" + StringUtils.encodeParams(position) + "&nickname=" + StringUtils.encodeParams(nickname) + "&"
 				+ APIConfiguration.getCustIdAndToken();
 		SetUrl(strUrl);
 	}

@@ -1,6 +1,7 @@
 package com.evratra.xunmaiim.invokeitems.contacts;
 
 import com.quavivia.android.http.net.HttpInvokeItem;
+import com.quavivia.android.http.utils.StringUtils;
 import com.evratra.xunmaiim.configuration.APIConfiguration;
 
 import org.json.JSONException;
@@ -21,7 +22,7 @@ public class ReportFriendsInvokItem extends HttpInvokeItem {
 	}
 	
 	/**
-	 * content and the ids are concatenated into the query as given.
+	 * content is url-encoded; the ids are concatenated into the query as given.
 	 */
 	public ReportFriendsInvokItem(String content,String to_cust_id,int spam_type_id,int type){
 		super();
@@ -33,14 +34,14 @@ public class ReportFriendsInvokItem extends HttpInvokeItem {
 			url = APIConfiguration.getBaseUrl() +
 					"/Friend/Friend/friendReport?" + 
 					"custid="+to_cust_id+
-					"&content=" + content +
+					"&content=" + StringUtils.encodeParams(content) +
 					"&spamtype=" + spam_type_id+
 					"&"+APIConfiguration.getCustIdAndToken();
 		}else {
 			url = APIConfiguration.getBaseUrl() +
 					"/Chat/Chat/chatReport?" + 
 					"chatid="+to_cust_id+
-					"&content=" + content +
+					"&content=" + StringUtils.encodeParams(content) +
 					"&spamtype=" + spam_type_id+
 					"&"+APIConfiguration.getCustIdAndToken();
 		}

@@ -1,6 +1,7 @@
 package com.evratra.xunmaiim.invokeitems.contacts;
 
 import com.quavivia.android.http.net.HttpInvokeItem;
+import com.quavivia.android.http.utils.StringUtils;
 import com.evratra.xunmaiim.configuration.APIConfiguration;
 import com.evratra.xunmaiim.entities.QYXUserEntity;
 import com.evratra.xunmaiim.serializations.QYXUserSerializer;
@@ -41,12 +42,12 @@ public class SearchFriendsByPhoneNumInvokeItem extends HttpInvokeItem{
 		if (type == 0) {
 			url = APIConfiguration.getBaseUrl()+
 					"Cust/Cust/search?username="
-					+phoneNum+"&"+
+					+StringUtils.encodeParams(phoneNum)+"&"+
 					APIConfiguration.getCustIdAndToken();
 		}else if(type == 1){
 			url = APIConfiguration.getBaseUrl()+
 					"Cust/Cust/searchUser?username="
-					+phoneNum+"&"+
+					+StringUtils.encodeParams(phoneNum)+"&"+
 					APIConfiguration.getCustIdAndToken();
 		}
 		SetUrl(url);

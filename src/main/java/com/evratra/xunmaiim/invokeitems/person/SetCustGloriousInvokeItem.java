@@ -1,6 +1,7 @@
 package com.evratra.xunmaiim.invokeitems.person;
 
 import com.quavivia.android.http.net.HttpInvokeItem;
+import com.quavivia.android.http.utils.StringUtils;
 import com.evratra.xunmaiim.configuration.APIConfiguration;
 
 import org.json.JSONObject;
@@ -14,11 +15,11 @@ public class SetCustGloriousInvokeItem extends HttpInvokeItem
 		// An id is appended only when it is non-null and non-empty. Otherwise the request carries
 		// no id parameter at all.
 		if (null!=id&&!id.isEmpty()&&!id.equals("")) {
-			// time and content are appended as given.
-			url = APIConfiguration.getBaseUrl() + "Cust/Cust/addCustGlorious?time=" + time + "&content=" + content+ "&id="+id+"&"
+			// time is appended as given; content is url-encoded.
+			url = APIConfiguration.getBaseUrl() + "Cust/Cust/addCustGlorious?time=" + time + "&content=" + StringUtils.encodeParams(content)+ "&id="+id+"&"
 					+ APIConfiguration.getCustIdAndToken();
 		}else{
-			url = APIConfiguration.getBaseUrl() + "Cust/Cust/addCustGlorious?time=" + time + "&content=" + content+ "&"
+			url = APIConfiguration.getBaseUrl() + "Cust/Cust/addCustGlorious?time=" + time + "&content=" + StringUtils.encodeParams(content)+ "&"
 					+ APIConfiguration.getCustIdAndToken();
 		}
 

@@ -1,6 +1,7 @@
 package com.evratra.xunmaiim.invokeitems.person;
 
 import com.quavivia.android.http.net.HttpInvokeItem;
+import com.quavivia.android.http.utils.StringUtils;
 import com.evratra.xunmaiim.configuration.APIConfiguration;
 
 import org.json.JSONException;
@@ -15,7 +16,7 @@ public class UpdateRQInvokItem extends HttpInvokeItem
 	public UpdateRQInvokItem(String field, String value)
 	{
 		String url = APIConfiguration.getBaseUrl() + "Xunmai/XMBind/feedback?"
-				+ "content=" + value + "&" +
+				+ "content=" + StringUtils.encodeParams(value) + "&" +
 				APIConfiguration.getCustIdAndToken();
 		SetUrl(url);
 	}
