@@ -144,6 +144,11 @@ public class MyGroupsActivity extends Activity {
 					// adapter is still attached.
 					if (groups.size() < 1) {
 						myHandler.sendEmptyMessage(1);
+					} else {
+						// A cached empty answer may have queued message 1 just before this one.
+						myHandler.removeMessages(1);
+						my_groups_list.setVisibility(View.VISIBLE);
+						no_group_tv.setVisibility(View.GONE);
 					}
 					// The first successful result creates the adapter, and later results replace
 					// its data.
