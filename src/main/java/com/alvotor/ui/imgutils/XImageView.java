@@ -275,9 +275,7 @@ public class XImageView extends ImageView {
 		if (old != null && old != bitmap) {
 			BitmapCache.getInstance().ReduceUseCount(old);
 		}
-		if (mOnActionListener != null) {
-			mOnActionListener.onSetImageFinished(this, true, GetImageRect());
-		}
+		notifySetImageFinished(true);
 		if (mOnProgressListener != null) {
 			mOnProgressListener.OnSuccess(this);
 		}
@@ -288,12 +286,25 @@ public class XImageView extends ImageView {
 		mUrl = "";
 		if (bitmap == null) {
 			Restore();
-			if (mOnActionListener != null) {
-				mOnActionListener.onSetImageFinished(this, false, null);
-			}
+			notifySetImageFinished(false);
 			return;
 		}
 		UpdateBitmap(bitmap);
+	}
+
+	/**
+	 * The listener hears of the finished image after the current message, as from a decode in the
+	 * background, so one set just after setImage hears it too.
+	 */
+	private void notifySetImageFinished(final boolean success) {
+		post(new Runnable() {
+			@Override
+			public void run() {
+				if (mOnActionListener != null) {
+					mOnActionListener.onSetImageFinished(XImageView.this, success, success ? GetImageRect() : null);
+				}
+			}
+		});
 	}
 
 	/**
