@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -24,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -78,6 +81,11 @@ public abstract class JobTest {
     @Before
     public void startServer() throws Exception {
         resetProcessState();
+        // Robolectric's native graphics (used when screens are drawn) set up their JNI tables on the
+        // first file decode, which aborts the JVM from a picture loader's thread: decode once here.
+        File warm = new File(RuntimeEnvironment.getApplication().getCacheDir(), "warm");
+        Files.write(warm.toPath(), new byte[] {0});
+        BitmapFactory.decodeFile(warm.getPath());
         server = StubServer.start();
         System.setProperty("im.base.url", server.baseUrl());
     }
