@@ -27,14 +27,17 @@ public class SocketTest extends JobTest {
     public void heartbeatsAndReconnectsWhenDropped() throws Exception {
         Store.User u = newUser("13500000001", "secret1", "小李");
         login("13500000001", "secret1");
-        waitFor(() -> server.chat.isOnline(u.id));
-        // The beat runs every 60 s on a real Timer: the live handler's period becomes 1 s (taken
-        // at the next login) so the test stays short.
+        // The app has taken the login's answer once its offline fetch is done: a drop before that
+        // finds no reconnect to start.
+        waitFor(() -> server.chat.isOnline(u.id) && !server.chat.fetchPending());
+        // The beat runs every 60 s on a real Timer: the live handler's period becomes 3 s (taken
+        // at the next login) so the test stays short. It stays longer than the reconnect's 1 s
+        // wait, which stops the timer before its next tick, and gives a loaded machine time to answer.
         Object service = field(field(PushServiceConn.getInstance(RuntimeEnvironment.getApplication()), "mPushService"), "this$0");
         Object handler = field(service, "mConnectionHandler");
         Field period = handler.getClass().getDeclaredField("heart_time");
         period.setAccessible(true);
-        period.setInt(handler, 1);
+        period.setInt(handler, 3);
 
         server.chat.drop(u.id);
         waitFor(() -> server.chat.isOnline(u.id));
@@ -63,7 +66,7 @@ public class SocketTest extends JobTest {
     public void expiredTokenShowsTheDialogThenLogin() {
         Store.User u = newUser("13500000003", "secret1", "小李");
         login("13500000003", "secret1");
-        waitFor(() -> server.chat.isOnline(u.id));
+        waitFor(() -> server.chat.isOnline(u.id) && !server.chat.fetchPending());
         u.token = Store.newToken();
         server.chat.drop(u.id);
         SignInOnOtherDeviceDialog dialog = next(SignInOnOtherDeviceDialog.class);
