@@ -112,8 +112,9 @@ public class SendTimerRedActivity extends Activity {
                 hour_pv = (PickerView)dateDialog.findViewById(R.id.hour_pv);
                 btn_sure = (TextView)dateDialog.findViewById(R.id.btn_sure);
                 
-                year.add(String.valueOf(Calendar.getInstance().get(Calendar.YEAR)));
-                year.add(String.valueOf(Calendar.getInstance().get(Calendar.YEAR) + 1));
+                int this_year = Calendar.getInstance().get(Calendar.YEAR);
+                year.add(String.valueOf(this_year));
+                year.add(String.valueOf(this_year + 1));
                 for (int i = 1; i < 13; i++) {
                     month.add(i < 10 ? "0" + i : "" + i);
                 }
