@@ -25,8 +25,12 @@ public class LoaderImageView extends RelativeLayout {
 		mImage.Restore();
 	}
 	public void SetUrl(final String imageUrl) {
-		// The spinner becomes visible here. Only the OnSuccess callback hides it again.
-		mSpinnerRL.setVisibility(View.VISIBLE);
+		// The spinner becomes visible here for a non-empty URL. The OnSuccess or OnFail callback hides it again.
+		if(imageUrl != null && imageUrl.length() > 0){
+			mSpinnerRL.setVisibility(View.VISIBLE);
+		}else{
+			mSpinnerRL.setVisibility(View.GONE);
+		}
 		mImage.SetUrl(imageUrl, false);
 	}
 	
@@ -64,7 +68,7 @@ public class LoaderImageView extends RelativeLayout {
 
 			@Override
 			public void OnFail(String reason) {
-				
+				mSpinnerRL.setVisibility(View.GONE);
 			}
 			
 		});
