@@ -1,6 +1,7 @@
 package com.alvotor.ui;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
@@ -30,8 +31,7 @@ public class MaskImageView extends ImageView {
 	public MaskImageView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		mSrc = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "src", 0);
-		mMaxWidth = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "mMaxWidth", 0);
-		mMaxHeight = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "mMaxHeight", 0);
+		readMaxSize(context, attrs);
 		if(mSrc > 0){
 			mDrawable = this.getResources().getDrawable(mSrc);
 		}
@@ -40,13 +40,19 @@ public class MaskImageView extends ImageView {
 	public MaskImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mSrc = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "src", 0);
-		mMaxWidth = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "mMaxWidth", 0);
-		mMaxHeight = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "mMaxHeight", 0);
+		readMaxSize(context, attrs);
 		if(mSrc > 0){
 			mDrawable = this.getResources().getDrawable(mSrc);
 		}
 
 		this.setDrawingCacheEnabled(false);
+	}
+	
+	private void readMaxSize(Context context, AttributeSet attrs){
+		TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.maxWidth, android.R.attr.maxHeight});
+		mMaxWidth = a.getDimensionPixelSize(0, 0);
+		mMaxHeight = a.getDimensionPixelSize(1, 0);
+		a.recycle();
 	}
 	
 	public String mUrl = "";
@@ -230,15 +236,18 @@ public class MaskImageView extends ImageView {
 	}
 	public void SetScrollUrl(String url, boolean isScrolling){
 		mIsScrolling = isScrolling;
-		this.SetUrl(url, false);
+		this.applyUrl(url, false);
 	}
     public void SetUrl(String url, boolean isScrolling, boolean recyclable){
         mIsScrolling = isScrolling;
         mRecyclable = recyclable;
-        this.SetUrl(url, false);
+        this.applyUrl(url, false);
     }
 	public void SetUrl(String url, boolean isForce){
 		mIsScrolling = false;
+		applyUrl(url, isForce);
+	}
+	private void applyUrl(String url, boolean isForce){
 		if(url != null){
 			// A null, empty or whitespace-only URL clears mUrl and shows the placeholder.
 			url = url.trim();
