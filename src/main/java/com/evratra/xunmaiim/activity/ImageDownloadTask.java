@@ -53,8 +53,9 @@ public class ImageDownloadTask extends AsyncTask<Object, Object, Bitmap> {
 			options.inJustDecodeBounds = true;
 			BitmapFactory.decodeByteArray(data, 0, data.length, options);
 			int sampleSize = 1;
-			while ((displayWidth > 0 && options.outWidth / (sampleSize * 2) >= displayWidth)
-					|| (displayHeight > 0 && options.outHeight / (sampleSize * 2) >= displayHeight)) {
+			while ((displayWidth > 0 || displayHeight > 0)
+					&& (displayWidth <= 0 || options.outWidth / (sampleSize * 2) >= displayWidth)
+					&& (displayHeight <= 0 || options.outHeight / (sampleSize * 2) >= displayHeight)) {
 				sampleSize *= 2;
 			}
 			options.inJustDecodeBounds = false;
