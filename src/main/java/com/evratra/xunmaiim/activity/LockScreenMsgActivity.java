@@ -90,6 +90,7 @@ public class LockScreenMsgActivity extends Activity {
 	
 	@SuppressWarnings("deprecation")
 	private void acquireWakeLock() {
+		closeWakeLock();
 		mWakeLock = mPowerManager.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.SCREEN_DIM_WAKE_LOCK, "Tag");
 		mWakeLock.acquire();
 
