@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -16,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evratra.xunmaiim.activity.LockScreenMsgActivity;
+import com.evratra.xunmaiim.activity.MainActivity;
 import com.evratra.xunmaiim.activity.TabMenuActivity;
 import com.evratra.xunmaiim.activity.personl.SettingActivity;
 import com.evratra.xunmaiim.activity.talk.MessageListActivity;
@@ -24,8 +26,10 @@ import com.pelvalor.android.database.TalkMsgManager;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.List;
 
 import standin.Store;
@@ -104,6 +108,28 @@ public class ChatListTest extends JobTest {
             assertEquals("在吗", new TalkMsgManager().queryChatLast(me.id, friend.id, friend.id).content);
             // The app's receipt (type 8) for the message reached the server.
             waitFor(() -> server.chat.acked(me.id).size() == 1);
+        }
+    }
+
+    @Test
+    public void tappingTheNotificationOpensTheTabsOnce() throws Exception {
+        try (PeerClient p = withFriend()) {
+            TabMenuActivity tabs = login("13500000010", "secret1");
+            waitFor(() -> server.chat.isOnline(me.id));
+            click(tabs, R.id.tab_contacts);
+            assertEquals(200, p.sendText(me.id, "在吗"));
+            waitFor(() -> notificationText().equals("阿强 : 在吗"));
+            NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+                    .getSystemService(Context.NOTIFICATION_SERVICE);
+            Notification n = shadowOf(nm).getAllNotifications().get(0);
+            Robolectric.buildActivity(MainActivity.class, shadowOf(n.contentIntent).getSavedIntent()).setup();
+            assertEquals(TabMenuActivity.class, next(TabMenuActivity.class).getClass());
+            long end = System.currentTimeMillis() + 2000;
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+                Thread.sleep(20);
+            }
         }
     }
 

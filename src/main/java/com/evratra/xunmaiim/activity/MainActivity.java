@@ -36,6 +36,7 @@ public class MainActivity extends Activity {
                 @Override
                 public void onSetKeyResult(int keyUtilsRetCode) {
                     if (keyUtilsRetCode == 0) {
+                        PushServiceConn.getInstance(MainActivity.this).startConn();
                         startPush();
                         Intent intent = new Intent(MainActivity.this,
                                 TabMenuActivity.class);
@@ -55,6 +56,7 @@ public class MainActivity extends Activity {
                     finish();
                 }
             });
+            return;
         }
         if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
             finish();
