@@ -64,6 +64,7 @@ public class WebViewActivity extends Activity {
 		// Registered with the application's activity list here and removed in onDestroy, so these
 		// two calls must stay paired.
 		QYXApplication.getInstance_2().addActivity(this);
+		type = getIntent().getIntExtra("type", 0);
 		initView();
 		if (savedInstanceState != null) {
 
