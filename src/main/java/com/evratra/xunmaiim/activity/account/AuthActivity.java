@@ -92,11 +92,12 @@ public class AuthActivity extends Activity {
 
 					@Override
 					public void onAuthResult(int status, String msg) {
-						Toast.makeText(getApplicationContext(), "正在审核，请耐心等待", Toast.LENGTH_SHORT).show();
+						loading.setVisibility(View.GONE);
 						
 						// Only status 0 closes the form and returns RESULT_OK to the caller. Any
 						// other status leaves the form open for another try.
 						if (status == 0) {
+							Toast.makeText(getApplicationContext(), "正在审核，请耐心等待", Toast.LENGTH_SHORT).show();
 							Utils.hideSoftKeyboard(oa_account_et);
 							AuthActivity.this.setResult(RESULT_OK);
 							AuthActivity.this.finish();
