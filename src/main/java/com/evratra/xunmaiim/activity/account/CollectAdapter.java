@@ -763,6 +763,7 @@ public class CollectAdapter extends BaseAdapter {
 	 */
 	private void initDelete(String fileid, String filehash, final int position,
 			String id, String chatid) {
+		final FileData item = listDatas.get(position);
 		// The delete URL depends on the collection kind: id alone for is_collect 0; chatid,
 		// fileid, filehash and id for 1.
 		final String url;
@@ -786,10 +787,10 @@ public class CollectAdapter extends BaseAdapter {
 						try {
 							int status = response.getInt("status");
 							// Status 1001 means the server deleted the entry, and only then is the
-							// row removed at the position it was bound with. Any other status
+							// entry that was confirmed for deletion removed. Any other status
 							// shows the "not your file" message.
 							if (status == 1001) {
-								listDatas.remove(position);
+								listDatas.remove(item);
 								notifyDataSetChanged();
 							} else {
 								Toast.makeText(mContext, "非本人发文件，不可删除",
