@@ -5,6 +5,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
 
+import android.os.Environment;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -198,7 +200,7 @@ public class FileData {
 					// The file path is set only when the file already exists in the download
 					// folder. Otherwise it stays "", and CollectActivity fills it in once a
 					// download finishes.
-					String path = "/storage/emulated/0/QiYunXin/download/" + rStrings[rStrings.length-1];
+					String path = Environment.getExternalStorageDirectory().getPath() + "/QiYunXin/download/" + rStrings[rStrings.length-1];
 					boolean fileExists = fileData.fileIsExists(path);
 					if (!fileExists) {
 						path = "";
