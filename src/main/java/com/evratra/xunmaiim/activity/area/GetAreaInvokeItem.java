@@ -50,7 +50,7 @@ public class GetAreaInvokeItem extends HttpInvokeItem {
 			result.msg = jsonObject.optString("msg");
 
 			JSONArray jsonArray = jsonObject.optJSONArray("data");
-			int size = jsonArray.length();
+			int size = jsonArray == null ? 0 : jsonArray.length();
 			for (int i = 0; i < size; i++) {
 				result.areaEntities.add(desAreaEtity(jsonArray.optJSONObject(i)));
 			}
