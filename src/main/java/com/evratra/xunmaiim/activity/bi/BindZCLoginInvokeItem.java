@@ -39,6 +39,7 @@ public class BindZCLoginInvokeItem extends HttpInvokeItem {
 			result.data = jsonObject.optString("data");
 		} catch (JSONException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return result;
 	}
