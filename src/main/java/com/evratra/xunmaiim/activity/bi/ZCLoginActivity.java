@@ -63,8 +63,8 @@ public class ZCLoginActivity extends Activity {
 	}
 
 	public void bindZCLogin(String username, String password) {
-		// The loading view stays up until the handler calls back. The handler calls back only for
-		// a parsed response.
+		// The loading view stays up until the handler calls back, for a parsed response or a
+		// failure.
 		loading.setVisibility(View.VISIBLE);
 		mZCLoginHandle.bindZCLogin(username, password, new ZCLoginHandler.ZCLoginResultListener() {
 
@@ -88,6 +88,7 @@ public class ZCLoginActivity extends Activity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
 				}
 
 			}
