@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.GridView;
 
 import com.evratra.xunmaiim.activity.TabMenuActivity;
@@ -83,6 +84,18 @@ public class AppsTest extends MeJobTest {
         click(zc, R.id.update_account_btn);
         waitFor(zc::isFinishing);
         assertEquals("http://zc.example/sso?user=zc_amin&ticket=" + u.token, tap(grid, 9).getStringExtra("url"));
+    }
+
+    @Test
+    public void zcSignOnFormIsFreeAgainWhenTheServerFails() throws Exception {
+        newUser("13860000005", "secret1", "阿明");
+        server.route("Xunmai/XMBind/zcBind", r -> null);
+        login("13860000005", "secret1");
+        ZCLoginActivity zc = Robolectric.buildActivity(ZCLoginActivity.class).setup().get();
+        type(zc, R.id.account_et, "zc_amin");
+        type(zc, R.id.pwd_et, "zcpass1");
+        click(zc, R.id.update_account_btn);
+        waitFor(() -> zc.findViewById(R.id.loading).getVisibility() == View.GONE);
     }
 
     @Test

@@ -22,8 +22,8 @@ public class ZCLoginHandler {
 			public void OnSuccess(HttpInvokeItem httpInvokeItem, boolean isCache, String cacheFilePath) {
 				BindZCLoginInvokeItem mBindZCLoginInvokeItem = (BindZCLoginInvokeItem) httpInvokeItem;
 				BindZCLoginInvokeItem.BindZCLoginInvokeItemResult result = mBindZCLoginInvokeItem.getOutPut();
-				// Only a parsed result calls back. A null result or a failure leaves the listener
-				// uncalled.
+				// Only a parsed result calls back. A null result leaves the listener uncalled; a
+				// failure is reported from OnFail.
 				if (result != null) {
 					mZCLoginResultListener.onZCLoginResult(result.status, result.msg, result.data);
 				}
@@ -37,7 +37,7 @@ public class ZCLoginHandler {
 
 			@Override
 			public void OnFail(boolean isCache, String reason) {
-
+				mZCLoginResultListener.onZCLoginResult(-1, reason, "");
 			}
 		});
 
