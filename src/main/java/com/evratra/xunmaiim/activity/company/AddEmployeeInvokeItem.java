@@ -30,7 +30,7 @@ public class AddEmployeeInvokeItem extends BaseHttpInvokeItem {
 	public AddEmployeeInvokeItem(int departid, int entid, String mobile, String nickname, String position){
 		// Adding identifies the person by mobile because no custid exists yet.
 		String strUrl = APIConfiguration.getBaseUrl() + "Organization/Organization/addEntCust?"
-				+ "departid=" + departid + "&" + "entid=" + entid + "&mobile=" + mobile + "&"
+				+ "departid=" + departid + "&" + "entid=" + entid + "&mobile=" + StringUtils.encodeParams(mobile) + "&"
 				+ "nickname=" + StringUtils.encodeParams(nickname) + "&position=" + StringUtils.encodeParams(position) + "&"
 				+ APIConfiguration.getCustIdAndToken();
 		SetUrl(strUrl);
