@@ -97,4 +97,17 @@ public class PhoneBookTest extends ContactsJobTest {
         }
         assertEquals(Arrays.asList("13700000032 添加", "13900000000 邀请", "13700000031 已添加"), shown);
     }
+
+    @Test
+    public void searchingAnEmptyPhoneBookFindsNoOne() {
+        newUser("13700000001", "secret1", "我");
+        TabMenuActivity tabs = login("13700000001", "secret1");
+        click(tabs, R.id.tab_contacts);
+        click(tabs, R.id.add_friends_layout);
+        click(next(SearchFriendsActivity.class), R.id.relative_local_data);
+        LocalBookActivity book = next(LocalBookActivity.class);
+        waitFor(() -> "通讯录无联系人".equals(latestToast()));
+        type(book, R.id.icon_edit_search, "137");
+        assertEquals(View.VISIBLE, book.findViewById(R.id.no_data_text).getVisibility());
+    }
 }

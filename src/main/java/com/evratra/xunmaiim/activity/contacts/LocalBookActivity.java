@@ -101,7 +101,7 @@ public class LocalBookActivity extends Activity {
 				new View.OnClickListener() {
 
 					public void onClick(View v) {
-						new Handler().postAtTime(new Runnable() {
+						new Handler().postDelayed(new Runnable() {
 
 							public void run() {
 								finish();
@@ -139,7 +139,7 @@ public class LocalBookActivity extends Activity {
 				// 照常搜索
 				List<ContactBean> lists = new ArrayList<ContactBean>();
 				// list is only assigned once a contacts query has returned at least one row.
-				for (int i = 0; i < list.size(); i++) {
+				for (int i = 0; list != null && i < list.size(); i++) {
 					if (s.toString().equals(list.get(i).getPhoneNum())
 							|| s.toString().equals(list.get(i).getDesplayName())
 							|| list.get(i).getDesplayName()
@@ -316,12 +316,12 @@ public class LocalBookActivity extends Activity {
 						}
 					}
 
-					// The joined numbers are placed directly into the query string, followed by
+					// The joined numbers are URL-encoded into the query string, followed by
 					// the cust id and token parameters.
 					JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
 							Request.Method.GET, APIConfiguration.getBaseUrl()
 									+ "Friend/Friend/PhoneFriend?content="
-									+ contentString + "&"
+									+ Uri.encode(contentString) + "&"
 									+ APIConfiguration.getCustIdAndToken(), null,
 							new Response.Listener<JSONObject>() {
 
@@ -381,6 +381,9 @@ public class LocalBookActivity extends Activity {
 				Toast.makeText(LocalBookActivity.this, "通讯录无联系人", 0).show();
 			}
 
+			if (cursor != null) {
+				cursor.close();
+			}
 			super.onQueryComplete(token, cookie, cursor);
 		}
 
