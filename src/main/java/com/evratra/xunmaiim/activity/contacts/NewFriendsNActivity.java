@@ -182,6 +182,7 @@ public class NewFriendsNActivity extends Activity {
 	 */
 	private void addToFriend(long notice_id) {
 		loading.setVisibility(View.VISIBLE);
+		final UserRequestEntity acceptEntity = requestEntity;
 		AcceptFriendInvokeItem acceptItem = new AcceptFriendInvokeItem(
 				notice_id + "");
 		HttpRequestAsyncTaskQueue.getInstance().AddTask(
@@ -206,10 +207,10 @@ public class NewFriendsNActivity extends Activity {
 								FriendDB.updateFriend(result.friend);
 							try {
 								//修改请求状态
-								if (requestEntity != null) {
-									requestEntity.request_status = "Accepted";
+								if (acceptEntity != null) {
+									acceptEntity.request_status = "Accepted";
 									mFriendsRequestManager
-											.updateRequest(requestEntity);
+											.updateRequest(acceptEntity);
 								}
 								QYXApplication.IS_CHECK_CUST_STATUS = false;
 								// Reloading from the database makes the accepted row switch from
@@ -223,7 +224,7 @@ public class NewFriendsNActivity extends Activity {
                                 QYXApplication.showToast(getResources().getString(R.string.add_friend_succeed));
 							}catch(ParseException e) {
 							}
-						} else if(!TextUtils.isEmpty(result.msg)){
+						} else if(result != null && !TextUtils.isEmpty(result.msg)){
                             // On a non-zero status the server's message is preferred. The generic
                             // failure text is shown when that message is empty.
                             QYXApplication.showToast(result.msg);
