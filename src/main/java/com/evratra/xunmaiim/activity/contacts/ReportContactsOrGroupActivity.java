@@ -128,7 +128,7 @@ public class ReportContactsOrGroupActivity extends Activity implements OnClickLi
 					} else {
 						// On a non-zero status the message is shown only if it is non-empty.
 						// Otherwise the user sees nothing.
-						if(!TextUtils.isEmpty(results.msg)){
+						if(results != null && !TextUtils.isEmpty(results.msg)){
                             QYXApplication.showToast(results.msg);
                         }
 					}
