@@ -245,6 +245,7 @@ public class SearchFriendsActivity extends Activity {
 			fOut = new FileOutputStream(f);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		// PNG is lossless, so the quality value 100 does not change the output.
 		mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
@@ -271,8 +272,8 @@ public class SearchFriendsActivity extends Activity {
 			// With no network, no request is sent and the loading view stays as it is.
 			QYXApplication.showToast(R.string.no_network);
 		} else {
-			// Shows loading and clears any earlier no-data state before the request. On success,
-			// loading is hidden again through myHandler message 0.
+			// Shows loading and clears any earlier no-data state before the request. On success or
+			// failure, loading is hidden again through myHandler message 0.
 			loading.setVisibility(View.VISIBLE);
 			no_data.setVisibility(View.GONE);
 			SearchFriendsByPhoneNumInvokeItem item = new SearchFriendsByPhoneNumInvokeItem(
@@ -283,6 +284,8 @@ public class SearchFriendsActivity extends Activity {
 
 						@Override
 						public void OnFail(boolean isHitCache, String errMsg) {
+							myHandler.sendEmptyMessage(0);
+							QYXApplication.showToast(R.string.network_err);
 						}
 
 						@Override
@@ -299,8 +302,8 @@ public class SearchFriendsActivity extends Activity {
 									.getOutput();
 							// A status of 0 means success. Any other status shows the server's msg
 							// as a toast.
-							if (out.status == 0) {// 成功
-								if (out != null && out.users == null
+							if (out == null || out.status == 0) {// 成功
+								if (out == null || out.users == null
 										|| out.users.size() < 1) {// 没有数据的情况
 									myHandler.sendEmptyMessage(1);
 								} else {
