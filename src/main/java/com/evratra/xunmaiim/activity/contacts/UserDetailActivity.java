@@ -505,7 +505,7 @@ public class UserDetailActivity extends Activity {
 
                             user_detail_area.setText(user.area);
 
-                            userName = user.nickname;
+                            userName = !TextUtils.isEmpty(user.remarkname) ? user.remarkname : user.nickname;
                             to_cust_id = user.custid;
 
                             if (user.sex == 1) {
