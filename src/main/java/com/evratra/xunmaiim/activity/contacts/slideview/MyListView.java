@@ -40,4 +40,12 @@ public class MyListView extends ListView {
 		}
 		return super.dispatchTouchEvent(event);
 	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (mFocusedItemView != null && mFocusedItemView.getContext() == getContext()) {
+			mFocusedItemView = null;
+		}
+		super.onDetachedFromWindow();
+	}
 }
