@@ -265,7 +265,7 @@ public class DynamicActivity extends Activity implements OnClickListener,
      * 
      * @param dynamicPosition
      */
-    public void delDynamic(int dynamicPosition) {
+    public void delDynamic(final int dynamicPosition) {
         if (!QYXApplication.is_have_network) {
             QYXApplication.showToast(R.string.no_network);
         } else {
@@ -276,9 +276,9 @@ public class DynamicActivity extends Activity implements OnClickListener,
 
                         @Override
                         public void onDynamicResult(int status, String msg) {
-                            // The row itself is removed in message 1, which uses doDynamicPos.
+                            // The row itself is removed in message 1, which gets its position in arg1.
                             if (status == 0) {
-                                handler.sendEmptyMessage(1);
+                                handler.sendMessage(handler.obtainMessage(1, dynamicPosition, 0));
                             }
                         }
                     });
@@ -695,9 +695,10 @@ public class DynamicActivity extends Activity implements OnClickListener,
                         if (!isFinishing() && status == 0) {
                             if (ResultDynamics != null) {
                                 if (ResultDynamics.size() > 0) {
-                                    // The field is replaced with the fetched page before message 5
-                                    // uses it.
-                                    dynamics = ResultDynamics;
+                                    // The first page replaces the field before message 5 uses it;
+                                    // later pages are appended to it by the adapter.
+                                    if (page == 1)
+                                        dynamics = ResultDynamics;
                                     Message message = handler.obtainMessage();
                                     message.what = 5;
                                     message.obj = ResultDynamics;
@@ -817,6 +818,8 @@ public class DynamicActivity extends Activity implements OnClickListener,
                             Bitmap compressBitmap = ImageUtil.CompressImage(path, 90, 720, 720);
                             FileOutputStream fos = new FileOutputStream(compressFile);
                             compressBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+                            fos.flush();
+                            fos.close();
                             picPath = compressFile.getAbsolutePath();
                             handler.sendEmptyMessage(3);
                         }
@@ -975,12 +978,12 @@ public class DynamicActivity extends Activity implements OnClickListener,
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            // Runs after a delete succeeded. It removes the row at doDynamicPos, which is set just
-            // before delDynamic is called.
+            // Runs after a delete succeeded. It removes the row whose position delDynamic passed
+            // in arg1.
             case 1:
                 QYXApplication.showToast(getResources().getString(
                         R.string.delete_success));
-                adapter.delData(doDynamicPos);
+                adapter.delData(msg.arg1);
                 break;
             // Uploads the new background image whose path is in picPath.
             case 3:
@@ -994,7 +997,7 @@ public class DynamicActivity extends Activity implements OnClickListener,
                 ArrayList<Reply> add_reply_list = adapter
                         .getItem(doDynamicPos).reply_list;
                 if (add_reply_list == null)
-                    add_reply_list = new ArrayList<Reply>();
+                    adapter.getItem(doDynamicPos).reply_list = add_reply_list = new ArrayList<Reply>();
                 Reply r = (Reply) msg.obj;
                 add_reply_list.add(0, r);
                 replyLayout.setVisibility(View.VISIBLE);
@@ -1875,6 +1878,8 @@ public class DynamicActivity extends Activity implements OnClickListener,
                             final DynamicEntity dynamicEntity = dynamics.get(i);
                             if (dynamicId.equals(dynamicEntity.dynamicid)) {
                                 d = i;
+                                if (dynamicEntity.reward_list == null)
+                                    dynamicEntity.reward_list = new ArrayList<Praise>();
                                 for (int j = 0; j < dynamicEntity.reward_list
                                         .size(); j++) {
                                     if (dynamicEntity.reward_list.get(j).custid
