@@ -512,6 +512,7 @@ public class DynamicDetailActivity extends Activity implements OnClickListener {
 				ArrayList<Reply> add_reply_list = adapter.getItem(doDynamicPos).reply_list;
 				if (add_reply_list == null) {
 					add_reply_list = new ArrayList<Reply>();
+					adapter.getItem(doDynamicPos).reply_list = add_reply_list;
 				}
 				Reply r = (Reply) msg.obj;
 				add_reply_list.add(r);
@@ -823,6 +824,9 @@ public class DynamicDetailActivity extends Activity implements OnClickListener {
 							DynamicEntity dynamicEntity = dynamics.get(i);
 							if (dynamicId.equals(dynamicEntity.dynamicid)) {
 								index = i;
+								if (dynamicEntity.reward_list == null) {
+									dynamicEntity.reward_list = new ArrayList<Praise>();
+								}
 								
 								for (int j = 0; j < dynamicEntity.reward_list.size(); j++) {
 									if (dynamicEntity.reward_list.get(j).custid.equals(QYXApplication.getCustId())) {
@@ -1088,13 +1092,15 @@ public class DynamicDetailActivity extends Activity implements OnClickListener {
 						}
 						try {
 							// urlContent is JSON with "title" and "url", plus "pic" and "desc" for
-							// the card below. On a JSONException, centerTv and web_url keep
-							// whatever an earlier row set, since they are adapter fields.
+							// the card below. On a JSONException, centerTv and web_url are
+							// cleared, so no value from an earlier row is used.
 							JSONObject object = new JSONObject(dy.urlContent);
 							centerTv = "#"+object.getString("title");
 							web_url = object.getString("url");
 						} catch (JSONException e) {
 							e.printStackTrace();
+							centerTv = "";
+							web_url = "";
 						}
 						// dy.content is rewritten on the entity itself, so a later bind of the
 						// same row starts from text that is already processed and no longer holds
@@ -1108,9 +1114,11 @@ public class DynamicDetailActivity extends Activity implements OnClickListener {
 					if (dy.type == 2) {
 						mHolder.send_head_tv.setText(ExpressionUtil.getExpressionString(DynamicDetailActivity.this, dy.content));
 
-						// centerTv is compiled as a regular expression, so any regex syntax in the
-						// title keeps its regex meaning when matching.
-						LinkBuilder.on(mHolder.send_head_tv).addLinks(getLinks(centerTv,web_url)).build();
+						// centerTv is quoted before it is compiled, so the title is matched as
+						// plain text.
+						if (!TextUtils.isEmpty(centerTv)) {
+							LinkBuilder.on(mHolder.send_head_tv).addLinks(getLinks(centerTv,web_url)).build();
+						}
 					} else {
 						mHolder.send_head_tv.setText(ExpressionUtil.getExpressionString(DynamicDetailActivity.this, dy.content));
 					}
@@ -1411,7 +1419,7 @@ public class DynamicDetailActivity extends Activity implements OnClickListener {
 		
 		private List<Link> getLinks(String centerTv, final String web_url) {
 			final List<Link> links = new ArrayList<>();
-			Link link = new Link(Pattern.compile(centerTv));
+			Link link = new Link(Pattern.compile(Pattern.quote(centerTv)));
 			link.setTextColor(Color.parseColor("#517eaf"));
 			link.setHighlightAlpha(.8f);
 			link.setUnderlined(false);
