@@ -166,7 +166,7 @@ public class DynamicHistoryActivity extends Activity {
                             dynamicHistoryAdapter = new DynamicHistoryAdapter(DynamicHistoryActivity.this, mResult.replys);
                             listview.setAdapter(dynamicHistoryAdapter);
                         } else {
-                            dynamicHistoryAdapter.setData(replys);
+                            dynamicHistoryAdapter.setData(mResult.replys);
                         }
                         replys = mResult.replys;
                     } else {
@@ -175,6 +175,10 @@ public class DynamicHistoryActivity extends Activity {
                             // is hidden. A null list on a later page changes nothing.
                             if (mResult.replys.size() < 1) {// reached the end
                                 add_more_layout.setVisibility(View.GONE);
+                            } else if (dynamicHistoryAdapter == null) {
+                                dynamicHistoryAdapter = new DynamicHistoryAdapter(DynamicHistoryActivity.this, mResult.replys);
+                                listview.setAdapter(dynamicHistoryAdapter);
+                                replys = mResult.replys;
                             } else {
                                 dynamicHistoryAdapter.addData(mResult.replys);
                             }
@@ -194,6 +198,9 @@ public class DynamicHistoryActivity extends Activity {
             public void OnFail(boolean canDelayRetry,String strReason) {
                 if (isFinishing()){
                     return;
+                }
+                if (page > 1) {
+                    page--;
                 }
 
             }
