@@ -450,7 +450,7 @@ public class DynamicHomeActivity extends Activity implements OnClickListener,
 					@Override
 					public void onDynamicResult(int status, String msg) {
 						if (status == 0)
-							handler.sendEmptyMessage(1);
+							handler.sendMessage(handler.obtainMessage(1, dynamicPosition, 0));
 					}
 				});
 	}
@@ -596,8 +596,8 @@ public class DynamicHomeActivity extends Activity implements OnClickListener,
 			case 1:
 				QYXApplication.showToast(getResources().getString(
 						R.string.delete_success));
-				// Removes the row that the delete dialog stored in doDynamicPos.
-				adapter.delData(doDynamicPos);
+				// Removes the row whose position delDynamic passed in arg1.
+				adapter.delData(msg.arg1);
 				break;
 			case 3:// 修改背景
 				alterAlbumBg();
@@ -611,10 +611,10 @@ public class DynamicHomeActivity extends Activity implements OnClickListener,
 
 				ArrayList<Reply> add_reply_list = adapter
 						.getItem(doDynamicPos).reply_list;
-				// The new list is local. When reply_list was null, the entity itself is left
-				// unchanged.
+				// When reply_list was null, a new list is created and stored on the entity.
 				if (add_reply_list == null) {
 					add_reply_list = new ArrayList<Reply>();
+					adapter.getItem(doDynamicPos).reply_list = add_reply_list;
 				}
 				Reply r = (Reply) msg.obj;
 				add_reply_list.add(r);
@@ -913,6 +913,7 @@ public class DynamicHomeActivity extends Activity implements OnClickListener,
 								compressFile);
 						compressBitmap.compress(Bitmap.CompressFormat.JPEG, 80,
 								fos);
+						fos.close();
 						picPath = compressFile.getAbsolutePath();
 						handler.sendEmptyMessage(3);
 					} catch (Exception e) {
@@ -939,6 +940,7 @@ public class DynamicHomeActivity extends Activity implements OnClickListener,
 		private ArrayList<DynamicEntity> _dynamics;
 		private Context context;
 		private TagRewardAdapter tagRewardAdapter;
+		private RequestQueue mQueue;
 
 		public DynamicListAdapter(Context ctx, ArrayList<DynamicEntity> dy_list) {
 			_dynamics = dy_list;
@@ -1248,14 +1250,15 @@ public class DynamicHomeActivity extends Activity implements OnClickListener,
 							endTv = "";
 						}
 						// centerTv and web_url are adapter fields shared by all rows. If
-						// urlContent does not parse, they keep the values left by the last row
-						// that parsed.
+						// urlContent does not parse, they are cleared.
 						try {
 							JSONObject obj = new JSONObject(dy.urlContent);
 							centerTv = "#" + obj.getString("title");
 							web_url = obj.getString("url");
 						} catch (JSONException e1) {
 							e1.printStackTrace();
+							centerTv = "";
+							web_url = "";
 						}
 
 						dy.content = dy.content.replace("[url]", centerTv);
@@ -1502,9 +1505,10 @@ public class DynamicHomeActivity extends Activity implements OnClickListener,
 					dynamicBaseViewHolder.position = position;
 
 					// praiseDynamic, replyDynamicPrepare, initPopReplyWin and rewardDynamic read
-					// the holder from the clicked view's tag. Each of these buttons must carry it.
+					// the holder from the clicked view's tag, so each of these buttons carries it.
 					dynamicBaseViewHolder.to_praise_txt.setTag(dynamicBaseViewHolder);
 					dynamicBaseViewHolder.to_comments_txt.setTag(dynamicBaseViewHolder);
+					dynamicBaseViewHolder.to_comments_btn.setTag(dynamicBaseViewHolder);
 					dynamicBaseViewHolder.reward_btn.setTag(dynamicBaseViewHolder);
 
 			// 打赏打赏label
@@ -1648,9 +1652,11 @@ public class DynamicHomeActivity extends Activity implements OnClickListener,
 				// Rows from custid "10000" show the extra image and detail link. Both open dy.url.
 				if (dy.custid.equals("10000")) {
 					dynamicSignleTextViewHodler.guanggao.setVisibility(View.VISIBLE);
-					// A new queue is created on every bind. The ImageCache stores nothing, so
+					// One queue is shared by all binds. The ImageCache stores nothing, so
 					// every bind requests the image again.
-					RequestQueue mQueue = Volley.newRequestQueue(context);
+					if (mQueue == null) {
+						mQueue = Volley.newRequestQueue(context);
+					}
 
 					// volley下载图片
 					ImageLoader imageLoader = new ImageLoader(mQueue,
@@ -1848,7 +1854,7 @@ public class DynamicHomeActivity extends Activity implements OnClickListener,
 		private List<Link> getLinks(final String centerTv, final String web_url) {
 			ArrayList<Link> arrayList = new ArrayList<Link>();
 			// add a link and configure it
-			Link link = new Link(Pattern.compile(centerTv));
+			Link link = new Link(Pattern.compile(Pattern.quote(centerTv)));
 			link.setTextColor(Color.parseColor("#517eaf"));
 			link.setHighlightAlpha(.8f);
 			link.setUnderlined(false);
@@ -1891,6 +1897,7 @@ public class DynamicHomeActivity extends Activity implements OnClickListener,
 		this.replyLayout = this.doHolder.mReplyLLayout;// 这里需要将母控件传入
 		doDynamicPos = position;
 		if (!QYXApplication.is_have_network) {
+			is_praising = false;
 			QYXApplication.showToast(R.string.no_network);
 		} else {
 			mDynamicHandle.praiseDynamic(Integer.parseInt(dynamic.dynamicid),
@@ -2167,6 +2174,9 @@ public class DynamicHomeActivity extends Activity implements OnClickListener,
 		// Releases the image views that getView registered for recycling.
 		if (adapter != null) {
 			adapter.RecycleMaskImageView(true);
+			if (adapter.mQueue != null) {
+				adapter.mQueue.stop();
+			}
 		}
 		if (mBroadcastReceiver != null) {
 			unregisterReceiver(mBroadcastReceiver);
@@ -2192,6 +2202,7 @@ public class DynamicHomeActivity extends Activity implements OnClickListener,
 			} else if (arg1
 					.getAction()
 					.equals(BroadcastAction.ACTION_REFRESH_FRIEND_NAME)) {
+				page = 1;
 				getDynamic();
 			}
 		}
@@ -2446,7 +2457,7 @@ public class DynamicHomeActivity extends Activity implements OnClickListener,
 							if (dynamicId
 									.equals(dynamicEntity.dynamicid)) {
 								index = j;
-								for (int k = 0; k < dynamicEntity.reward_list
+								for (int k = 0; dynamicEntity.reward_list != null && k < dynamicEntity.reward_list
 										.size(); k++) {
 									if (dynamicEntity.reward_list
 											.get(k).custid
@@ -2460,11 +2471,14 @@ public class DynamicHomeActivity extends Activity implements OnClickListener,
 						}
 						// The user is added to the reward list only once. Repeat rewards leave the
 						// list unchanged.
-						if(!flag){
+						if(!flag && index != -1){
 							Praise p = new Praise();
 							p.custid = QYXApplication.getCustId();
 							p.nickname = QYXApplication.config
 									.getUserName();
+							if (dynamics.get(index).reward_list == null) {
+								dynamics.get(index).reward_list = new ArrayList<Praise>();
+							}
 							dynamics.get(index).reward_list
 									.add(p);
 							adapter.notifyDataSetChanged();
