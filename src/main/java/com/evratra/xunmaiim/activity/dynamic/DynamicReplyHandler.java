@@ -81,10 +81,10 @@ public class DynamicReplyHandler {
 		}
 		if (r.pcustid == 0) {
 			TextLinkListener tllf = new TextLinkListener(dyPos,deleteReplyIndx,editText, 0, r, faLin, 0, mLinkListener);
-			ssb.setSpan(tllf, 0, r.nickname.length(),Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+			ssb.setSpan(tllf, 0, r.nickname.trim().length(),Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 		} else {
 			TextLinkListener tllf = new TextLinkListener(dyPos,deleteReplyIndx,editText, 0, r, faLin, 0, mLinkListener);
-			ssb.setSpan(tllf, 0, r.nickname.length(),
+			ssb.setSpan(tllf, 0, r.nickname.trim().length(),
 					Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 		}
 		ssb.append(ExpressionUtil.getExpressionString(mContext, r.content
@@ -94,7 +94,7 @@ public class DynamicReplyHandler {
 					r, faLin, 0, mLinkListener);
 			// The +1 skips the colon, e.g. "Ann: hi" gives a name span of 0..3 and a content span
 			// from 4 to the end.
-			ssb.setSpan(tlll, r.nickname.length() + 1, ssb.length(),
+			ssb.setSpan(tlll, r.nickname.trim().length() + 1, ssb.length(),
 					Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 		} else {
 			TextLinkListener tllr = new TextLinkListener(dyPos,deleteReplyIndx, editText,0,
@@ -103,15 +103,15 @@ public class DynamicReplyHandler {
 					r, faLin, 0, mLinkListener);
 			// The reply word is drawn black, between the two name links.
 			ssb.setSpan(new ForegroundColorSpan(Color.BLACK),
-					r.nickname.length(), r.nickname.length() + reply.length(),
+					r.nickname.trim().length(), r.nickname.trim().length() + reply.length(),
 					Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 			// This span carries r.pcustid as source id, so clicking it opens the parent's profile,
 			// not the author's.
-			ssb.setSpan(tllr, r.nickname.length() + reply.length(),
-					r.nickname.length() + r.pnickname.length() + reply.length(),
+			ssb.setSpan(tllr, r.nickname.trim().length() + reply.length(),
+					r.nickname.trim().length() + r.pnickname.trim().length() + reply.length(),
 					Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-			ssb.setSpan(tlll, r.nickname.length() + reply.length()
-					+ r.pnickname.length() + 1, ssb.length(),
+			ssb.setSpan(tlll, r.nickname.trim().length() + reply.length()
+					+ r.pnickname.trim().length() + 1, ssb.length(),
 					Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 		}
 		// Without LinkMovementMethod the ClickableSpans would never receive clicks.
