@@ -109,6 +109,7 @@ import java.io.InputStream;
 import java.io.Serializable;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -293,14 +294,12 @@ public class HomepageDynamicActivity extends Activity implements View.OnClickLis
         String path = TextUtil.MD5(url);
         String dir1 = path.substring(0, 2);
         String dir2 = path.substring(2, 4);
-        // The files directory and dir1 are joined as strings with no separator between them.
-        // Anything else reading this cache must build the path the same way.
-        File file = new File(getFilesDir() + dir1 + File.separator + dir2 + File.separator);
+        File file = new File(getFilesDir() + File.separator + dir1 + File.separator + dir2 + File.separator);
         if (!file.exists()) {
             file.mkdirs();
         }
         // 根据url的md5值创建名字和路径
-        return new File(getFilesDir() + dir1 + File.separator + dir2 + File.separator, path + "_time");
+        return new File(getFilesDir() + File.separator + dir1 + File.separator + dir2 + File.separator, path + "_time");
     }
 
     /**
@@ -556,7 +555,7 @@ public class HomepageDynamicActivity extends Activity implements View.OnClickLis
                             new Thread() {
                                 public void run() {
                                     try {
-                                        String urlPath = APIConfiguration.getBaseUrl() + "hiplus-api/hiplus/shareImageDowLoad?url=" + result.url;
+                                        String urlPath = APIConfiguration.getBaseUrl() + "hiplus-api/hiplus/shareImageDowLoad?url=" + URLEncoder.encode(result.url, "UTF-8");
                                         URL url = new URL(urlPath);
                                         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                                         // The connect timeout is 6 * 1000 = 6000 ms. A non-200
@@ -600,16 +599,25 @@ public class HomepageDynamicActivity extends Activity implements View.OnClickLis
      * @throws Exception
      */
     public static void readAsFile(InputStream inSream, File file) throws Exception {
-        FileOutputStream outStream = new FileOutputStream(file);
-        byte[] buffer = new byte[1024];
-        int len = -1;
-        // The stream is copied in 1024-byte chunks until read returns -1. Both streams, including
-        // the caller's input, are closed after the copy.
-        while ((len = inSream.read(buffer)) != -1) {
-            outStream.write(buffer, 0, len);
+        FileOutputStream outStream = null;
+        try {
+            outStream = new FileOutputStream(file);
+            byte[] buffer = new byte[1024];
+            int len = -1;
+            // The stream is copied in 1024-byte chunks until read returns -1. Both streams, including
+            // the caller's input, are closed after the copy.
+            while ((len = inSream.read(buffer)) != -1) {
+                outStream.write(buffer, 0, len);
+            }
+        } finally {
+            try {
+                if (outStream != null) {
+                    outStream.close();
+                }
+            } finally {
+                inSream.close();
+            }
         }
-        outStream.close();
-        inSream.close();
     }
 
     /**
@@ -651,6 +659,7 @@ public class HomepageDynamicActivity extends Activity implements View.OnClickLis
             fOut = new FileOutputStream(f);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         }
         mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
         try {
@@ -665,14 +674,14 @@ public class HomepageDynamicActivity extends Activity implements View.OnClickLis
         }
     }
 
-    public void delDynamic(int dynamicPosition) {
+    public void delDynamic(final int dynamicPosition) {
         // dynamicid must be a decimal integer string, because Integer.parseInt throws on anything
-        // else. Only status 0 removes the row, through message 1.
+        // else. Only status 0 removes the row, through message 1 with its position in arg1.
         mDynamicHandle.deleteDynamic(Integer.parseInt(adapter.getItem(dynamicPosition).dynamicid), new DynamicHandle.IDynamicResult() {
             @Override
             public void onDynamicResult(int status, String msg) {
                 if (status == 0) {
-                    handler.sendEmptyMessage(1);// 删除
+                    handler.sendMessage(handler.obtainMessage(1, dynamicPosition, 0));// 删除
                 }
             }
         });
@@ -1059,7 +1068,9 @@ public class HomepageDynamicActivity extends Activity implements View.OnClickLis
                             // Only a non-empty result is posted as message 5. An empty or null
                             // result on a page after the first turns off load-more, while page 1
                             // leaves it as it was.
-                            dynamics = ResultDynamics;
+                            if (page == 1) {
+                                dynamics = ResultDynamics;
+                            }
                             Message message = handler.obtainMessage();
                             message.what = 5;
                             message.obj = ResultDynamics;
@@ -1245,6 +1256,7 @@ public class HomepageDynamicActivity extends Activity implements View.OnClickLis
                             Bitmap compressBitmap = ImageUtil.CompressImage(pic_path, 90, 720, 720);
                             FileOutputStream fos = new FileOutputStream(compressFile);
                             compressBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+                            fos.close();
                             picPath = compressFile.getAbsolutePath();
                             alterAlbumBg();
                         } catch (Exception e) {
@@ -1643,12 +1655,14 @@ public class HomepageDynamicActivity extends Activity implements View.OnClickLis
                         }
                         try {
                             // centerTv and web_url are adapter fields. If this JSON fails to
-                            // parse, they keep whatever the last successful parse left in them.
+                            // parse, they are cleared.
                             JSONObject object = new JSONObject(dy.urlContent);
                             centerTv = "#" + object.getString("title");
                             web_url = object.getString("url");
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            centerTv = "";
+                            web_url = "";
                         }
                         // These assignments write the processed text back into dy.content. A later
                         // bind of the same entity starts from the already rewritten text, so a
@@ -1781,10 +1795,11 @@ public class HomepageDynamicActivity extends Activity implements View.OnClickLis
             bh.position = position;
 
             // These tags let the click handlers recover the row's holder through v.getTag().
-            // praiseDynamic(op, v), replyDynamicPrepare and rewardDynamic all cast the tag to
-            // DynamicBaseViewHolder.
+            // praiseDynamic(op, v), replyDynamicPrepare, initPopReplyWin and rewardDynamic all cast
+            // the tag to DynamicBaseViewHolder.
             bh.to_praise_txt.setTag(bh);
             bh.to_comments_txt.setTag(bh);
+            bh.to_comments_btn.setTag(bh);
             bh.reward_btn.setTag(bh);
             if (dy.reward_list != null && dy.reward_list.size() > 0) {
                 tagRewardAdapter = new TagRewardAdapter(context);
@@ -2002,9 +2017,9 @@ public class HomepageDynamicActivity extends Activity implements View.OnClickLis
 
         private List<Link> getLinks(String centerTv, final String web_url) {
             ArrayList<Link> links = new ArrayList<Link>();
-            // The title text is compiled as a regular expression. Every match of it inside the
-            // post text becomes a link to web_url.
-            Link link = new Link(Pattern.compile(centerTv));
+            // The title text is quoted, so it is matched as plain text. Every match of it inside
+            // the post text becomes a link to web_url.
+            Link link = new Link(Pattern.compile(Pattern.quote(centerTv)));
             link.setTextColor(Color.parseColor("#517eaf"));
             link.setHighlightAlpha(.8f);
             link.setUnderlined(false);
@@ -2033,7 +2048,7 @@ public class HomepageDynamicActivity extends Activity implements View.OnClickLis
             switch (msg.what) {
                 case 1:// 删除成功，移除某个item
                     QYXApplication.showToast(getResources().getString(R.string.delete_success));
-                    adapter.delData(doDynamicPos);
+                    adapter.delData(msg.arg1);
                     break;
                 case 3:// 上传背景图片
 
@@ -2048,6 +2063,7 @@ public class HomepageDynamicActivity extends Activity implements View.OnClickLis
                     ArrayList<Reply> add_reply_list = adapter.getItem(doDynamicPos).reply_list;
                     if (add_reply_list == null) {
                         add_reply_list = new ArrayList<Reply>();
+                        adapter.getItem(doDynamicPos).reply_list = add_reply_list;
                     }
                     Reply r = (Reply) msg.obj;
                     add_reply_list.add(0, r);
@@ -2225,6 +2241,9 @@ public class HomepageDynamicActivity extends Activity implements View.OnClickLis
 			        	DynamicEntity dynamicEntity = dynamics.get(i);
 			            if (dynamicId.equals(dynamicEntity.dynamicid)) {
 			            	index = i;
+			            	if (dynamicEntity.reward_list == null) {
+			            		dynamicEntity.reward_list = new ArrayList<Praise>();
+			            	}
 			            	for (int j = 0; j < dynamicEntity.reward_list.size(); j++) {
 			                    if (dynamicEntity.reward_list.get(j).custid.equals(QYXApplication.getCustId())) {
 			                        count = 1;
@@ -2233,7 +2252,7 @@ public class HomepageDynamicActivity extends Activity implements View.OnClickLis
 			                }
 			            }
 			        }
-			        if (count != 1) {
+			        if (count != 1 && index != -1) {
 			            Praise praise = new Praise();
 			            praise.custid = QYXApplication.getCustId();
 			            praise.nickname = QYXApplication.config.getUserName();
