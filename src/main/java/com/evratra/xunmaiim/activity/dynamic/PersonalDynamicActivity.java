@@ -134,7 +134,7 @@ public class PersonalDynamicActivity extends Activity implements OnClickListener
             switch (msg.what) {
                 case 1:// 删除动态
                     QYXApplication.showToast(getResources().getString(R.string.delete_success));
-                    adapter.delData(doDynamicPos);
+                    adapter.delData(msg.arg1);
                     break;
                 case 3:// 更换相册背景
                     alterAlbumBg();
@@ -144,9 +144,11 @@ public class PersonalDynamicActivity extends Activity implements OnClickListener
                     // The current row's reply area is rebuilt from the whole list, so it is
                     // cleared first to keep earlier reply views from appearing twice.
                     replyLayout.removeAllViews();
-                    ArrayList<Reply> add_reply_list = adapter.getItem(doDynamicPos).reply_list;
+                    final int replyPos = doDynamicPos;
+                    ArrayList<Reply> add_reply_list = adapter.getItem(replyPos).reply_list;
                     if (add_reply_list == null) {
                         add_reply_list = new ArrayList<Reply>();
+                        adapter.getItem(replyPos).reply_list = add_reply_list;
                     }
                     Reply r = (Reply) msg.obj;
                     add_reply_list.add(r);
@@ -162,12 +164,12 @@ public class PersonalDynamicActivity extends Activity implements OnClickListener
                                                            LinearLayout linearLayout) {
 
                                         if (status == 0) {
-                                            delMyReply(custId, doDynamicPos, deleteReplyIndx);
+                                            delMyReply(custId, replyPos, deleteReplyIndx);
                                         } else {
                                             replyLayout = linearLayout;
                                             is_restore = true;
                                             source_cust_id = pCustId;
-                                            dynamic = adapter.getItem(doDynamicPos);
+                                            dynamic = adapter.getItem(replyPos);
                                             doDynamicPos = dyPos;
                                             showPop();
                                         }
@@ -394,11 +396,11 @@ public class PersonalDynamicActivity extends Activity implements OnClickListener
     public File GetFileLoadTime(String url) {
         String path = TextUtil.MD5(url);
         String dir1 = path.substring(0, 2), dir2 = path.substring(2, 4);
-        File file = new File(getFilesDir() + dir1 + File.separator + dir2 + File.separator);
+        File file = new File(getFilesDir() + File.separator + dir1 + File.separator + dir2 + File.separator);
         if (!file.exists()) {
             file.mkdirs();
         }
-        return new File(getFilesDir() + dir1 + File.separator + dir2 + File.separator, path + "_time");
+        return new File(getFilesDir() + File.separator + dir1 + File.separator + dir2 + File.separator, path + "_time");
     }
 
     private void getUserSingntrue(String custid) {
@@ -527,15 +529,15 @@ public class PersonalDynamicActivity extends Activity implements OnClickListener
     }
 
     // 删除动态
-    public void delDynamic(int dynamicPosition) {
-        // dynamicid must parse as an int. On success, message 1 removes the row at doDynamicPos,
-        // which the caller sets just before this call.
+    public void delDynamic(final int dynamicPosition) {
+        // dynamicid must parse as an int. On success, message 1 removes the row at
+        // dynamicPosition, passed in arg1.
         mDynamicHandle.deleteDynamic(Integer.parseInt(adapter.getItem(dynamicPosition).dynamicid), new DynamicHandle.IDynamicResult() {
 
             @Override
             public void onDynamicResult(int status, String msg) {
                 if (status == 0) {
-                    handler.sendEmptyMessage(1);
+                    handler.sendMessage(handler.obtainMessage(1, dynamicPosition, 0));
                 }
             }
         });
@@ -770,6 +772,7 @@ public class PersonalDynamicActivity extends Activity implements OnClickListener
 
         // Without network no request is made.
         if (!QYXApplication.is_have_network) {
+            is_praising = false;
             QYXApplication.showToast(getResources().getString(R.string.no_network));
         } else {
             mDynamicHandle.praiseDynamic(Integer.parseInt(dynamic.dynamicid), op, new DynamicHandle.IDynamicResult() {
@@ -913,17 +916,17 @@ public class PersonalDynamicActivity extends Activity implements OnClickListener
                     JSONObject json = new JSONObject(response);
                     fileMessage.status = json.optInt("status");
                     JSONObject dataJson = json.optJSONObject("data");
-                    if (dataJson != null) {
+                    if (fileMessage.status == 0 && dataJson != null) {
                         JSONObject dynamicSetting = dataJson.optJSONObject("dynamicsetting");
                         if (dynamicSetting != null) {
                             fileMessage.filehash = dynamicSetting.optString("bgfilehash");
                             fileMessage.fileid = dynamicSetting.optString("bgfileid");
+                            QYXApplication.config.setDynamicBg(APIConfiguration.getFileDownloadPath(fileMessage.fileid,
+                                    fileMessage.filehash));
+                            Picasso.with(PersonalDynamicActivity.this)
+                                    .load(APIConfiguration.getFileDownloadPath(fileMessage.fileid, fileMessage.filehash))
+                                    .error(R.drawable.bg_dynamic_def).placeholder(R.drawable.bg_dynamic_def).into(bg_dynamic_iv);
                         }
-                        QYXApplication.config.setDynamicBg(APIConfiguration.getFileDownloadPath(fileMessage.fileid,
-                                fileMessage.filehash));
-                        Picasso.with(PersonalDynamicActivity.this)
-                                .load(APIConfiguration.getFileDownloadPath(fileMessage.fileid, fileMessage.filehash))
-                                .error(R.drawable.bg_dynamic_def).placeholder(R.drawable.bg_dynamic_def).into(bg_dynamic_iv);
 
                     }
                 } catch (JSONException e) {
@@ -955,7 +958,9 @@ public class PersonalDynamicActivity extends Activity implements OnClickListener
                     // page 1 the list is left as it was.
                     if (ResultDynamics != null) {
                         if (ResultDynamics.size() > 0) {
-                            dynamics = ResultDynamics;
+                            if (page == 1) {
+                                dynamics = ResultDynamics;
+                            }
                             Message message = handler.obtainMessage();
                             message.what = 5;
                             message.obj = ResultDynamics;
@@ -976,6 +981,8 @@ public class PersonalDynamicActivity extends Activity implements OnClickListener
                                 .load(APIConfiguration.getFileDownloadPath(dynamicBgFileId, dynamicBgFileHash))
                                 .error(R.drawable.bg_dynamic_def).placeholder(R.drawable.bg_dynamic_def).into(bg_dynamic_iv);
                     }
+                } else if (page > 1) {
+                    page--;
                 }
             }
         });
@@ -1137,6 +1144,7 @@ public class PersonalDynamicActivity extends Activity implements OnClickListener
                             Bitmap compressBitmap = ImageUtil.CompressImage(pic_path, 90, 720, 720);
                             FileOutputStream fos = new FileOutputStream(compressFile);
                             compressBitmap.compress(CompressFormat.JPEG, 80, fos);
+                            fos.close();
                             picPath = compressFile.getAbsolutePath();
                             handler.sendEmptyMessage(3);
                         } catch (Exception e) {
@@ -1422,6 +1430,8 @@ public class PersonalDynamicActivity extends Activity implements OnClickListener
                         if (x + 5 < dy.content.length()) {
                             endTv = dy.content.substring(x + 5, dy.content.length());
                         } else endTv = "";
+                        centerTv = "";
+                        web_url = "";
                         try {
                             JSONObject object = new JSONObject(dy.urlContent);
                             centerTv = "#" + object.getString("title");
@@ -1785,9 +1795,8 @@ public class PersonalDynamicActivity extends Activity implements OnClickListener
 
         private List<Link> getLinks(String centerTv, final String web_url) {
             List<Link> links = new ArrayList<>();
-            // The title is compiled as a regular expression, so any pattern syntax in it is taken
-            // as pattern, not as plain text.
-            Link link = new Link(Pattern.compile(centerTv));
+            // The title is quoted before compiling, so it is matched as plain text.
+            Link link = new Link(Pattern.compile(Pattern.quote(centerTv)));
             link.setTextColor(Color.parseColor("#517eaf"));
             link.setHighlightAlpha(.8f);
             link.setUnderlined(false);
@@ -2022,7 +2031,7 @@ public class PersonalDynamicActivity extends Activity implements OnClickListener
                             DynamicEntity dynamicEntity = dynamics.get(i);
                             if (dynamicId.equals(dynamicEntity.dynamicid)) {
                                 index = i;
-                                for (int j = 0; j < dynamicEntity.reward_list
+                                for (int j = 0; dynamicEntity.reward_list != null && j < dynamicEntity.reward_list
                                         .size(); j++) {
                                     if (dynamicEntity.reward_list.get(j).custid
                                             .equals(QYXApplication.getCustId())) {
@@ -2036,6 +2045,9 @@ public class PersonalDynamicActivity extends Activity implements OnClickListener
                             Praise praise = new Praise();
                             praise.custid = QYXApplication.getCustId();
                             praise.nickname = QYXApplication.config.getUserName();
+                            if (dynamics.get(index).reward_list == null) {
+                                dynamics.get(index).reward_list = new ArrayList<Praise>();
+                            }
                             dynamics.get(index).reward_list.add(praise);
                             adapter.notifyDataSetChanged();
                             setRewardView(dynamic.reward_list, reward_ll,
