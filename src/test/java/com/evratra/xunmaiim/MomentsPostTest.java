@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.graphics.Color;
 import android.support.v7.widget.GridLayout;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -57,6 +58,30 @@ public class MomentsPostTest extends MomentsJobTest {
         GridLayout pics = row.findViewById(R.id.pic_layout);
         assertEquals(View.VISIBLE, pics.getChildAt(1).getVisibility());
         assertEquals(View.GONE, pics.getChildAt(2).getVisibility());
+    }
+
+    @Test
+    public void aDeletedPictureLeavesItsSlot() throws Exception {
+        newUser("13900000014", "secret1", "我");
+        gallery(picture("a.jpg", Color.RED), picture("b.jpg", Color.BLUE));
+        DynamicHomeActivity feed = openFeed(login("13900000014", "secret1"));
+        click(feed, R.id.title_right);
+        SendDynamicActivity send = nextForResult(feed, SendDynamicActivity.class);
+        GridLayout slots = send.findViewById(R.id.pic_layout);
+        slots.getChildAt(0).findViewById(R.id.send_img).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.center_layout).performClick();
+        PhotoActivity album = nextForResult(send, PhotoActivity.class);
+        GridView grid = album.findViewById(R.id.photo_gridview);
+        grid.performItemClick(null, 0, 0);
+        grid.performItemClick(null, 1, 1);
+        click(album, R.id.title_right_layout);
+        returnResult(album);
+        slots.getChildAt(1).findViewById(R.id.del_img).performClick();
+        press(send.getString(R.string.sure));
+        // Slot 1 holds only the add tile now, and slot 0 only the first picture.
+        assertEquals(1, ((ViewGroup) slots.getChildAt(1)).getChildCount());
+        assertEquals(View.GONE, slots.getChildAt(1).findViewById(R.id.del_img).getVisibility());
+        assertEquals(1, ((ViewGroup) slots.getChildAt(0)).getChildCount());
     }
 
     @Test

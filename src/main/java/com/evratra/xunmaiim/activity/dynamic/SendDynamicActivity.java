@@ -206,6 +206,7 @@ public class SendDynamicActivity extends Activity implements View.OnClickListene
 		for (i = 0; i < mIntPicLayoutChildCount; i++) {
 			RelativeLayout layout = (RelativeLayout) mPicGLayout.getChildAt(i);
 			if (layout != null) {
+				layout.removeAllViews();
 				layout.setVisibility(View.GONE);
 			}
 		}
@@ -394,6 +395,9 @@ public class SendDynamicActivity extends Activity implements View.OnClickListene
 	 */
 	public void uploadPic(final ArrayList<String> list) {
 		final String url = APIConfiguration.getBaseUrl() + "Dynamic/Dynamic/sendFile?" + APIConfiguration.getCustIdAndToken();
+		sendSuccessPics.clear();
+		sendFailedPics.clear();
+		fileMessages.clear();
 		// 上传图片
 		for (int i = 0; i < list.size(); i ++) {
 			String imgUrl = list.get(i);
@@ -547,25 +551,28 @@ public class SendDynamicActivity extends Activity implements View.OnClickListene
 					select_gl_arr.clear();
 					select_gl_arr = (ArrayList<PhotoItem>) data.getSerializableExtra("gl_arr");
 					if (select_gl_arr.size() > 0) {
-						// The count is raised by the whole selection before any file is
-						// compressed.
-						mIntSelectPicCount += select_gl_arr.size();
+						// The count is raised for each file once it has been compressed.
 							for (int i = 0; i < select_gl_arr.size(); i++) {
-								String path = select_gl_arr.get(i).getPath();
-								// The file name comes from the source path, so picking the same
-								// source again writes to the same file.
-								File compressFile = new File(fileUtils.getAlbumDir(), Utils.md5(path) + ".jpg");
-								// Scaled to fit 960x960, then saved as JPEG at quality 40.
-								Bitmap compressBitmap = ImageUtil.CompressImageNew(path, 960, 960);
-								FileOutputStream fos = new FileOutputStream(compressFile);
 								try {
-									compressBitmap.compress(Bitmap.CompressFormat.JPEG, 40, fos);
-								} finally {
-									fos.close();
+									String path = select_gl_arr.get(i).getPath();
+									// The file name comes from the source path, so picking the same
+									// source again writes to the same file.
+									File compressFile = new File(fileUtils.getAlbumDir(), Utils.md5(path) + ".jpg");
+									// Scaled to fit 960x960, then saved as JPEG at quality 40.
+									Bitmap compressBitmap = ImageUtil.CompressImageNew(path, 960, 960);
+									FileOutputStream fos = new FileOutputStream(compressFile);
+									try {
+										compressBitmap.compress(Bitmap.CompressFormat.JPEG, 40, fos);
+									} finally {
+										fos.close();
+									}
+									String strPicPath = compressFile.getAbsolutePath();
+									//从图片选择器获取到的图片地址添加到UI中显示
+									showPics.add(strPicPath);
+									mIntSelectPicCount++;
+								} catch (Exception e) {
+									e.printStackTrace();
 								}
-								String strPicPath = compressFile.getAbsolutePath();
-								//从图片选择器获取到的图片地址添加到UI中显示
-								showPics.add(strPicPath);
 							}
 							handler.sendEmptyMessage(0);
 					}
