@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import com.evratra.xunmaiim.configuration.APIConfiguration;
 
 import java.io.DataOutputStream;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -70,12 +71,19 @@ public class UploadDynamicBg {
 				strm.writeBytes("----------------------------7d03135102b8--"
 						+ end);
 				strm.flush();
+				strm.close();
 				
 				int statusCode = conn.getResponseCode();
                 // Here fileid and filehash are read from the top level of the response, not from a
                 // "data" object.
                 if (statusCode == 200) {
-                    String jsonResult = StreamUtility.readStream(conn.getInputStream());
+                    InputStream in = conn.getInputStream();
+                    String jsonResult;
+                    try {
+                        jsonResult = StreamUtility.readStream(in);
+                    } finally {
+                        in.close();
+                    }
                     JSONObject j = new JSONObject(jsonResult);
                     result.status = j.optInt("status");
                     result.msg = j.optString("msg");
@@ -91,6 +99,10 @@ public class UploadDynamicBg {
                 }
 				
 			} catch (Exception e) {
+			} finally {
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 			return result;
 		}
