@@ -466,6 +466,7 @@ public class AddGroupMemberActivity extends Activity
 		{
 			if (msg.what == 1)
 			{
+				selectedFriendEntities.addAll((ArrayList<SelectedFriendEntity>) msg.obj);
 				chooseGroupMemberAdapter = new ChooseGroupMemberAdapter(
 						AddGroupMemberActivity.this, selectedFriendEntities);
 				pinnedListView.setAdapter(chooseGroupMemberAdapter);
@@ -487,6 +488,7 @@ public class AddGroupMemberActivity extends Activity
 			@Override
 			public void run()
 			{
+				final ArrayList<SelectedFriendEntity> loaded = new ArrayList<SelectedFriendEntity>();
 				// 获取数据
 				friends = FriendDB
 						.getFriends();
@@ -516,9 +518,9 @@ public class AddGroupMemberActivity extends Activity
 						}
 					}
 
-					selectedFriendEntities.add(selectedFriendEntity);
+					loaded.add(selectedFriendEntity);
 				}
-				myHandler.sendEmptyMessage(1);
+				myHandler.obtainMessage(1, loaded).sendToTarget();
 			}
 		});
 
@@ -571,6 +573,11 @@ public class AddGroupMemberActivity extends Activity
 								setResult(Activity.RESULT_OK);
 								finish();
 
+							} else
+							{
+								loading.setVisibility(View.GONE);
+								findViewById(R.id.title_right_layout).setEnabled(
+										true);// 防止连续点击
 							}
 						}
 					}
@@ -652,6 +659,11 @@ public class AddGroupMemberActivity extends Activity
 
 			}
 
+			if (!TextUtils.isEmpty(cust_id))
+			{
+				selectedMembers.remove(0);
+			}
+
 			loading.setVisibility(View.VISIBLE);
 			CreateGroupInvokeItem item = new CreateGroupInvokeItem(groupName,
 					receive_cust_id);
@@ -688,6 +700,11 @@ public class AddGroupMemberActivity extends Activity
 								}else{
 									startTalk(result.chatId);
 								}
+							} else
+							{
+								loading.setVisibility(View.GONE);
+								findViewById(R.id.title_right_layout)
+										.setEnabled(true);// 防止连续点击
 							}
 
 							if (result != null)
@@ -707,6 +724,7 @@ public class AddGroupMemberActivity extends Activity
 						{
 							if (!isFinishing())
 							{
+								loading.setVisibility(View.GONE);
 								Message msg = myHandler.obtainMessage();
 								msg.what = 0;
 								myHandler.sendMessage(msg);
