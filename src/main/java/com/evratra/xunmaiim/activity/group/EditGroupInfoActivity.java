@@ -180,6 +180,9 @@ public class EditGroupInfoActivity extends Activity {
 					EditGroupInfoActivity.this.setResult(Activity.RESULT_OK, intent);
 					Utils.hideSoftKeyboard(edit_group_info);
 					finish();
+				} else {
+					loading.setVisibility(View.GONE);
+					QYXApplication.showToast("修改失败");
 				}
 			}
 		});
