@@ -496,6 +496,9 @@ public class GroupDetailActivity extends Activity {
     public void initData(){
     	// Seeds the toggles from the locally stored group, before any network data arrives.
     	GroupTalkEntity group_talk = groupTalkDbManager.getSingleCircle(Long.valueOf(chatId));
+    	if(group_talk == null){
+    		group_talk = new GroupTalkEntity();
+    	}
     	is_remind = group_talk.is_remind;
     	is_show_group_member_name = group_talk.is_show_member_name;
     	// Snapshot compared against is_show_group_member_name when leaving.
