@@ -297,11 +297,9 @@ public class GroupMangerHandler {
 						if (result != null) {
 							status = result.status;
 							if (status == 0) {
-								// Local rows are deleted only when user_id is a comma-separated
-								// list with text before the first comma. A single id such as "42"
-								// leaves the local member table as it is, while "42,57" deletes
-								// both.
-								if (user_id.indexOf(",") > 0) {
+								// Local rows are deleted for every id in user_id, which may be a
+								// single id such as "42" or a comma-separated list such as "42,57".
+								if (!TextUtils.isEmpty(user_id)) {
 									String[] ids = user_id.split(",");
 									int size = ids.length;
 
