@@ -167,6 +167,21 @@ public class GroupAdminTest extends GroupJobTest {
     }
 
     @Test
+    public void theOwnerIsNotOfferedAsTheNewOwner() {
+        TabMenuActivity tabs = loginWithFriends();
+        Store.Group g = group("读书会", me, hong, gang);
+        GroupDetailActivity d = openDetail(tabs, g);
+        click(d, R.id.transfer_group_layout);
+        GroupMemberActivity members = next(GroupMemberActivity.class);
+        ListView list = members.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(2, list.getAdapter().getCount());
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            assertTrue(((GroupMemberEntity) list.getAdapter().getItem(i)).cust_id != me.id);
+        }
+    }
+
+    @Test
     public void onlyTheOwnerEditsNameAndIntro() {
         TabMenuActivity tabs = loginWithFriends();
         GroupDetailActivity d = openDetail(tabs, group("跑步群", hong, me));

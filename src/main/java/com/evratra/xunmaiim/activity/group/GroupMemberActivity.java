@@ -235,7 +235,9 @@ public class GroupMemberActivity extends Activity{
 	 */
 	private ArrayList<GroupMemberEntity> queryMember(){
 		ArrayList<GroupMemberEntity> mArrayList = new ArrayList<GroupMemberEntity>();
-		mArrayList = mGroupMemberManager.queryAll(Long.valueOf(group_id));
+		synchronized (mGroupMemberManager) {
+			mArrayList = mGroupMemberManager.queryAll(Long.valueOf(group_id));
+		}
 		if (mArrayList.size() == 0) {
 			GroupMangerHandler groupMangerHandler = new GroupMangerHandler();
 			groupMangerHandler.getNewGroup(group_id, null);
@@ -244,10 +246,15 @@ public class GroupMemberActivity extends Activity{
 	}
 	
 	@Override
-	protected void onDestroy() {
+	protected void onPause() {
 		if (myBroadcastReceiver != null) {
 			unregisterReceiver(myBroadcastReceiver);
 		}
+		super.onPause();
+	}
+	
+	@Override
+	protected void onDestroy() {
 		QYXApplication.getInstance_2().removeActivity(this);
 		super.onDestroy();
 	}
@@ -290,7 +297,17 @@ public class GroupMemberActivity extends Activity{
 				if (result != null) {
 					if (result.status == 0) {
 						updateGroupMembers(result.participants);
-						mGroupMemberAdapter = new GroupMemberAdapter(GroupMemberActivity.this, result.participants);
+						ArrayList<GroupMemberEntity> shown = result.participants;
+						if (type == 1 && shown != null) {
+							shown = new ArrayList<GroupMemberEntity>(shown);
+							for (int i = 0; i < shown.size(); i++) {
+								if (String.valueOf(shown.get(i).cust_id).equals(QYXApplication.getCustId())) {
+									shown.remove(i);
+									break;
+								}
+							}
+						}
+						mGroupMemberAdapter = new GroupMemberAdapter(GroupMemberActivity.this, shown);
 						mListView.setAdapter(mGroupMemberAdapter);
 					}
 				}
@@ -316,32 +333,36 @@ public class GroupMemberActivity extends Activity{
 	
 	/**
 	 * The local member rows are rewritten only when creator_cust_id is known and the server list
-	 * is non-empty. Otherwise the existing rows stay untouched. The delete runs on the calling
-	 * thread and the inserts on a new thread, so a database read in between can see an empty
-	 * table.
+	 * is non-empty. Otherwise the existing rows stay untouched. The delete and the inserts run
+	 * together on a new thread, and database reads wait for them, so a read never sees an empty
+	 * or partial table.
 	 */
 	private void updateGroupMembers(final ArrayList<GroupMemberEntity> members) {
 		if (!TextUtils.isEmpty(creator_cust_id) && members != null && members.size() > 0) {
-			if (!TextUtils.isEmpty(group_id)) {
-				mGroupMemberManager.deleteGroupAllMembers(Long.valueOf(group_id));
+			long cust_id = 0;
+			for (GroupMemberEntity p : members) {
+				// These fields are set on the same objects the adapter was given in
+				// OnSuccess.
+				p.group_id = Long.valueOf(group_id);
+				cust_id = p.cust_id;
+				// creator_cust_id must parse as a long. The creator gets role "1" and
+				// everyone else gets "0".
+				if (cust_id == Long.valueOf(creator_cust_id)) {
+					p.role = "1";
+				} else {
+					p.role = "0";
+				}
 			}
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					long cust_id = 0;
-					for (GroupMemberEntity p : members) {
-						// These fields are set on the same objects the adapter was given in
-						// OnSuccess.
-						p.group_id = Long.valueOf(group_id);
-						cust_id = p.cust_id;
-						// creator_cust_id must parse as a long. The creator gets role "1" and
-						// everyone else gets "0".
-						if (cust_id == Long.valueOf(creator_cust_id)) {
-							p.role = "1";
-						} else {
-							p.role = "0";
+					synchronized (mGroupMemberManager) {
+						if (!TextUtils.isEmpty(group_id)) {
+							mGroupMemberManager.deleteGroupAllMembers(Long.valueOf(group_id));
 						}
-						mGroupMemberManager.insertFor(p);
+						for (GroupMemberEntity p : members) {
+							mGroupMemberManager.insertFor(p);
+						}
 					}
 				}
 			}).start();
