@@ -107,6 +107,8 @@ public class SearchGroupsActivity extends Activity implements XListView.IXListVi
 		// Without network no request is sent, so the result callback below does not run.
 		if (!QYXApplication.is_have_network) {
 			QYXApplication.showToast(R.string.no_network);
+			onLoad();
+			loading.setVisibility(View.GONE);
 		} else {
 			mangerHandler.searchGroupsByKeyWord(keyWord, page, new GroupMangerHandler.IGetMyGroupsListener() {
 
