@@ -100,6 +100,7 @@ public class LabelMemberAdapter extends BaseAdapter {
 		// mark but keep their space through INVISIBLE.
 		if (deleteMode) {
 			holder.deleteMark.setVisibility(View.VISIBLE);
+			holder.avatarIv.setVisibility(View.VISIBLE);
 			if (TextUtils.isEmpty(friendEntity.cust_id)) {
 				holder.avatarIv.setVisibility(View.INVISIBLE);
 				holder.deleteMark.setVisibility(View.INVISIBLE);
