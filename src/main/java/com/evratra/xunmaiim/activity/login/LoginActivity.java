@@ -88,7 +88,7 @@ public class LoginActivity extends Activity {
 
 			icon_pwd_show.setImageResource(R.drawable.icon_eye_close);
 		} else {
-			pwd_edit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			pwd_edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
 			icon_pwd_show.setImageResource(R.drawable.icon_eye_open);
 		}
@@ -157,7 +157,7 @@ public class LoginActivity extends Activity {
 							| InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					icon_pwd_show.setImageResource(R.drawable.icon_eye_close);
 				} else {
-					pwd_edit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+					pwd_edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					icon_pwd_show.setImageResource(R.drawable.icon_eye_open);
 				}
 			}
