@@ -433,7 +433,6 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
         if (TextUtils.isEmpty(name)) {
             QYXApplication.showToast(getResources().getString(R.string.phone_number_error));
         } else if (TextUtils.isEmpty(code)) {
-            QYXApplication.showToast(getResources().getString(R.string.phone_number_error));
             QYXApplication.showToast(getResources().getString(R.string.code_number_not_null));
 
         } else if (TextUtils.isEmpty(pwd)) {
@@ -486,6 +485,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         QYXApplication.getInstance_2().removeActivity(this);
+        timer.cancel();
 
         super.onDestroy();
     }
