@@ -28,6 +28,11 @@ public class GeoCoder {
 		this.listener = listener;
 	}
 
+	/** Releases the coder: a result still on its way reaches no listener. */
+	public void destroy() {
+		listener = null;
+	}
+
 	public void reverseGeoCode(ReverseGeoCodeOption option) {
 		final LatLng location = option.location;
 		final Context context = SDKInitializer.getContext();

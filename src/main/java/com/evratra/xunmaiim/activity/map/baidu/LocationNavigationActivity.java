@@ -150,6 +150,11 @@ public class LocationNavigationActivity extends Activity implements OnGetGeoCode
 			mMapView = null;
 		}
 		
+		myHandler.removeCallbacksAndMessages(null);
+		if (mSearch != null) {
+			mSearch.destroy();
+		}
+		
 		QYXApplication.getInstance_2().removeActivity(this);
 		super.onDestroy();
 	}
@@ -186,7 +191,7 @@ public class LocationNavigationActivity extends Activity implements OnGetGeoCode
 	public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
 		// Only the first result adds a marker and moves the camera, so repeated location fixes do
 		// not stack markers.
-		if (isFirstLoc) {
+		if (isFirstLoc && result != null && result.getLocation() != null) {
 			// The marker uses the geocoder's returned position, while the camera moves to
 			// endLatitude and endLongitude.
 			mBaiduMap.addOverlay(new MarkerOptions().position(result.getLocation()).icon(BitmapDescriptorFactory.fromResource(R.drawable.map_point_navigation)));
