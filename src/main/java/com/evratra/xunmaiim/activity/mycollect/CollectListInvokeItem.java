@@ -63,9 +63,9 @@ public class CollectListInvokeItem extends HttpInvokeItem{
 		mycollect.moduleid = json.optInt("moduleid");
 		mycollect.nickname = json.optString("nickname");
 		mycollect.author = json.optString("author");
-		// createtime is cut to its first 11 characters, so "1234567890123" becomes "12345678901".
-		if (!TextUtils.isEmpty(mycollect.createtime)&&mycollect.createtime.length()>11) {
-			mycollect.createtime = mycollect.createtime.substring(0, 11);
+		// createtime is cut to its first 10 characters, so "1234567890123" becomes "1234567890".
+		if (!TextUtils.isEmpty(mycollect.createtime)&&mycollect.createtime.length()>10) {
+			mycollect.createtime = mycollect.createtime.substring(0, 10);
 		}
 		return mycollect;
 	}
