@@ -92,7 +92,6 @@ public class EditHonorActivity extends Activity {
             btn_honor_delete.setVisibility(View.GONE);
         }else{
             edit_time.setText(time);
-            edit_honor.setText(content);
             btn_honor_delete.setVisibility(View.VISIBLE);
         }
 
@@ -165,6 +164,9 @@ public class EditHonorActivity extends Activity {
 
             }
         });
+        if(!TextUtils.isEmpty(content)){
+            edit_honor.setText(content);
+        }
 
         btn_honor_delete.setOnClickListener(new View.OnClickListener() {
             @Override
