@@ -87,6 +87,23 @@ public class ProfileTest extends MeJobTest {
     }
 
     @Test
+    public void aStoredPositionLongerThanTheFieldOpensForEditing() {
+        Store.User u = newUser("13810000004", "secret1", "阿明");
+        J.put(u.profile, "position", "高级软件开发工程师");
+        MeDetailActivity detail = openProfile(meTab("13810000004", "secret1"));
+        waitFor(() -> "高级软件开发工程师".equals(text(detail, R.id.me_detail_my_position)));
+
+        click(detail, R.id.me_detail_my_position_layout);
+        EditInfoActivity edit = child(detail, EditInfoActivity.class);
+        assertEquals("高级软件开发", text(edit, R.id.edit_info_edittext));
+        type(edit, R.id.edit_info_edittext, "工程师");
+        click(edit, R.id.title_right_layout);
+        answer(detail, edit);
+        assertEquals("工程师", text(detail, R.id.me_detail_my_position));
+        assertEquals("工程师", u.profile.optString("position"));
+    }
+
+    @Test
     public void atMostSevenTagsAndAnHonourAddedThenDeleted() {
         Store.User u = newUser("13810000002", "secret1", "阿明");
         MeDetailActivity detail = openProfile(meTab("13810000002", "secret1"));
@@ -123,6 +140,25 @@ public class ProfileTest extends MeJobTest {
         answer(detail, edit);
         waitFor(() -> honours.getAdapter().getCount() == 0);
         assertEquals(0, u.profile.optJSONArray("glorious").length());
+    }
+
+    @Test
+    public void anHonourOpenedForEditingIsSavedWithItsTextUnchanged() {
+        Store.User u = newUser("13810000005", "secret1", "阿明");
+        J.put(u.profile, "glorious", new org.json.JSONArray().put(J.o("id", "1", "time", "2019-03-05", "content", "年度员工")));
+        MeDetailActivity detail = openProfile(meTab("13810000005", "secret1"));
+        ListView honours = detail.findViewById(R.id.my_honor);
+        waitFor(() -> honours.getAdapter() != null && honours.getAdapter().getCount() == 1);
+
+        tapRow(honours, 0);
+        EditHonorActivity edit = child(detail, EditHonorActivity.class);
+        assertEquals("年度员工", text(edit, R.id.edit_honor));
+        click(edit, R.id.edit_time);
+        ShadowDialog.getLatestDialog().findViewById(R.id.sure_btn).performClick();
+        click(edit, R.id.btn_honor_save);
+        answer(detail, edit);
+        assertEquals("保存成功", latestToast());
+        assertEquals("年度员工", u.profile.optJSONArray("glorious").optJSONObject(0).optString("content"));
     }
 
     @Test

@@ -124,10 +124,11 @@ public class EditInfoActivity extends Activity {
 			edit_info_edittext.setText(oldStr);
 
 			// Places the cursor at the end, capped at position 20.
-			if (oldStr.length() >= 20) {
+			int textLength = edit_info_edittext.getText().length();
+			if (textLength >= 20) {
 				edit_info_edittext.setSelection(20);
 			} else {
-				edit_info_edittext.setSelection(oldStr.length());
+				edit_info_edittext.setSelection(textLength);
 			}
 		}
 		/**
