@@ -35,6 +35,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 /**
  * Profile page variant. Tapping the QR code enlarges it. Share downloads a share image and then
@@ -145,7 +146,7 @@ public class HomePageNewActivity extends Activity {
                         }
                         if (!TextUtils.isEmpty(user.company)) {
                             homepage_company.setText(user.company);
-                            findViewById(R.id.company).setVisibility(View.GONE);
+                            findViewById(R.id.company).setVisibility(View.VISIBLE);
                         } else {
                             homepage_company.setVisibility(View.GONE);
                             findViewById(R.id.company).setVisibility(View.GONE);
@@ -264,12 +265,12 @@ public class HomePageNewActivity extends Activity {
                             @Override
                             public void run() {
                                 try {
-                                    // result.url is appended to the query exactly as received.
-                                    String path = APIConfiguration.getBaseUrl() + "hiplus-api/hiplus/shareImageDowLoad?url=" + result.url;
+                                    String path = APIConfiguration.getBaseUrl() + "hiplus-api/hiplus/shareImageDowLoad?url=" + URLEncoder.encode(result.url, "UTF-8");
                                     URL url = new URL(path);
                                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                                     // Connect timeout is 6 * 1000 = 6000 ms.
                                     conn.setConnectTimeout(6 * 1000);
+                                    try {
                                     // Any status other than 200 throws. The catch below swallows
                                     // it, so no file is written and no share opens.
                                     if (conn.getResponseCode() == 200) {
@@ -282,6 +283,9 @@ public class HomePageNewActivity extends Activity {
                                         myHandler.sendMessage(msg);
                                     } else {
                                         throw new RuntimeException("请求url失败");
+                                    }
+                                    } finally {
+                                        conn.disconnect();
                                     }
 
                                 } catch (Exception e) {
@@ -298,17 +302,23 @@ public class HomePageNewActivity extends Activity {
 
     /**
      * Copies the stream into file in 1024-byte chunks until read returns -1, replacing any earlier
-     * file. It closes both streams after a complete copy.
+     * file. It closes both streams, also when the copy fails.
      */
     public static void readAsFile(InputStream inSream, File file) throws Exception {
-        FileOutputStream outStream = new FileOutputStream(file);
-        byte[] buffer = new byte[1024];
-        int len = -1;
-        while ((len = inSream.read(buffer)) != -1) {
-            outStream.write(buffer, 0, len);
+        try {
+            FileOutputStream outStream = new FileOutputStream(file);
+            try {
+                byte[] buffer = new byte[1024];
+                int len = -1;
+                while ((len = inSream.read(buffer)) != -1) {
+                    outStream.write(buffer, 0, len);
+                }
+            } finally {
+                outStream.close();
+            }
+        } finally {
+            inSream.close();
         }
-        outStream.close();
-        inSream.close();
     }
 
     @Override
