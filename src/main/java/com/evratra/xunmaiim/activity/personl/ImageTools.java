@@ -98,10 +98,11 @@ public final class ImageTools {
 			float scale = Math.max(scaleWidth, scaleHeight);
 			// The cast truncates, so 2.5 becomes 2 and the result can still be larger than w by h.
 			opts.inSampleSize = (int) scale;
+			Bitmap decoded = BitmapFactory.decodeFile(path, opts);
 			WeakReference<Bitmap> weak = new WeakReference<Bitmap>(
-					BitmapFactory.decodeFile(path, opts));
-			newBitmap = Bitmap.createBitmap(weak.get(), 0, 0, weak.get()
-					.getWidth(), weak.get().getHeight(), null, true);
+					decoded);
+			newBitmap = Bitmap.createBitmap(decoded, 0, 0, decoded
+					.getWidth(), decoded.getHeight(), null, true);
 			if (newBitmap != null) {
 				bitmap = newBitmap;
 			}
