@@ -615,17 +615,20 @@ public class MeDetailActivity extends Activity {
 						// The crop screen returns a file path, which is loaded as a bitmap through
 						// a file Uri.
 						Bitmap photo = getBitmapFromUri(Uri.fromFile(new File(pic_path)));
+						if (photo == null) {
+							return;
+						}
 
 						int imageWidth = photo.getWidth();
 						int imageHeight = photo.getHeight();
 						
 						// 最大的宽度限制，保持图片的尺寸比例不变
 						int SeventyDp = 640;
-						// The scale factor comes from the width alone, and the height is divided
+						// The scale factor comes from the larger side, and both sides are divided
 						// by the same factor so the aspect ratio is kept. For example, 1280x960
 						// gives ratio 2.0 and becomes 640x480.
 						if (SeventyDp < imageWidth || SeventyDp < imageHeight) {
-							float ratio = (float) imageWidth / (float) SeventyDp;
+							float ratio = (float) Math.max(imageWidth, imageHeight) / (float) SeventyDp;
 
 							imageWidth = (int) (imageWidth / ratio);
 							imageHeight = (int) (imageHeight / ratio);
@@ -865,8 +868,7 @@ public class MeDetailActivity extends Activity {
 					if (results != null && results.status == 0) {
 						QYXApplication.showToast(results.msg);
 						getPersonInfo();
-					}
-					if (results != null && !TextUtils.isEmpty(results.msg)) {
+					} else if (results != null && !TextUtils.isEmpty(results.msg)) {
 						QYXApplication.showToast(results.msg);
 					}
 				}
