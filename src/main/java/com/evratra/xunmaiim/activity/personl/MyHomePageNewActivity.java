@@ -58,6 +58,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.regex.Pattern;
 
@@ -97,7 +98,7 @@ public class MyHomePageNewActivity extends Activity implements GestureDetector.O
 		QYXApplication.getInstance_2().addActivity(this);
 		cust_id = getIntent().getStringExtra("cust_id");
 		userName = getIntent().getStringExtra("userName");
-		// The static reference is set in onCreate and is never cleared in onDestroy.
+		// The static reference is set in onCreate and cleared in onDestroy.
 		instance = this;
 		// initView must run before initData and getPersonInfo, because it resolves cust_id and
 		// binds the views they use.
@@ -245,18 +246,24 @@ public class MyHomePageNewActivity extends Activity implements GestureDetector.O
 
 	/**
 	 * This copies the stream in 1024-byte chunks until read returns -1, overwriting the file. It
-	 * closes both streams only when no exception occurs.
+	 * closes both streams whether or not an exception occurs.
 	 */
 	public static void readAsFile(InputStream inSream, File file)
 			throws Exception {
-		FileOutputStream outStream = new FileOutputStream(file);
-		byte[] buffer = new byte[1024];
-		int len = -1;
-		while ((len = inSream.read(buffer)) != -1) {
-			outStream.write(buffer, 0, len);
+		try {
+			FileOutputStream outStream = new FileOutputStream(file);
+			try {
+				byte[] buffer = new byte[1024];
+				int len = -1;
+				while ((len = inSream.read(buffer)) != -1) {
+					outStream.write(buffer, 0, len);
+				}
+			} finally {
+				outStream.close();
+			}
+		} finally {
+			inSream.close();
 		}
-		outStream.close();
-		inSream.close();
 	}
 
 	protected void getImage() {
@@ -291,22 +298,26 @@ public class MyHomePageNewActivity extends Activity implements GestureDetector.O
 										new Thread() {
 											public void run() {
 												try {
-													final String urlPath = APIConfiguration.getBaseUrl()+"hiplus-api/hiplus/shareImageDowLoad?url="+result.url;
+													final String urlPath = APIConfiguration.getBaseUrl()+"hiplus-api/hiplus/shareImageDowLoad?url="+URLEncoder.encode(result.url, "UTF-8");
 													URL url = new URL(urlPath);
 													HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-													// The connect timeout is 6000 ms, and no read
-													// timeout is set.
-													conn.setConnectTimeout(6000);
-													if (conn.getResponseCode() == 200) {
-														InputStream inSream = conn.getInputStream();
-														// This path must match the image path read in
-														// showShareHomePage.
-														readAsFile(inSream,new File(Environment.getExternalStorageDirectory() + "/wx_share_homepage.png"));
-														Message msg = new Message();
-														msg.what = 3;
-														myHandler.sendMessage(msg);
-													} else {
-														throw new RuntimeException("请求url失败");
+													try {
+														// The connect timeout is 6000 ms, and no read
+														// timeout is set.
+														conn.setConnectTimeout(6000);
+														if (conn.getResponseCode() == 200) {
+															InputStream inSream = conn.getInputStream();
+															// This path must match the image path read in
+															// showShareHomePage.
+															readAsFile(inSream,new File(Environment.getExternalStorageDirectory() + "/wx_share_homepage.png"));
+															Message msg = new Message();
+															msg.what = 3;
+															myHandler.sendMessage(msg);
+														} else {
+															throw new RuntimeException("请求url失败");
+														}
+													} finally {
+														conn.disconnect();
 													}
 												} catch (Exception e) {
 													e.printStackTrace();
@@ -547,6 +558,9 @@ public class MyHomePageNewActivity extends Activity implements GestureDetector.O
 	@Override
 	protected void onDestroy() {
 		QYXApplication.getInstance_2().removeActivity(this);
+		if (instance == this) {
+			instance = null;
+		}
 		super.onDestroy();
 	}
 
@@ -588,7 +602,11 @@ public class MyHomePageNewActivity extends Activity implements GestureDetector.O
 						FileOutputStream fos = new FileOutputStream(compressFile);
 						// This writes JPEG at quality 80, and picPath then points at this file for
 						// the upload.
-						compressBitmap.compress(Bitmap.CompressFormat.JPEG,80, fos);
+						try {
+							compressBitmap.compress(Bitmap.CompressFormat.JPEG,80, fos);
+						} finally {
+							fos.close();
+						}
 						picPath = compressFile.getAbsolutePath();
 						alterAlbumBg();
 					} catch (Exception e) {
@@ -735,6 +753,7 @@ public class MyHomePageNewActivity extends Activity implements GestureDetector.O
 			fOut = new FileOutputStream(f);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 		try {
