@@ -70,11 +70,13 @@ public class MyHonorAdapter extends BaseAdapter {
 			// first.
 			viewHolder.my_honor.setVisibility(View.INVISIBLE);      //不能为GONE
 		}
+		viewHolder.my_honor_time.setText("");
+		viewHolder.my_honor_content.setText("");
 		try {
 			viewHolder.my_honor_time.setText(glorious.getJSONObject(position).getString("time"));
 			viewHolder.my_honor_content.setText(glorious.getJSONObject(position).getString("content"));
 		} catch (JSONException e) {
-			// When a key is missing, the row keeps whatever text the recycled view held.
+			// When a key is missing, that field stays empty.
 			e.printStackTrace();
 		}
 		return convertView;
