@@ -228,12 +228,12 @@ public class OpinionResFragment extends Fragment implements OnClickListener {
 		SpannableString typeSpan = new SpannableString(type);
 		// The gray span starts at character 8, so the first 8 characters keep the default color.
 		// The string resource must be at least 8 characters long, or setSpan throws.
-		typeSpan.setSpan(new ForegroundColorSpan(
-				R.color.opinion_response_gray), 8, type.length(),
+		typeSpan.setSpan(new ForegroundColorSpan(getResources().getColor(
+				R.color.opinion_response_gray)), 8, type.length(),
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		SpannableString contentSpan = new SpannableString(content);
-		contentSpan.setSpan(new ForegroundColorSpan(
-				R.color.opinion_response_gray), 8, content.length(),
+		contentSpan.setSpan(new ForegroundColorSpan(getResources().getColor(
+				R.color.opinion_response_gray)), 8, content.length(),
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		textview_common_type.setText(typeSpan);
@@ -262,8 +262,10 @@ public class OpinionResFragment extends Fragment implements OnClickListener {
 			// All slots are hidden first, so slots freed by a deletion do not stay visible.
 			RelativeLayout reLayouChild = (RelativeLayout) mPicGLayout
 					.getChildAt(i);
-			if (reLayouChild != null)
+			if (reLayouChild != null) {
+				reLayouChild.removeAllViews();
 				reLayouChild.setVisibility(View.GONE);
+			}
 		}
 
 		int posi = 0;
@@ -494,9 +496,8 @@ public class OpinionResFragment extends Fragment implements OnClickListener {
 							.getSerializableExtra("gl_arr");
 
 					if (select_gl_arr.size() > 0) {
-						// The count grows by the whole selection before compressing. The picker is
+						// The count grows by one for each image that is saved. The picker is
 						// then told this total through selected_count, against a maximum of 9.
-						mIntSelectPicCount += select_gl_arr.size();
 						for (int i = 0; i < select_gl_arr.size(); i++) {
 							String str = select_gl_arr.get(i).getPath();
 							// The compressed copy is named from the md5 of the source path.
@@ -510,15 +511,20 @@ public class OpinionResFragment extends Fragment implements OnClickListener {
 									960);
 							FileOutputStream fOut = new FileOutputStream(
 									createAlbum);
-							tp.compress(Bitmap.CompressFormat.JPEG, 40, fOut);
-							fOut.close();
+							try {
+								tp.compress(Bitmap.CompressFormat.JPEG, 40, fOut);
+							} finally {
+								fOut.close();
+							}
 							String picPath = createAlbum.getAbsolutePath();
 							showPics.add(picPath);// 把图片显示出来
+							mIntSelectPicCount++;
 						}
 						handler.sendEmptyMessage(0);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(0);
 				}
 			}
 				break;
