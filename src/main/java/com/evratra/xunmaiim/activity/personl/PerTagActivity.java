@@ -196,6 +196,9 @@ public class PerTagActivity extends Activity {
 		findViewById(R.id.title_right_layout).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (personalSelectTags == null) {
+					return;
+				}
 				String tagsString = "";
 				// Codes are joined with commas, e.g. codes A and B give "A,B". "T0000" is sent
 				// when nothing is selected.
@@ -242,6 +245,9 @@ public class PerTagActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// Draws a new shown group from the full list. The selected list is not changed.
+				if (personalAllTags == null || perTagShowAdatper == null) {
+					return;
+				}
 				personalShowTags = MyMathsUtils.randomArray(personalAllTags, 12);
 				perTagShowAdatper.setData(personalShowTags);
 				refreshData();
