@@ -31,6 +31,7 @@ public class RootInfo extends HttpInvokeItem {
 				outputs.user = RootSerializer.deserializeUser(data2);
 			}
 		} catch (Exception ex) {
+			throw ex;
 		}
 		
 		return outputs;
