@@ -402,6 +402,7 @@ public class SettingActivity extends Activity implements OnClickListener {
             voice_view.setVisibility(View.VISIBLE);
             shake_layout.setVisibility(View.VISIBLE);
             lockscreen_layout.setVisibility(View.VISIBLE);
+            lockscreen_view.setVisibility(View.VISIBLE);
         } else {
             new_msg_notic_btn
                     .setImageResource(R.drawable.img_button_toggle_off);
@@ -410,6 +411,7 @@ public class SettingActivity extends Activity implements OnClickListener {
             voice_view.setVisibility(View.GONE);
             shake_layout.setVisibility(View.GONE);
             lockscreen_layout.setVisibility(View.GONE);
+            lockscreen_view.setVisibility(View.GONE);
         }
         // Config is written only after the icons are updated, so the stored values always match
         // what the screen shows.
