@@ -95,7 +95,7 @@ public class UpdatePwdActivity extends Activity {
 									confirmPassword);
 							if (bl) {
 								// Disabled to block a second submit while the request runs;
-								// failure and server error messages turn it back on.
+								// every outcome other than success turns it back on.
 								findViewById(R.id.title_right_layout)
 										.setEnabled(false);
 								updatePwd(old_pwd, new_pwd, confirmPassword);
@@ -127,6 +127,7 @@ public class UpdatePwdActivity extends Activity {
 		// request is sent.
 		if (!NetUtil.isNetworkAvailable(this)) {
 			QYXApplication.showToast(R.string.no_network);
+			findViewById(R.id.title_right_layout).setEnabled(true);
 			return;
 		}
 		loading.setVisibility(View.VISIBLE);
@@ -153,11 +154,13 @@ public class UpdatePwdActivity extends Activity {
 							finish();
 							/*************************** 退出程序 ************************************************/
 							exitApp();
-						} else if (result != null
-								&& !TextUtils.isEmpty(result.msg)) {
+						} else {
 							findViewById(R.id.title_right_layout).setEnabled(
 									true);
-							QYXApplication.showToast(result.msg);
+							if (result != null
+									&& !TextUtils.isEmpty(result.msg)) {
+								QYXApplication.showToast(result.msg);
+							}
 						}
 					}
 
