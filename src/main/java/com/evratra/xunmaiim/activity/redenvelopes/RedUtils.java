@@ -189,6 +189,10 @@ public class RedUtils {
 							mHandler.sendMessage(msg);
 						}
 					}).start();
+				} else if (TextUtils.isEmpty(respMsg)) {
+					QYXApplication.showToast(R.string.fill_money_failed);
+				} else {
+					QYXApplication.showToast(respMsg);
 				}
 			}
 		});
