@@ -34,9 +34,8 @@ public class InputNewPasswordActivity extends Activity {
     }
 
     private void initdatas() {
-        // Only the second field is watched, so the button state is re-evaluated only when that
-        // field changes.
-        edit_password_two.addTextChangedListener(new TextWatcher() {
+        // Both fields are watched, so the button state is re-evaluated when either field changes.
+        TextWatcher passwordWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -62,7 +61,9 @@ public class InputNewPasswordActivity extends Activity {
             public void afterTextChanged(Editable s) {
 
             }
-        });
+        };
+        edit_password_one.addTextChangedListener(passwordWatcher);
+        edit_password_two.addTextChangedListener(passwordWatcher);
 
         btn_sure.setOnClickListener(new View.OnClickListener() {
             @Override
