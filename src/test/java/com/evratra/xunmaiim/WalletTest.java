@@ -125,4 +125,16 @@ public class WalletTest extends RedJobTest {
         clickText(dialog(), again.getString(R.string.sure));
         waitFor(() -> mine.getAdapter().getCount() == 0);
     }
+
+    @Test
+    public void anAmountTypedFromTheDecimalPointIsChecked() {
+        payer("13500000041", "小红", 10000, "111111");
+        MyWalletActivity home = openWallet(login("13500000041", "secret1"));
+        click(home, R.id.my_money_out);
+        MoneyGetoutActivity out = next(MoneyGetoutActivity.class);
+        type(out, R.id.withdraw_money, ".");
+        type(out, R.id.withdraw_money, ".5");
+        assertEquals(View.VISIBLE, out.findViewById(R.id.my_all_money).getVisibility());
+        assertEquals(View.GONE, out.findViewById(R.id.money_is_more).getVisibility());
+    }
 }

@@ -183,7 +183,7 @@ public class MoneyGetoutActivity extends Activity {
 			public void afterTextChanged(Editable s) {
 				// onTextChanged has already run, so when the amount is over the balance this
 				// branch switches the confirm button back to disabled.
-				if (!s.toString().equals("")) {
+				if (!s.toString().equals("") && !s.toString().equals(".")) {
 					if (Double.parseDouble(s.toString()) <= Double
 							.parseDouble(all_money)) {
 						my_all_money.setVisibility(View.VISIBLE);
@@ -371,6 +371,9 @@ public class MoneyGetoutActivity extends Activity {
 									.getText().toString());
 							// Request code 3 is matched in onActivityResult.
 							startActivityForResult(intents, 3);
+						} else {
+							Toast.makeText(MoneyGetoutActivity.this, respMsg,
+									Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
