@@ -148,6 +148,7 @@ public class MySendRedActivity extends Activity {
      */
     @Override
     protected void onStart() {
+        this.page = 1;
         getInfo();
         ((PullToRefreshLayout) findViewById(R.id.refresh_view)).setOnRefreshListener(new PullToRefreshListener());
         super.onStart();
@@ -233,6 +234,16 @@ public class MySendRedActivity extends Activity {
         super.onDestroy();
     }
 
+    private void ensureListAdapter() {
+        if (this.allPageList == null) {
+            this.allPageList = new JSONArray();
+        }
+        if (this.mySendRedAdapter == null) {
+            this.mySendRedAdapter = new MySendRedAdapter(this, this.allPageList, this.type);
+            this.send_red_list.setAdapter(this.mySendRedAdapter);
+        }
+    }
+
     /**
      * Pull-down reloads page 1 in place. Pull-up appends the next page to the same array.
      */
@@ -252,6 +263,7 @@ public class MySendRedActivity extends Activity {
                     if (respCode == 0 && result) {
                         MySendRedActivity.this.num = Integer.valueOf(yearRedDetail.pageSize).intValue();
                         MySendRedActivity.this.allPageList = yearRedDetail.pageList;
+                        MySendRedActivity.this.ensureListAdapter();
                         MySendRedActivity.this.mySendRedAdapter.refresh(MySendRedActivity.this.allPageList);
                         pullToRefreshLayout.refreshFinish(0);
                         return;
@@ -278,6 +290,7 @@ public class MySendRedActivity extends Activity {
                         pullToRefreshLayout.loadmoreFinish(1);
                     } else if (respCode == 0 && result) {
                         MySendRedActivity.this.num = Integer.valueOf(yearRedDetail.pageSize).intValue();
+                        MySendRedActivity.this.ensureListAdapter();
                         if (yearRedDetail.pageList.size() == 0) {
                             MySendRedActivity.this.page--;
                             pullToRefreshLayout.loadmoreFinish(2);
