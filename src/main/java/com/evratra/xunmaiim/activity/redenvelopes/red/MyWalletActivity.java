@@ -110,11 +110,11 @@ public class MyWalletActivity extends Activity {
                         // "1" means a payment password exists, so the old one is verified first.
                         // "0" goes straight to setting one with an empty old password. Any other
                         // value does nothing.
-                        if (settingTradePwd.equals("1")) {
+                        if ("1".equals(settingTradePwd)) {
                             Intent intent = new Intent(MyWalletActivity.this, CheckOldPayPwdActivity.class);
                             intent.putExtra("mobile", mobile);
                             startActivity(intent);
-                        } else if (settingTradePwd.equals("0")) {
+                        } else if ("0".equals(settingTradePwd)) {
                             Intent intent = new Intent(MyWalletActivity.this, UpdatePayPwdActivity.class);
                             intent.putExtra("oldpwd", "");
                             startActivity(intent);
