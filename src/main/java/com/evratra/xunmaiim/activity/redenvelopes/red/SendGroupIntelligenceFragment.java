@@ -398,6 +398,8 @@ public class SendGroupIntelligenceFragment extends Fragment{
                     // 必须异步调用
                     Thread payThread = new Thread(payRunnable);
                     payThread.start();
+                }else{
+                    Toast.makeText(getActivity(), respMsg, Toast.LENGTH_SHORT).show();
                 }
             }
         });
