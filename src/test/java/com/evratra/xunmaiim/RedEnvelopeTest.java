@@ -29,6 +29,7 @@ import com.evratra.xunmaiim.activity.redenvelopes.red.SendQizhiRedActivity;
 import com.evratra.xunmaiim.activity.redenvelopes.red.SendTimerRedActivity;
 import com.evratra.xunmaiim.activity.redenvelopes.red.SendYuluRedActivity;
 import com.evratra.xunmaiim.activity.redenvelopes.red.TakeapartWalletActivity;
+import com.evratra.xunmaiim.activity.redenvelopes.red.UpdatePayPwdActivity;
 import com.evratra.xunmaiim.activity.talk.MessageListActivity;
 import com.evratra.xunmaiim.activity.talk.PickTalkActivity;
 
@@ -189,6 +190,40 @@ public class RedEnvelopeTest extends RedJobTest {
         assertEquals(new BigDecimal("1.50"), taken(call(peer, "rp/open", "rpId", "2")));
         call(third, "rp/open", "rpId", "2");
         assertEquals(3301, call(me, "rp/open", "rpId", "2").getInt("respCode"));
+    }
+
+    @Test
+    public void fixedGroupEnvelopeWithTheCountTypedLast() throws Exception {
+        Store.User me = payer("13500000054", "小红", 10000, "111111");
+        Store.User peer = newUser("13500000055", "secret1", "阿华");
+        Store.Group g = server.store.createGroup("一家人", me.id, Arrays.asList(peer.id));
+        redEntry(chat(login("13500000054", "secret1"), me, peer, 2, g.id));
+        SendGroupRedActivity fixed = next(SendGroupRedActivity.class);
+        click(fixed, R.id.change_send_red_way_common);
+        type(fixed, R.id.every_red_count, "0.1");
+        type(fixed, R.id.group_red_num, "3");
+        click(fixed, R.id.send_group_red_nor);
+        pay("111111");
+        waitFor(fixed::isFinishing);
+        assertEquals(10000 - 30, me.balance);
+    }
+
+    @Test
+    public void groupEnvelopeCanBeTriedAgainAfterBeingSentToSetAPayPassword() throws Exception {
+        Store.User me = payer("13500000056", "小红", 10000, null);
+        Store.User peer = newUser("13500000057", "secret1", "阿华");
+        Store.Group g = server.store.createGroup("一家人", me.id, Arrays.asList(peer.id));
+        redEntry(chat(login("13500000056", "secret1"), me, peer, 2, g.id));
+        SendGroupRedActivity send = next(SendGroupRedActivity.class);
+        type(send, R.id.group_red_num, "2");
+        type(send, R.id.every_red_count, "5");
+        click(send, R.id.send_group_red_nor);
+        next(UpdatePayPwdActivity.class).finish();
+        me.payPassword = "111111";
+        click(send, R.id.send_group_red_nor);
+        pay("111111");
+        waitFor(send::isFinishing);
+        assertEquals(10000 - 500, me.balance);
     }
 
     @Test

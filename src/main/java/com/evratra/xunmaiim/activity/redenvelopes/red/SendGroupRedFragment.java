@@ -251,7 +251,7 @@ public class SendGroupRedFragment extends Fragment {
 							red_total_count.setText("¥ "+every_red_count.getText().toString());
 						}else if (send_kind==1)//普通
 						{
-							red_total_count.setText("¥ "+Double.parseDouble(group_red_num.getText().toString())*Double.parseDouble(every_red_count.getText().toString()));
+							red_total_count.setText("¥ "+new BigDecimal(group_red_num.getText().toString()).multiply(new BigDecimal(every_red_count.getText().toString())));
 						}
 						// The total is read back from the label text after stripping the "¥ "
 						// prefix. The label must keep exactly that prefix followed by a plain
@@ -264,7 +264,8 @@ public class SendGroupRedFragment extends Fragment {
 						if (red_numberString>0&&singleAmount.compareTo(smallest)>=0) {
 							// In 拼手气 mode the limit is on the average share: the total may be at
 							// most 200 × count, so 3 envelopes allow up to 600.
-							if (send_kind==2&&Double.parseDouble(red_total_count.getText().toString().replace("¥ ", ""))>(200.0*Integer.parseInt(arg0.toString()))) 
+							if (send_kind==2&&Double.parseDouble(red_total_count.getText().toString().replace("¥ ", ""))>(200.0*Integer.parseInt(arg0.toString()))
+									|| send_kind==1&&singleAmount.compareTo(new BigDecimal("200"))>0) 
 					        {
 								Toast.makeText(getActivity(), "单个红包不能超过200元", 0).show();
 								send_group_red_nor.setBackgroundResource(R.drawable.btn_iq_nosel);
@@ -396,6 +397,7 @@ public class SendGroupRedFragment extends Fragment {
 							}
 							else {
 								send_group_red_nor.setOnClickListener(null);
+								return ;
 							}
 							send_group_red_nor.setOnClickListener(new OnClickListener() {
 								@Override
@@ -461,6 +463,7 @@ public class SendGroupRedFragment extends Fragment {
 									send_group_red_nor.setBackgroundResource(R.drawable.btn_iq_sel);
 							}else {
 								send_group_red_nor.setOnClickListener(null);
+								return ;
 							}
 						
 							send_group_red_nor.setOnClickListener(new OnClickListener() {
@@ -551,6 +554,7 @@ public class SendGroupRedFragment extends Fragment {
 						if (IS_ENTER_PWDED == 2) {
 							search_count++;
 							if (search_count<=2) {
+								is_have_click=false;
 								new Handler().postDelayed(new Runnable() {
 									public void run() {
 										if (!is_have_click) {
@@ -562,6 +566,7 @@ public class SendGroupRedFragment extends Fragment {
 							}else
 							{
 								Toast.makeText(getActivity(), getResources().getString(R.string.fill_money_failed), 0).show();
+								is_have_click=false;
 							}
 						}else 
 						{
@@ -589,6 +594,7 @@ public class SendGroupRedFragment extends Fragment {
 					Toast.makeText(getActivity(), "尚未设置密码，请先设置密码", 0).show();
 					Intent intent = new Intent(getActivity(), UpdatePayPwdActivity.class);
 					intent.putExtra("oldpwd", "");
+					is_have_click=false;
 					startActivity(intent);
 				}
 			}
@@ -675,12 +681,16 @@ public class SendGroupRedFragment extends Fragment {
 					public void SendRed(int respCode, boolean result,String respMsg)
 					{
 						loading.setVisibility(View.GONE);
+						if (getActivity() == null) {
+							return;
+						}
 						// Only respCode 0 together with a true result counts as sent, and then the
 						// hosting activity closes. Otherwise the server message is shown.
 						if (respCode==0&&result) 
 						{
 							getActivity().finish();
 						} else {
+							is_have_click=false;
 							Toast.makeText(getActivity(), respMsg, 0).show();
 						}
 					}
