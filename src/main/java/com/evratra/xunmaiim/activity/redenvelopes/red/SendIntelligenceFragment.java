@@ -237,6 +237,7 @@ public class SendIntelligenceFragment extends Fragment {
                             sendRed(2, edit_iq_red_money.getText().toString(), to_cust_id, pay_password, redDetail);
                         }
                     } else if(is_enter_pwded == 2) {
+                        is_have_click = false;
                         search_count++;
                         if(search_count <= 2) {
                             new Handler().postDelayed(new Runnable() {
@@ -353,6 +354,7 @@ public class SendIntelligenceFragment extends Fragment {
                     // On success the host activity closes, which takes this fragment with it.
                     getActivity().finish();
                 } else {
+                    is_have_click = false;
                     Toast.makeText(getActivity(), respMsg, Toast.LENGTH_SHORT).show();
                 }
             }
