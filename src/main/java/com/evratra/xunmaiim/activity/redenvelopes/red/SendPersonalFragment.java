@@ -387,11 +387,13 @@ public class SendPersonalFragment extends Fragment {
 							});
 						}else if(is_enter_pwded==2){
 							sendRed(2,send_red_edit_money.getText().toString(),to_cust_id, pay_password, redDetail);
+							is_have_click = false;
 						}	
 					}else{
 					// In mode 2 the top-up may not be credited yet, so the balance is checked
 					// again after 1000 ms.
 					if(is_enter_pwded==2){
+						is_have_click = false;
 						search_count +=1;
 						if(search_count>2){
 							Toast.makeText(getActivity(),getResources().getString(R.string.fill_money_failed), Toast.LENGTH_SHORT).show();
@@ -446,6 +448,10 @@ public class SendPersonalFragment extends Fragment {
 			@Override
 			public void onFillMoney(int respCode, boolean result,String respMsg,final String data) {								
 				loading.setVisibility(View.GONE);
+				if(respCode!=0||!result){
+					Toast.makeText(getActivity(), respMsg, Toast.LENGTH_SHORT).show();
+					return;
+				}
 				Runnable payRunnable = new Runnable() {
 					@Override
 					public void run() {
