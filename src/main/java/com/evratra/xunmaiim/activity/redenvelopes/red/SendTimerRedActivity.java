@@ -74,10 +74,11 @@ public class SendTimerRedActivity extends Activity {
         Date currentTime = new Date();
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         dateString = formatter.format(currentTime);
-        now_year = dateString.substring(0, 4);
-        now_month = dateString.substring(5, 7);
-        now_day = dateString.substring(8, 10);
-        now_hour = String.valueOf(Integer.valueOf(dateString.substring(11, 13))+1);
+        String nextHour = formatter.format(new Date(currentTime.getTime() + 60 * 60 * 1000L));
+        now_year = nextHour.substring(0, 4);
+        now_month = nextHour.substring(5, 7);
+        now_day = nextHour.substring(8, 10);
+        now_hour = nextHour.substring(11, 13);
     }
 
     private void initData() {
@@ -132,6 +133,7 @@ public class SendTimerRedActivity extends Activity {
                     @Override
                     public void onSelect(String text) {
                         now_year = text;
+                        isLeapyear = sc.isLeapYear(Integer.valueOf(now_year));
                     }
                 });
                 month_pv.setData(month);
@@ -142,6 +144,9 @@ public class SendTimerRedActivity extends Activity {
                         now_month = text;
                         day.clear();
                         daysOfMonth = sc.getDaysOfMonth(isLeapyear, Integer.valueOf(now_month));
+                        if (Integer.valueOf(now_day) > daysOfMonth) {
+                            now_day = String.valueOf(daysOfMonth);
+                        }
                         for (int i = 1; i < daysOfMonth + 1; i++) {
                             day.add(i < 10 ? "0" + i : "" + i);
                         }
