@@ -58,7 +58,8 @@ public class SendYuluRedActivity extends Activity {
 	private String reqNo="";
 	/**
 	 * Lets one tap start only one payment flow. It is cleared when a dialog is cancelled or backed
-	 * out of, when the password is confirmed, or when no trade password exists.
+	 * out of, when the password is confirmed, when no trade password exists, or when the balance
+	 * still falls short after a top-up.
 	 */
 	private boolean is_have_click =false;
 	@Override
@@ -136,8 +137,8 @@ public class SendYuluRedActivity extends Activity {
 						if(send_kind==2){
 							red_total_count.setText("¥ "+every_red_count.getText().toString());
 						}else if(send_kind==1){
-							// Uses a double product, e.g. 3 × 1.5 shows "¥ 4.5".
-							red_total_count.setText("¥ "+Double.parseDouble(group_red_num.getText().toString())*Double.parseDouble(every_red_count.getText().toString()));
+							// Uses a BigDecimal product, e.g. 3 × 1.5 shows "¥ 4.50".
+							red_total_count.setText("¥ "+new BigDecimal(group_red_num.getText().toString()).multiply(new BigDecimal(every_red_count.getText().toString())).setScale(2, BigDecimal.ROUND_HALF_UP));
 						}
 
 						//总金额 转为BigDecimal类型
@@ -150,8 +151,10 @@ public class SendYuluRedActivity extends Activity {
 						BigDecimal singleAmount=new BigDecimal(every_red_count.getText().toString());
 						if(Integer.valueOf(group_red_num.getText().toString())>0 && singleAmount.compareTo(smallest)>=0){
 							// In random mode the total may not exceed 200 per packet, e.g. 3
-							// packets allow at most 600.
-							if(send_kind==2 && Double.parseDouble(red_total_count.getText().toString().replace("¥ ", ""))>200.0*Integer.parseInt(arg0.toString())){
+							// packets allow at most 600. In fixed mode the amount itself may not
+							// exceed 200.
+							if(send_kind==2 && Double.parseDouble(red_total_count.getText().toString().replace("¥ ", ""))>200.0*Integer.parseInt(arg0.toString())
+									|| send_kind==1 && singleAmount.compareTo(new BigDecimal("200"))>0){
 								Toast.makeText(getApplicationContext(), "单个红包不能超过200元", Toast.LENGTH_SHORT).show();
 								send_group_red_nor.setBackgroundResource(R.drawable.btn_iq_nosel);
 								send_group_red_nor.setOnClickListener(null);
@@ -268,6 +271,7 @@ public class SendYuluRedActivity extends Activity {
 									send_group_red_nor.setBackgroundResource(R.drawable.btn_iq_sel);
 								}else{
 									send_group_red_nor.setOnClickListener(null);
+									return;
 								}
 								send_group_red_nor.setOnClickListener(new OnClickListener() {
 									@Override
@@ -324,6 +328,7 @@ public class SendYuluRedActivity extends Activity {
 										send_group_red_nor.setBackgroundResource(R.drawable.btn_iq_sel);
 									}else{
 										send_group_red_nor.setOnClickListener(null);
+										return;
 									}
 									send_group_red_nor.setOnClickListener(new OnClickListener() {
 										@Override
@@ -404,6 +409,7 @@ public class SendYuluRedActivity extends Activity {
 						// After a top-up the balance may lag, so this waits 1 s and retries while
 						// the shared counter allows.
 						if(is_enter_pwded == 2){
+							is_have_click = false;
 							search_count ++;
 							if(search_count <= 2){
 								Handler handler =new Handler();
@@ -552,6 +558,10 @@ public class SendYuluRedActivity extends Activity {
 			@Override
 			public void onFillMoney(int respCode, boolean result, String respMsg, final String data) {
 				loading.setVisibility( View.GONE );
+				if(respCode != 0 || !result){
+					Toast.makeText(SendYuluRedActivity.this, getResources().getString(R.string.fill_money_failed), Toast.LENGTH_SHORT).show();
+					return;
+				}
 				Runnable payRunnable = new Runnable() {
 					@Override
 					public void run() {
