@@ -50,7 +50,7 @@ public class RemarkHandle {
                             }
                             @Override
                             public void OnFail(boolean isCancelled, String strErrorInfo) {
-
+                                mISetRemarkResultListener.setRemarkResult(-1, "");
                             }
                         });
 
@@ -82,7 +82,7 @@ public class RemarkHandle {
                                 if (result != null) {
                                     mIGetRemarkResultListener.onGetRemarkResult(result.status, result.msg,result.qyxUserEntity);
                                 } else {
-                                    // The entity is null only on this path, so callers must check
+                                    // The entity is null whenever status is -1, so callers must check
                                     // status before reading it.
                                     mIGetRemarkResultListener.onGetRemarkResult(-1, "",null);
                                 }
@@ -90,7 +90,7 @@ public class RemarkHandle {
 
                             @Override
                             public void OnFail(boolean isCancelled, String strErrorInfo) {
-
+                                mIGetRemarkResultListener.onGetRemarkResult(-1, "", null);
                             }
                         });
     }
