@@ -206,7 +206,7 @@ public class SetRemarkActivity extends Activity {
                 if (!TextUtils.isEmpty(remark_describe) && remark_describe.length() > 100) {
                     remark_describe = remark_describe.substring(0, 100);
                     remark_describe_edit.setText(remark_describe);
-                    remark_describe_edit.setSelection(remark_describe.length() - 1);
+                    remark_describe_edit.setSelection(remark_describe.length());
                 }
             }
 
