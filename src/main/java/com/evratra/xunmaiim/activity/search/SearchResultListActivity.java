@@ -105,6 +105,7 @@ public class SearchResultListActivity extends Activity implements XListView.IXLi
             }
         }
 
+        final int requestPage = page;
         SearchPeopleInvokeItem item = new SearchPeopleInvokeItem(page, sex, area);
         HttpRequestAsyncTaskQueue.getInstance().AddTask(new HttpTextAsyncTask(item).SetRequestType(4), new OnHttpRequestTextListener() {
 
@@ -117,10 +118,13 @@ public class SearchResultListActivity extends Activity implements XListView.IXLi
                 SearchPeopleInvokeItem.SearchPeopleInvokeItemResult result = ((SearchPeopleInvokeItem) item).getOutPut();
                 // A null result means the body could not be parsed. The indicators are already
                 // stopped, and the list is left as it was.
+                if (result == null && requestPage > 1 && requestPage == page) {
+                    page = requestPage - 1;
+                }
                 if (result != null) {
                     // Page 1 replaces everything shown. An empty first page shows the no-data text
                     // and turns off load-more.
-                    if (page == 1) {
+                    if (requestPage == 1) {
                         if (result.arrayList == null || result.arrayList.size() < 1) {
                             no_data.setVisibility(View.VISIBLE);
                             mListView.setVisibility(View.GONE);
@@ -160,6 +164,9 @@ public class SearchResultListActivity extends Activity implements XListView.IXLi
                 // cleared.
                 loading.setVisibility(View.GONE);
                 onLoad();
+                if (requestPage > 1 && requestPage == page) {
+                    page = requestPage - 1;
+                }
             }
         });
 
