@@ -42,8 +42,8 @@ public class GetShakePeopleInvokItem extends HttpInvokeItem {
 	@Override
 	protected Object DeserializeResult(String text) {
 		GetShakePeopleInvokItemResult result =new GetShakePeopleInvokItemResult();
-		// Always returns a result object. If the text is not valid JSON, the fields keep their
-		// defaults (status 0, strings null).
+		// Always returns a result object. If the text is not valid JSON, status is set to -1
+		// and the other fields keep their defaults (strings null).
 		try {
 			JSONObject json = new JSONObject(text);
 			result.status=json.optInt("status");
@@ -58,6 +58,7 @@ public class GetShakePeopleInvokItem extends HttpInvokeItem {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			result.status = -1;
 		}
 		
 		return result;
