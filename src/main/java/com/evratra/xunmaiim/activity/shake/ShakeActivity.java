@@ -258,6 +258,7 @@ public class ShakeActivity extends Activity {
 					BackgroundMediaPlayer.setDataSource(
 							afd.getFileDescriptor(), afd.getStartOffset(),
 							afd.getLength());
+					afd.close();
 					BackgroundMediaPlayer.prepare();
 					BackgroundMediaPlayer.start();
 				} catch (IOException e) {
@@ -321,6 +322,11 @@ public class ShakeActivity extends Activity {
 		if (mShakeListener != null) {
 			mShakeListener.stop();
 			mShakeListener = null;
+		}
+		if (BackgroundMediaPlayer != null) {
+			BackgroundMediaPlayer.release();
+			BackgroundMediaPlayer = null;
+			soundName = "";
 		}
 	}
 }
