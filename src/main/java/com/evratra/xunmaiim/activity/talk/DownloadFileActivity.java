@@ -108,7 +108,6 @@ public class DownloadFileActivity extends Activity{
 				break;
 			case 4:
 				file_image.setImageResource(R.drawable.ic_file_zip);
-				file_image.setImageResource(R.drawable.ic_file_video);
 				break;
 			case 5:
 				file_image.setImageResource(R.drawable.ic_file_ppt);
@@ -152,6 +151,7 @@ public class DownloadFileActivity extends Activity{
 				// still shows the download button.
 				File file = fileUtils.getFile(message.file_hash,end);
 				if(file.exists() && file.length() > 0){
+					message.file_path = file.getAbsolutePath();
 					download_btn.setText(getResources().getString(R.string.open_file));
 					download_progressBar.setVisibility(View.GONE);
 				}else{
@@ -270,6 +270,7 @@ public class DownloadFileActivity extends Activity{
 		try {
 			if(TextUtils.isEmpty(end)){
 				QYXApplication.showToast(getResources().getString(R.string.can_not_open_file));
+				return;
 			}
 			File download_file = new File(message.file_path);
 			Intent intent = new Intent();
