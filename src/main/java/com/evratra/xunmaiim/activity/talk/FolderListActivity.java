@@ -119,7 +119,7 @@ public class FolderListActivity extends Activity {
 	private void goBack() {
 		try {
 			// Going up stops at the storage root. Back from the root closes the page.
-			if (currentParent != null && !currentParent.getCanonicalPath().equals(storage_directory_path)) {
+			if (currentParent != null && !currentParent.getCanonicalPath().equals(new File(storage_directory_path).getCanonicalPath())) {
 				currentParent = currentParent.getParentFile();
 				File[] tem = currentParent.listFiles();
 				currentFiles.clear();
