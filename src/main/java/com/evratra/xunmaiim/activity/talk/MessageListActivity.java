@@ -238,7 +238,7 @@ public class MessageListActivity extends Activity {
 		is_group_admin = 0;
 		chat_id = null;
 		is_get_history = false;
-		group_talk_member = "";
+		group_talk_member = getResources().getString(R.string.group_talk_memeber);
 		isScrollTop = false;
 		listAtName = new ArrayList<String>();
 		rightTextView.setText(getResources().getString(R.string.setting));
