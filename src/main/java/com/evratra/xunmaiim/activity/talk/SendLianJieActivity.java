@@ -136,6 +136,13 @@ public class SendLianJieActivity extends Activity{
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Intent intent = new Intent();
+							intent.putExtra("url", url);
+							intent.putExtra("get", 0);
+							setResult(Activity.RESULT_OK, intent);
+							
+							loading.setVisibility(View.GONE);
+							finish();
 						}
 					}
 				}, new Response.ErrorListener() {
