@@ -334,6 +334,7 @@ public class TalkApplyFriendsListActivity extends Activity {
 						if (result != null && result.status == 0) {
 							Message msg = myHandler.obtainMessage();
 							msg.what = 1;
+							msg.obj = msg_no;
 							myHandler.sendMessage(msg);
 
 							mGroupTalkDbManager.updateGroupNewMemberCount(
@@ -378,8 +379,15 @@ public class TalkApplyFriendsListActivity extends Activity {
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
 				if (mListView != null) {
-					View view = mListView.getChildAt(index);
-					if (view != null) {
+					View view = mListView.getChildAt(index
+							- mListView.getFirstVisiblePosition());
+					Object item = index < mListView.getCount() ? mListView
+							.getItemAtPosition(index) : null;
+					if (view != null
+							&& item instanceof RequestAcceptGroupEntity
+							&& TextUtils.equals(
+									((RequestAcceptGroupEntity) item).msg_no,
+									(String) msg.obj)) {
 						ViewHolder holder = (ViewHolder) view.getTag();
 						if (holder != null) {
 							holder.addFriend.setVisibility(View.GONE);
