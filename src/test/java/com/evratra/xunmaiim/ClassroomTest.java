@@ -63,6 +63,42 @@ public class ClassroomTest extends JobTest {
     }
 
     @Test
+    public void aChannelPulledAgainAfterItsFirstPageFailed() {
+        server.route("Dynamic/Class/classList", r -> standin.StubServer.fail(-1, "加载失败"));
+        YunClassRoomActivity room = openClassroom();
+        RadioGroup channels = (RadioGroup) room.findViewById(R.id.rg_channel);
+        waitFor(() -> channels.getChildCount() == 3);
+        ViewPager pager = (ViewPager) room.findViewById(R.id.viewpager_yun_classroom);
+        channels.check(1);
+        waitFor(() -> pager.getCurrentItem() == 1);
+        ArrayList<View> pages = new ArrayList<>();
+        waitFor(() -> {
+            pages.clear();
+            for (Fragment f : room.getSupportFragmentManager().getFragments()) {
+                View v = f.getView();
+                if (v != null && v.findViewById(R.id.gridview_export) != null
+                        && v.findViewById(R.id.loading_video_export).getVisibility() == View.GONE) {
+                    pages.add(v);
+                }
+            }
+            return pages.size() == 2;
+        });
+        ((standin.StubServer.Module) server.module("ClassApi")).register(server);
+        for (View page : pages) {
+            pull(page.findViewById(R.id.refresh_view), 300);
+        }
+        waitFor(() -> {
+            for (View page : pages) {
+                GridView grid = (GridView) page.findViewById(R.id.gridview_export);
+                if (grid.getAdapter() != null && grid.getAdapter().getCount() == 12) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    @Test
     public void aClassDetailsCataloguePlayAndOneRating() {
         YunClassRoomActivity room = openClassroom();
         ConnectivityManager cm = (ConnectivityManager) room.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -97,6 +97,24 @@ public class ExportFragment extends Fragment {
 		PullToRefreshLayout ptrl = ((PullToRefreshLayout) view.findViewById(R.id.refresh_view));
 		ptrl.setOnRefreshListener(new PullToRefreshListener());
 	}
+
+	private void refreshAdapter(List<SimClass> list) {
+		if (yunVideoAdapter != null) {
+			yunVideoAdapter.refresh(list);
+			return;
+		}
+		yunVideoAdapter = new YunVideoAdapter(list, activity);
+		gridview_export.setAdapter(yunVideoAdapter);
+		gridview_export.setOnItemClickListener(new OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
+				Intent intent = new Intent(activity, VideoClassActivity.class);
+				intent.putExtra("classid", String.valueOf(allVideoClasses.get(position).id));
+				activity.startActivity(intent);
+			}
+		});
+	}
 	
 	private class PullToRefreshListener implements OnRefreshListener {
 
@@ -113,8 +131,8 @@ public class ExportFragment extends Fragment {
 							pullToRefreshLayout.refreshFinish(UPDATE_GRIDVIEW_REFRESH);
 						} else {
 							allVideoClasses = listVideoEntities;
-							// This needs the adapter created by a successful first load.
-							yunVideoAdapter.refresh(listVideoEntities);
+							// The adapter is created here if the first load failed.
+							refreshAdapter(listVideoEntities);
 							pullToRefreshLayout.refreshFinish(UPDATE_GRIDVIEW_LOAD_MORE);
 						}
 				}
@@ -140,11 +158,11 @@ public class ExportFragment extends Fragment {
 						} else if(listVideoEntities.size()>0 && listVideoEntities.size()<num){
 							pullToRefreshLayout.loadmoreFinish(UPDATE_GRIDVIEW_LOAD_MORE+1);
 							allVideoClasses.addAll(listVideoEntities);
-							yunVideoAdapter.refresh(allVideoClasses);
+							refreshAdapter(allVideoClasses);
 						} else if(listVideoEntities.size() == num){
 							allVideoClasses.addAll(listVideoEntities);
 							pullToRefreshLayout.loadmoreFinish(UPDATE_GRIDVIEW_LOAD_MORE);
-							yunVideoAdapter.refresh(allVideoClasses);
+							refreshAdapter(allVideoClasses);
 						}
 				}
 			});
