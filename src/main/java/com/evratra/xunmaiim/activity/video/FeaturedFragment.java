@@ -234,12 +234,12 @@ public class FeaturedFragment extends Fragment{
 							pullToRefreshLayout.loadmoreFinish(2);
 						} else if(listVideoEntities.size()>0 && listVideoEntities.size()<num){
 							pullToRefreshLayout.loadmoreFinish(2);
-							allVideoClasses.addAll(0, listVideoEntities);
-							yunVideoAdapter.refresh(listVideoEntities);
+							allVideoClasses.addAll(listVideoEntities);
+							yunVideoAdapter.refresh(allVideoClasses);
 						} else if(listVideoEntities.size() == num){
-							allVideoClasses.addAll(0, listVideoEntities);
+							allVideoClasses.addAll(listVideoEntities);
 							pullToRefreshLayout.loadmoreFinish(0);
-							yunVideoAdapter.refresh(listVideoEntities);
+							yunVideoAdapter.refresh(allVideoClasses);
 						}
 				}
 			});
@@ -259,6 +259,21 @@ public class FeaturedFragment extends Fragment{
 	}
 	
 	@Override
+	public void onDestroy() {
+		isExit = true;
+		autoGallery.cancel();
+		synchronized (timeTaks) {
+			timeTaks.timeCondition = true;
+			timeTaks.notifyAll();
+		}
+		autoGalleryHandler.removeCallbacksAndMessages(null);
+		if (view != null && pointLinear == view.findViewById(R.id.gallery_point_featured)) {
+			pointLinear = null;
+		}
+		super.onDestroy();
+	}
+	
+	@Override
 	public void onAttach(Activity activity) {
 		this.activity = (YunClassRoomActivity)activity;
 		super.onAttach(activity);
@@ -268,6 +283,9 @@ public class FeaturedFragment extends Fragment{
 	 * becomes normal, dot 2 becomes selected, and positon becomes 2.
 	 */
 	public static void changePointView(int cur) {
+		if (pointLinear == null) {
+			return;
+		}
 		View dot = pointLinear.getChildAt(positon);
 		View curDot = pointLinear.getChildAt(cur);
 		if (dot == null || curDot == null) {
