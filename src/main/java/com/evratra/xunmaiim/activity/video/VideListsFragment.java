@@ -57,6 +57,10 @@ public class VideListsFragment extends Fragment {
 					@Override
 					public void onClassVideoList(int status, String msg,
 							List<VideoClassData.VideoDetail> listVideoDetails) {
+						if (getActivity() == null) {
+							view = null;
+							return;
+						}
 						// A status of -1 only hides the spinner and shows msg. Any other status
 						// replaces the adapter with the returned list.
 						if (status == -1) {
