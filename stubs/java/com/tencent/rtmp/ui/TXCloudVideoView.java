@@ -19,6 +19,9 @@ public class TXCloudVideoView extends FrameLayout {
 	public void onPause() {
 	}
 
+	public void onResume() {
+	}
+
 	public void onDestroy() {
 	}
 }

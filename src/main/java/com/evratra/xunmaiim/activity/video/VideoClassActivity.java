@@ -260,6 +260,8 @@ public class VideoClassActivity extends FragmentActivity implements ITXLivePlayL
 					});
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(VideoClassActivity.this,getResources().getString(R.string.video_lost),Toast.LENGTH_SHORT).show();
+					finish();
 				}
 			}
 		});
@@ -376,6 +378,7 @@ public class VideoClassActivity extends FragmentActivity implements ITXLivePlayL
         		if(mLivePlayer != null){
         			img_start_pause.setImageResource(R.drawable.icon_start);
         			mLivePlayer.pause();
+        			if(mVideoPlay) mVideoPause = true;
         		}
 	        } else {
 	        	if (Build.VERSION.SDK_INT >= 23) {
@@ -394,6 +397,9 @@ public class VideoClassActivity extends FragmentActivity implements ITXLivePlayL
 			filter.addAction(BroadcastAction.ACTION_VIDEO_NO);
 			msgReceiver=new MsgReceiver();
 			registerReceiver(msgReceiver, filter);
+		}
+		if(mPlayerView != null) {
+			mPlayerView.onResume();
 		}
 		super.onResume();
 	}
