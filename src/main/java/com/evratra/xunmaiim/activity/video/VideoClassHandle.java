@@ -273,9 +273,6 @@ public class VideoClassHandle {
 					iClassReplyResultListener.onClassReply(result.status, result.msg);
 					QYXApplication.showToast(result.msg);
 				}
-				if(result != null && result.status == 0){
-					iClassReplyResultListener.onClassReply(result.status, result.msg);
-				}
 			}
 			
 			@Override
