@@ -279,10 +279,19 @@ public class VideoLargeActivity extends Activity implements ITXLivePlayListener 
     @Override
     public void onResume() {
         super.onResume();
+        if (mPlayerView != null) {
+            mPlayerView.onResume();
+        }
+        if (mVideoPlay && !mVideoPause && mLivePlayer != null && (mPlayType == 2 || mPlayType == 3 || mPlayType == 4)) {
+            mLivePlayer.resume();
+        }
     }
 
     @Override
     public void onBackPressed() {
+        Intent intent = new Intent(VideoLargeActivity.this, VideoClassActivity.class);
+        intent.putExtra("mProgress",mProgress);
+        setResult(-1, intent);
         super.onBackPressed();
         finish();
     }
@@ -317,6 +326,7 @@ public class VideoLargeActivity extends Activity implements ITXLivePlayListener 
                 if (Math.abs(curTS - mTrackingTouchTS) >= 500) {
                     mTrackingTouchTS = curTS;
                     if (mSeekBar != null) {
+                        mSeekBar.setMax(duration);
                         mSeekBar.setProgress(mProgress);
                     }
                     if (mTextStart != null) {
@@ -360,6 +370,7 @@ public class VideoLargeActivity extends Activity implements ITXLivePlayListener 
             stopPlayRtmp();
             mVideoPlay = false;
             mVideoPause = false;
+            mProgress = 0;
             if (mTextStart != null) {
                 mTextStart.setText("00:00");
             }
