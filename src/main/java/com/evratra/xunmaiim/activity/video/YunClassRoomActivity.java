@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class YunClassRoomActivity extends FragmentActivity implements ViewPager.OnPageChangeListener {
     private TextView title;
     private ImageView back;
-    public static ViewPager myViewPager;
+    public ViewPager myViewPager;
     private RadioGroup rgChannel = null;
     private HorizontalScrollView hvChannel;
     private SimpleViewPagerAdapter pageFragmentAdapter;
@@ -121,6 +121,8 @@ public class YunClassRoomActivity extends FragmentActivity implements ViewPager.
                         initData(String.valueOf(mQyxUserEntity.getJSONArray("topClass")));
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        loading_video_class.setVisibility(View.GONE);
+                        Toast.makeText(YunClassRoomActivity.this, msg, Toast.LENGTH_SHORT).show();
                     }
                 }
             }
