@@ -77,12 +77,14 @@ public class LockScreenMessageAdapter extends BaseAdapter {
 
         msgViewHodler.nameTv.setText(message.from_cust_name);
 
-        // A time of 0 skips the date, so a recycled row keeps the date from its previous message.
+        // A time of 0 clears the date.
         // Example: 1500 s becomes 1500000 ms.
         if (message.msg_time != 0) {
             // msg_time is in seconds
             long ll = message.msg_time * 1000L;
             msgViewHodler.dateTv.setText(QyxDateUtils.generateDateTimeString(new Date(ll)));
+        } else {
+            msgViewHodler.dateTv.setText("");
         }
         // Empty for categories without a type name. In that case the raw content is shown with
         // emoji, just as for category 1.

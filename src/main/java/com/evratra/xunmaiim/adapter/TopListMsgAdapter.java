@@ -167,6 +167,8 @@ public class TopListMsgAdapter extends QuaviViaAdapter {
 			// product in long, e.g. 1,700,000,000 becomes 1,700,000,000,000.
 			long tempTime=circleMsg.msg_time*1000L;
 			holder.time.setText(QyxDateUtils.generateDateTimeString(new Date(tempTime)));
+		} else {
+			holder.time.setText("");
 		}
 		// When reminders are muted, the numeric badge is hidden. A separate icon and a formatted
 		// new-message count show instead, and only if the count is above 0.
