@@ -996,7 +996,7 @@ public class MessageAdapter extends QuaviViaAdapter{
 								public void onSnatchRed(int respCode, boolean result, String respMsg, JSONObject data) {
 									if(respCode == 0 && result){//领取成功
 											if(QYXApplication.getCustId().equals(content_json.getString("from_cust_id"))){//点击的是自己的红包
-												if(message.chat_type == 1){
+												if(message.chat_type == 1 && data != null){
 													RedData.OpenRedDetail openRedDetail = RedData.OpenRedDetail.getOpenRedDetail(data.getJSONObject("send"));
 													Intent intent = new Intent();
 													intent.setClass(mContext, SendQizhiRedActivity.class);
@@ -1743,8 +1743,8 @@ public class MessageAdapter extends QuaviViaAdapter{
 	
 	private void downloadMsg(final QyxMsgView qyxMsgView) {
 		try {
-			// content_json must be valid JSON; otherwise the exception is logged and nothing is
-			// downloaded or reported. A missing file_enc_key yields an empty string.
+			// content_json must be valid JSON; otherwise the exception is logged, nothing is
+			// downloaded and a failure is reported. A missing file_enc_key yields an empty string.
 			final org.json.JSONObject json = new org.json.JSONObject(qyxMsgView.msg.content_json); 
 			final String key = json.optString("file_enc_key");
 			
@@ -1765,11 +1765,11 @@ public class MessageAdapter extends QuaviViaAdapter{
 						qyxMsgView.msg.file_path = path;
 					}
 					
-					// The result goes back to the main thread through myHandler. arg1 carries the
-					// position recorded at the last bind; what is 0 for downloaded and 1 for
+					// The result goes back to the main thread through myHandler. obj carries the
+					// row itself; what is 0 for downloaded and 1 for
 					// failed.
 					Message msg = myHandler.obtainMessage();
-					msg.arg1 = qyxMsgView.index;  
+					msg.obj = qyxMsgView;  
 					if (!TextUtils.isEmpty(path)) {
 						takeMsgManager.updateMsgFilePath(qyxMsgView.msg._id,qyxMsgView.msg.file_path);
 						msg.what = 0;
@@ -1781,13 +1781,17 @@ public class MessageAdapter extends QuaviViaAdapter{
 			}).start();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			myHandler.sendMessage(myHandler.obtainMessage(1, qyxMsgView));
 		}
 	}
 	
 	@SuppressLint("HandlerLeak")
 	private Handler myHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			int position = msg.arg1;
+			int position = _msgList.indexOf(msg.obj);
+			if (position < 0) {
+				return;
+			}
 			if (msg.what == 0) {
 				updateListView(position, true);
 			} else if(msg.what == 1) {
@@ -1827,9 +1831,9 @@ public class MessageAdapter extends QuaviViaAdapter{
 						QyxMsg qyxMsg = _msgList.get(j).msg;
 						_msgList.remove(j);
 						updateLocaWithdrawMsg(qyxMsg);
+					}else{
+						_msgList.get(j).msg.send_status = status;
 					}
-					
-					_msgList.get(j).msg.send_status = status;
 					notifyDataSetChanged();
 					
 					return;
