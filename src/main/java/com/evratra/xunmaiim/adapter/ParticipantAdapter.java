@@ -53,7 +53,8 @@ public class ParticipantAdapter extends QuaviViaAdapter {
 	}
 
 	public void addData(List<GroupMemberEntity> data) {
-		participants.addAll(data);
+		int slots = _joinStatus == 1 ? (_isCreator ? 2 : 1) : 0;
+		participants.addAll(participants.size() - slots, data);
 		notifyDataSetInvalidated();
 	}
 
