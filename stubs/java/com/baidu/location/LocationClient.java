@@ -26,6 +26,7 @@ public class LocationClient {
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
 	private LocationClientOption option = new LocationClientOption();
 	private boolean started;
+	private FirstFix pending;
 
 	public LocationClient(Context context) {
 		this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -46,6 +47,15 @@ public class LocationClient {
 	public void start() {
 		started = true;
 		requestLocation();
+	}
+
+	/** Stops the client: a fix still awaited is no longer asked for nor reported. */
+	public void stop() {
+		started = false;
+		if (pending != null) {
+			pending.cancel();
+			pending = null;
+		}
 	}
 
 	public void requestLocation() {
@@ -81,9 +91,9 @@ public class LocationClient {
 				report(null);
 				return;
 			}
-			LocationListener first = new FirstFix(manager);
+			pending = new FirstFix(manager);
 			for (String provider : asked) {
-				manager.requestSingleUpdate(provider, first, Looper.getMainLooper());
+				manager.requestSingleUpdate(provider, pending, Looper.getMainLooper());
 			}
 		} catch (SecurityException e) {
 			report(null);
@@ -123,9 +133,13 @@ public class LocationClient {
 			if (done) {
 				return;
 			}
+			cancel();
+			report(location);
+		}
+
+		void cancel() {
 			done = true;
 			manager.removeUpdates(this);
-			report(location);
 		}
 
 		@Override

@@ -16,7 +16,7 @@ public class BaiduLoacationUtil {
 	private MyLocationListenner myListener = new MyLocationListenner();
 	LocationClient mLocClient;
 	/**
-	 * Decremented on each type-63 result and shared across requests. Starting at 3, the first two
+	 * Decremented on each type-63 result and reset on each new request. Starting at 3, the first two
 	 * such results retry, and the third ends in onFail.
 	 */
 	private int try_count = 3;
@@ -32,10 +32,12 @@ public class BaiduLoacationUtil {
 		@Override
 		public void handleMessage(Message msg) {
 			if(msg.what == 0){
+				mLocClient.stop();
 				if (getLocationListener != null) {
 					getLocationListener.onSuccess((BDLocation) msg.obj);
 				}
 			}else if(msg.what == 2){
+				mLocClient.stop();
 				if (getLocationListener != null) {
 					getLocationListener.onFail();
 				}
@@ -79,6 +81,7 @@ public class BaiduLoacationUtil {
 
 	public void getLoaction(IGetLocationListener getLocationListener) {
 		this.isGoogleLoc = false;
+		this.try_count = 3;
 		// Only the latest listener is kept, so a result still pending for an earlier caller goes
 		// to this one.
 		this.getLocationListener = getLocationListener;
@@ -87,12 +90,13 @@ public class BaiduLoacationUtil {
 
 	public void getGoogleLoaction(IGetLocationListener getLocationListener) {
 		this.isGoogleLoc = true;
+		this.try_count = 3;
 		this.getLocationListener = getLocationListener;
 		getLoaction();
 	}
 
 	private void getLoaction() {
-		// The first call starts the client. Later calls ask the running client for a new fix.
+		// Starts the client if it is stopped; otherwise asks the running client for a new fix.
 		if (!mLocClient.isStarted()){
 			mLocClient.start();
 		}
