@@ -1,8 +1,13 @@
 package com.evratra.xunmaiim.entities;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.OptionalDataException;
 import java.io.Serializable;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 
 /**
  * String fields start as empty strings rather than null. glorious starts as null.
@@ -36,7 +41,7 @@ public class QYXUserEntity implements Serializable {
 	 */
 	public int awards = -1;
 	public String position = "";
-	public JSONArray glorious = null;
+	public transient JSONArray glorious = null;
 	public int status;//状态
 	public int is_friend;
 	public String wechat = "";
@@ -45,4 +50,21 @@ public class QYXUserEntity implements Serializable {
 	public String avatar = "";
 	public String custBlance = "";
 	public String tagName = ""; 
+
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		out.writeObject(glorious == null ? null : glorious.toString());
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		try {
+			String json = (String) in.readObject();
+			glorious = json == null ? null : new JSONArray(json);
+		} catch (OptionalDataException e) {
+			glorious = null;
+		} catch (JSONException e) {
+			throw new IOException(e.getMessage());
+		}
+	}
 }
