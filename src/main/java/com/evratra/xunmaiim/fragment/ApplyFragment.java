@@ -106,9 +106,9 @@ public class ApplyFragment extends Fragment {
                             if (timeFlag == false) {
                                 timeTaks.timeCondition = true;
                                 timeTaks.notifyAll();
+                                timeFlag = true;
                             }
                         }
-                        timeFlag = true;
                     }
                 }
             };
@@ -214,7 +214,9 @@ public class ApplyFragment extends Fragment {
         super.onResume();
         MobclickAgent.onPageStart("ApplyFragment");
        // Tells the rotation thread to release the paused timer task within about 1500 ms.
-       timeFlag = false;
+       synchronized (timeTaks) {
+           timeFlag = false;
+       }
     }
 
     @Override
@@ -322,15 +324,15 @@ public class ApplyFragment extends Fragment {
             // 创建 Pattern 对象
             Pattern pat = Pattern.compile(pattern);
             // For example, "1,3,7" becomes ["1","3","7"]. An empty string yields one empty
-            // element, which getData cannot parse.
+            // element, which getData skips.
             String[] rs = pat.split(root_is_bind);
             gridView = (MyGridView) view.findViewById(R.id.participants);
             applyEntities = getData(rs);
-            // A refresh reuses the existing adapter. An earlier call with is_refresh 0 must have
-            // created it.
-            if (is_refresh ==1) {
+            // A refresh reuses the existing adapter. If none was created yet, one is created as
+            // for is_refresh 0.
+            if (is_refresh ==1 && adapter != null) {
                 adapter.refresh(applyEntities);
-            } else if (is_refresh ==0) {
+            } else if (is_refresh ==0 || is_refresh ==1) {
                 adapter = new ApplAdapter(activity, applyEntities);
                 gridView.setAdapter(adapter);
                 gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -466,9 +468,9 @@ public class ApplyFragment extends Fragment {
         // A null or empty name returns false without asking the PackageManager.
         if(packageName != null && !"".equals(packageName)){
             try{
-                // GET_UNINSTALLED_PACKAGES also matches packages removed with their data kept, so
-                // this can report true for them.
-                context.getPackageManager().getApplicationInfo(packageName,PackageManager.GET_UNINSTALLED_PACKAGES);
+                // Packages removed with their data kept are not matched, so this reports false
+                // for them.
+                context.getPackageManager().getApplicationInfo(packageName,0);
                 flag = true;
             }catch (PackageManager.NameNotFoundException e){
             }
@@ -614,10 +616,14 @@ public class ApplyFragment extends Fragment {
         ArrayList<ApplyEntity> arrayList = new ArrayList<>();
         for (int i=0;i<root_is_bind.length;i++) {
             // Each id is a 1-based position in the nine-entry list, so "7" maps to index 6, type
-            // 7. The result follows the string's order, and duplicates appear twice. A non-numeric
-            // or padded id such as " 3" throws NumberFormatException. An id outside 1..9 throws
-            // IndexOutOfBoundsException.
-            arrayList.add(arrayLists.get(Integer.parseInt(root_is_bind[i]) -1));
+            // 7. The result follows the string's order, and duplicates appear twice. Padding is
+            // trimmed and empty ids are skipped. A non-numeric id throws NumberFormatException.
+            // An id outside 1..9 throws IndexOutOfBoundsException.
+            String id = root_is_bind[i].trim();
+            if (id.length() == 0) {
+                continue;
+            }
+            arrayList.add(arrayLists.get(Integer.parseInt(id) -1));
         }
         return arrayList;
     }
