@@ -64,6 +64,13 @@ public class ContactsTest extends ContactsJobTest {
     }
 
     @Test
+    public void contactsTabListsAFriendWithoutNickname() {
+        TabMenuActivity tabs = loginWithFriend(newUser("13700000002", "secret1", ""));
+        assertEquals(1, rows(contacts(tabs, 1)).size());
+        assertEquals("共1位联系人", text(tabs, R.id.total_contacts_tv));
+    }
+
+    @Test
     public void findUsersByNicknameAndByPhone() {
         Store.User li = newUser("13700000012", "secret1", "Tom Lee&Co");
         newUser("13700000001", "secret1", "我");

@@ -290,6 +290,19 @@ public class ContactsFragment extends Fragment implements FragmentCallBack {
 			}
 		});
 		
+		img_search.setOnClickListener(new OnClickListener() {
+			
+			@Override
+			public void onClick(View arg0) {
+				String phoneNum = search_edittext.getText().toString();
+				if(!TextUtils.isEmpty(phoneNum)){
+					searchFriendsByPhoneNum(phoneNum);
+				}else{
+					QYXApplication.showToast("请输入手机号或者昵称！");
+				}
+			}
+		});
+		
 		search_edittext.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -312,14 +325,13 @@ public class ContactsFragment extends Fragment implements FragmentCallBack {
 						GetPersonInfoInvokeItemResult result = 	googleItem.getOutput();
 						if(result != null && result.status == 0){
 							QYXUserEntity mUserEntity = result.user;	
-							// The search text is captured when the response arrives, not when the
-							// search icon is tapped. Each successful response replaces the icon's
-							// click listener.
-							final String phoneNum = search_edittext.getText().toString();
+							// The search text is read when the search icon is tapped. Each
+							// successful response replaces the icon's click listener.
 							img_search.setOnClickListener(new OnClickListener() {
 								
 								@Override
 								public void onClick(View arg0) {
+									final String phoneNum = search_edittext.getText().toString();
 									if(!TextUtils.isEmpty(phoneNum)){
 										searchFriendsByPhoneNum(phoneNum);
 									}else{
@@ -385,7 +397,7 @@ public class ContactsFragment extends Fragment implements FragmentCallBack {
 						@Override
 						public void OnSuccess(HttpInvokeItem invokeItem, boolean wasCachedFile,String cachedFilePath) {	
 							SearchFriendsByPhoneNumInvokeItemResult result = ((SearchFriendsByPhoneNumInvokeItem)invokeItem).getOutput();
-							if(result.status==0){					
+							if(result != null && result.status==0){					
 								if(result != null && result.users == null || result.users.size() < 1){
 									// An empty result triggers a plain rebuild of the contact
 									// list, and no result screen is opened.
@@ -397,7 +409,7 @@ public class ContactsFragment extends Fragment implements FragmentCallBack {
 									intent.putExtra("result", result.users);		
 									startActivity(intent);
 								}
-							}else{
+							}else if(result != null){
 								QYXApplication.showToast(result.msg);
 							}							
 						}
@@ -574,12 +586,13 @@ public class ContactsFragment extends Fragment implements FragmentCallBack {
 	
 	private void initData() {		
 		getOrderList();		
-		// Later entries overwrite earlier ones, so each letter maps to the last index carrying it.
-		// For example, sort letters A, A, B give A→1 and B→2.
+		// Only the first index carrying each letter is kept.
+		// For example, sort letters A, A, B give A→0 and B→2.
 		HashMap<String, Integer> alphaIndexer = new HashMap<String, Integer>();
 		for(int i=0;i< SourceDateList.size();i++){
 			String name = SourceDateList.get(i).getSortLetters();		
-			alphaIndexer.put(name, i);	
+			if(!alphaIndexer.containsKey(name))
+				alphaIndexer.put(name, i);	
 		}
 			
 		quickAlphabeticBar.setAlphaIndexer(alphaIndexer); 
@@ -643,7 +656,7 @@ public class ContactsFragment extends Fragment implements FragmentCallBack {
 		copyDataList.addAll(SourceDateList);
 		for(int i=0;i<SourceDateList.size();i++){
 			if(SourceDateList.get(i).getSortLetters().equals("#") || SourceDateList.get(i).getSortLetters().equals("@")){
-				String startString = SourceDateList.get(i).getPinYin().substring(0, 1);
+				String startString = TextUtils.isEmpty(SourceDateList.get(i).getPinYin()) ? "" : SourceDateList.get(i).getPinYin().substring(0, 1);
 				// A special entry whose pinyin starts with a digit gets that digit as its section
 				// letter. For example, pinyin "3abc" is filed under "3" instead of "#".
 				if(startString.matches("[0-9]"))
