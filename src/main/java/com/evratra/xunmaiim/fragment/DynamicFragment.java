@@ -208,10 +208,9 @@ public class DynamicFragment extends Fragment implements OnClickListener,
             case 1:// 刪除动态
                 QYXApplication.showToast(getResources().getString(
                         R.string.delete_success));
-                // doDynamicPos must still hold the deleted row's position when this message
-                // arrives. Other actions write the same field while the delete request is in
-                // flight.
-                adapter.delData(doDynamicPos);// 操作适配器的数据
+                // arg1 holds the deleted row's position, captured when the delete request was
+                // sent, so other actions writing doDynamicPos meanwhile do not affect it.
+                adapter.delData(msg.arg1);// 操作适配器的数据
                 break;
             case 3:
                 /** 更新动态背景 */
@@ -224,7 +223,7 @@ public class DynamicFragment extends Fragment implements OnClickListener,
                 replyLayout.removeAllViews();// 清除replylayout所有的数据，防止评论内容显示不全
                 ArrayList<Reply> add_reply_list = adapter.getItem(doDynamicPos).reply_list;// 获得当前评论成功条目的动态数据
                 if (add_reply_list == null)
-                    add_reply_list = new ArrayList<Reply>(); // 当前动态评论的retplylist
+                    add_reply_list = adapter.getItem(doDynamicPos).reply_list = new ArrayList<Reply>(); // 当前动态评论的retplylist
                 // 集合初始化
                 Reply r = (Reply) msg.obj;// 新建一个回复对象
                 add_reply_list.add(r);
@@ -249,7 +248,7 @@ public class DynamicFragment extends Fragment implements OnClickListener,
                                         // is_restore branch.
                                         replyLayout = mDy_comments_view;
                                         is_restore = true;
-                                        source_cust_id = mCustId;
+                                        source_cust_id = mPCustId;
                                         dynamic = adapter.getItem(doDynamicPos);
                                         doDynamicPos = mPosition;
                                         showPop();
@@ -505,7 +504,7 @@ public class DynamicFragment extends Fragment implements OnClickListener,
                     public void onDynamicResult(int a, String s) {
                         // A result code of 0 means success; other codes leave the list unchanged.
                         if (a == 0) {
-                            handler.sendEmptyMessage(1);// delete success
+                            handler.sendMessage(handler.obtainMessage(1, mPosition, 0));// delete success
                         }
                     }
                 });
@@ -1169,6 +1168,7 @@ public class DynamicFragment extends Fragment implements OnClickListener,
                                     720, 720);
                             FileOutputStream fos = new FileOutputStream(file);
                             bit.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+                            fos.close();
                             picPath = file.getAbsolutePath();
                             handler.sendEmptyMessage(3);
                         } catch (Exception e) {
@@ -1808,8 +1808,11 @@ public class DynamicFragment extends Fragment implements OnClickListener,
                     if (dy.custid.equals("10000")) {
                         dynamicSignleTextViewHodler.guanggao.setVisibility(View.VISIBLE);
                         // The ImageCache returns null and stores nothing, so each bind of this row
-                        // requests dy.pic again through a new RequestQueue.
-                        RequestQueue mQueue = Volley.newRequestQueue(context);
+                        // requests dy.pic again through the shared RequestQueue.
+                        if (mAdQueue == null) {
+                            mAdQueue = Volley.newRequestQueue(context);
+                        }
+                        RequestQueue mQueue = mAdQueue;
                         
                         ImageLoader imageLoader = new ImageLoader(mQueue, new ImageLoader.ImageCache() {
                             
@@ -2005,6 +2008,7 @@ public class DynamicFragment extends Fragment implements OnClickListener,
     private LinearLayout praiseLin;
     private TextView praiseTv;
     private View view;
+    private RequestQueue mAdQueue;
 
     /**
      * The popup is created once and reused. Its buttons read the `dynamic` field, which this
@@ -2072,6 +2076,7 @@ public class DynamicFragment extends Fragment implements OnClickListener,
         v.getLocationOnScreen(location);
         View view = (View) popReply.getContentView();
         Button praise_btn = (Button) view.findViewById(R.id.praise_btn);
+        praise_btn.setTag(doHolder);
 
         boolean isPraise = false;
         if (dynamic.like_list != null) {
@@ -2106,6 +2111,10 @@ public class DynamicFragment extends Fragment implements OnClickListener,
         }
         if (mBroadcastReceiver != null) {
             getActivity().unregisterReceiver(mBroadcastReceiver);
+        }
+        if (mAdQueue != null) {
+            mAdQueue.stop();
+            mAdQueue = null;
         }
         super.onDestroy();
     }
