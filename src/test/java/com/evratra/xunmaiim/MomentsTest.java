@@ -1,10 +1,12 @@
 package com.evratra.xunmaiim;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.evratra.xunmaiim.activity.TabMenuActivity;
@@ -12,6 +14,7 @@ import com.evratra.xunmaiim.activity.dynamic.DynamicHomeActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.Store;
 
@@ -78,6 +81,23 @@ public class MomentsTest extends MomentsJobTest {
         waitFor(() -> row.findViewById(R.id.praise_ll).getVisibility() == View.GONE);
         assertEquals(0, as(friend, "Dynamic/Dynamic/getDynamicDetail?dynamicid=" + id).getJSONObject("data")
                 .getJSONArray("praiselist").length());
+    }
+
+    @Test
+    public void likeFromTheSquaresCommentPopup() throws Exception {
+        users();
+        String id = postAs(friend, "看风景");
+        TabMenuActivity tabs = login("13900000001", "secret1");
+        click(tabs, R.id.tab_square);
+        ListView square = tabs.findViewById(R.id.listview_dynamic);
+        waitFor(() -> rows(square) == 1);
+        View row = row(square, 0);
+        row.findViewById(R.id.to_comments_btn).performClick();
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        pop.getContentView().findViewById(R.id.praise_btn).performClick();
+        waitFor(() -> row.findViewById(R.id.praise_ll).getVisibility() == View.VISIBLE);
+        JSONObject m = as(friend, "Dynamic/Dynamic/getDynamicDetail?dynamicid=" + id).getJSONObject("data");
+        assertEquals(1, m.getJSONArray("praiselist").length());
     }
 
     @Test

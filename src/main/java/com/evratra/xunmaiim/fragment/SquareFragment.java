@@ -200,6 +200,7 @@ public class SquareFragment extends Fragment implements OnClickListener, SquareL
 	private InputMethodManager inputManager;
 
 	private Dialog dialog = null;
+	private RequestQueue mQueue;
 
 	private HashSet<MaskImageView> mRecycleMaskImageViewHashSet = new HashSet<MaskImageView>();
 	@Override
@@ -368,7 +369,7 @@ public class SquareFragment extends Fragment implements OnClickListener, SquareL
 			@Override
 			public void onDynamicResult(int status, String msg) {
 				if (status == 0) {
-					handler.sendEmptyMessage(DEL_DYNAMIC_SUCCESS);
+					handler.sendMessage(handler.obtainMessage(DEL_DYNAMIC_SUCCESS, dynamicPosition, 0));
 				}
 
 			}
@@ -763,6 +764,7 @@ public class SquareFragment extends Fragment implements OnClickListener, SquareL
 							Bitmap compressBitmap = ImageUtil.CompressImage(path, 90, 720, 720); // 首先限定尺寸
 							FileOutputStream fos = new FileOutputStream(compressFile);
 							compressBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+							fos.close();
 							picPath = compressFile.getAbsolutePath();
 							handler.sendEmptyMessage(3);
 						}
@@ -855,6 +857,7 @@ public class SquareFragment extends Fragment implements OnClickListener, SquareL
 		if (praise_btn == null) {
 			praise_btn = (Button) view.findViewById(R.id.praise_btn);
 		}
+		praise_btn.setTag(doHolder);
 		boolean isPraise = false;
 		if (dynamic.like_list != null) {
 			for (Praise p : dynamic.like_list) {
@@ -882,6 +885,10 @@ public class SquareFragment extends Fragment implements OnClickListener, SquareL
 		}
 		if (mBroadcastReceiver != null) {
 			getActivity().unregisterReceiver(mBroadcastReceiver);
+		}
+		if (mQueue != null) {
+			mQueue.stop();
+			mQueue = null;
 		}
 		super.onDestroy();
 	}
@@ -1200,13 +1207,15 @@ public class SquareFragment extends Fragment implements OnClickListener, SquareL
 							web_url = object.getString("url");
 						} catch (JSONException e) {
 							e.printStackTrace();
+							centerTv = "";
+							web_url = null;
 						}
 						dy.content = dy.content.replace("[url]", centerTv);
 					} else {// 转发语句格式过滤
 						dy.content = sb.toString().replace("[,]", "");
 					}
 					dy.content = Utils.StringFilter(dy.content);
-					if (dy.type == 2) {
+					if (dy.type == 2 && !TextUtils.isEmpty(centerTv)) {
 						baseViewHolder.send_head_tv.setText(ExpressionUtil.getExpressionString(getActivity(), dy.content));
 						LinkBuilder.on(baseViewHolder.send_head_tv).addLinks(getLinks(centerTv, web_url)).build();
 					} else {
@@ -1319,9 +1328,7 @@ public class SquareFragment extends Fragment implements OnClickListener, SquareL
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.dismiss();
 								// The row to delete comes from the position stored in del_tv's tag
-								// at bind time, not from the closure. DEL_DYNAMIC_SUCCESS removes
-								// the row at doDynamicPos, so doDynamicPos must be set before
-								// delDynamic runs.
+								// at bind time, not from the closure.
 								doDynamicPos = (Integer) v.getTag();
 								delDynamic(doDynamicPos);
 							}
@@ -1388,6 +1395,7 @@ public class SquareFragment extends Fragment implements OnClickListener, SquareL
 			baseViewHolder.position = position;
 			baseViewHolder.to_praise_txt.setTag(baseViewHolder);
 			baseViewHolder.to_comments_txt.setTag(baseViewHolder);
+			baseViewHolder.to_comments_btn.setTag(baseViewHolder);
 			baseViewHolder.reward_btn.setTag(baseViewHolder);
 
 			if (dy.reward_list != null && dy.reward_list.size() > 0) {
@@ -1525,7 +1533,9 @@ public class SquareFragment extends Fragment implements OnClickListener, SquareL
 				if (dy.custid.equals("10000")) {
 					dynamicSignleTextViewHodler.guanggao.setVisibility(View.VISIBLE);
 
-					RequestQueue mQueue = Volley.newRequestQueue(context);
+					if (mQueue == null) {
+						mQueue = Volley.newRequestQueue(context);
+					}
 					ImageLoader imageLoader = new ImageLoader(mQueue, new ImageLoader.ImageCache() {
 
 						@Override
@@ -1664,9 +1674,9 @@ public class SquareFragment extends Fragment implements OnClickListener, SquareL
 		private List<Link> getLinks(String centerTv, final String web_url) {
 			List<Link> links = new ArrayList<Link>();
 
-			// The title is compiled as a regular expression, so characters such as ( + ? in a card
-			// title act as regex syntax when the link text is matched.
-			Link link = new Link(Pattern.compile(centerTv));
+			// The title is matched literally, so characters such as ( + ? in a card title have no
+			// regex meaning when the link text is matched.
+			Link link = new Link(Pattern.compile(Pattern.quote(centerTv)));
 			link.setTextColor(Color.parseColor("#517eaf"));
 			link.setHighlightAlpha(.8f);
 			link.setUnderlined(false);
@@ -1803,12 +1813,10 @@ public class SquareFragment extends Fragment implements OnClickListener, SquareL
 					adapter.notifyDataSetChanged();
 				}
 				break;
-			// This removes the row at doDynamicPos as it is when the message arrives. Any action
-			// that changes doDynamicPos between the request and this point changes which row is
-			// dropped.
+			// This removes the row whose position arg1 captured when the delete request was sent.
 			case DEL_DYNAMIC_SUCCESS:
 				QYXApplication.showToast(getResources().getString(R.string.delete_success));
-				adapter.delData(doDynamicPos);
+				adapter.delData(msg.arg1);
 				break;
 			default:
 				break;
@@ -1901,7 +1909,7 @@ public class SquareFragment extends Fragment implements OnClickListener, SquareL
 
 	/**
 	 * After checkPassword reports success, the current user is added once to the matching
-	 * dynamic's reward_list, which must already be non-null. An existing entry with the same
+	 * dynamic's reward_list, which is created when it is null. An existing entry with the same
 	 * custid skips the add.
 	 */
 	public void rewardDynamic(View v, final String dynamicId, final String cust_id, final String name, EditText reward_edit_text, String amount) {
@@ -1928,6 +1936,9 @@ public class SquareFragment extends Fragment implements OnClickListener, SquareL
 							DynamicEntity dynamicEntity = dynamics.get(j);
 							if (dynamicId.equals(dynamicEntity.dynamicid)) {
 								position = j;
+								if (dynamicEntity.reward_list == null) {
+									dynamicEntity.reward_list = new ArrayList<Praise>();
+								}
 								for (int i = 0; i < dynamicEntity.reward_list.size(); i++) {
 									if (dynamicEntity.reward_list.get(i).custid.equals(QYXApplication.getCustId())) {
 										isReward = true;
