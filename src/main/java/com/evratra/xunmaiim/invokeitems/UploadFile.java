@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.evratra.xunmaiim.callback.OnUploadFile2Listener;
 
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -29,6 +30,7 @@ public class UploadFile {
 	private class FileUploadTask extends AsyncTask<Object, Integer, String> {
 
 		byte[] toUploadData;
+		String failReason;
 
 		public FileUploadTask(byte[] fileData) {
 			toUploadData = fileData;
@@ -36,7 +38,8 @@ public class UploadFile {
 
 		@Override
 		protected String doInBackground(Object... params) {
-			DataOutputStream ds;
+			DataOutputStream ds = null;
+			HttpURLConnection con = null;
 			String response = "";
 			String end = "\r\n";
 			try {
@@ -44,7 +47,7 @@ public class UploadFile {
 				// "--" followed by the boundary given here.
 				String boundary = "multipart/form-data; boundary=--------------------------7d03135102b8";
 				URL url = new URL(requestUrl);
-				HttpURLConnection con = (HttpURLConnection) url.openConnection();
+				con = (HttpURLConnection) url.openConnection();
 				con.setDoInput(true);
 				con.setDoOutput(true);
 				con.setUseCaches(false);
@@ -75,8 +78,20 @@ public class UploadFile {
 					sb.append(statusCode);
 					sb.append(". The request url is ");
 					sb.append(url);
+					failReason = sb.toString();
 				}
 			} catch (Exception e) {
+				failReason = "Upload image failed. " + e;
+			} finally {
+				if (ds != null) {
+					try {
+						ds.close();
+					} catch (IOException ignored) {
+					}
+				}
+				if (con != null) {
+					con.disconnect();
+				}
 				
 			}
 
@@ -87,8 +102,9 @@ public class UploadFile {
 		@Override
 		protected void onPostExecute(String result) {
 			if(TextUtils.isEmpty(result)){
-				// The fail callback always receives an empty string or null here.
-				_onUploadFileListener.OnUploadFileFail(result);
+				// The fail callback receives the failure description, or the empty string or null
+				// when there is none.
+				_onUploadFileListener.OnUploadFileFail(failReason != null ? failReason : result);
 			}else{
 				_onUploadFileListener.OnUploadFileSuccess(result);
 			}
