@@ -35,6 +35,7 @@ public class CheckMobileInvokeItem extends HttpInvokeItem {
 			result.msg = json.optString("msg");
 		} catch (JSONException e) {
 			e.printStackTrace();
+			result.status = -1;
 		}
 		return result;
 	}
