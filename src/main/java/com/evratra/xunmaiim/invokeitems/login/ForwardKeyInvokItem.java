@@ -37,6 +37,7 @@ public class ForwardKeyInvokItem extends HttpInvokeItem {
 			result.status = json.optInt("status");
 		} catch (JSONException e) {
 			e.printStackTrace();
+			result.status = -1;
 		}
 		return result;
 	}
