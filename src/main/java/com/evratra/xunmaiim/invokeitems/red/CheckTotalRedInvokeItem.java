@@ -58,8 +58,8 @@ public class CheckTotalRedInvokeItem extends RedBaseHttpInvokeItem {
         result.respCode = returnObject.getInteger("respCode");
         result.result = returnObject.getBoolean("result");
         // Parsing the text form of data accepts it both as a nested object and as a JSON string.
-        // The data key must be present.
-        JSONObject jsondata = JSON.parseObject(returnObject.get("data").toString());
+        Object data = returnObject.get("data");
+        JSONObject jsondata = data == null ? null : JSON.parseObject(data.toString());
         if (jsondata != null) {
             // Filled regardless of result and respCode; check those before using the detail.
             result.totalRedDetail = RedData.TotalRedDetail.getTotalRedDetail(jsondata);

@@ -62,8 +62,8 @@ public class CheckYearRedInvokeItem extends RedBaseHttpInvokeItem {
         result.respCode = returnObject.getInteger("respCode");
         result.result = returnObject.getBoolean("result");
         // Parsing the text form of data accepts it both as a nested object and as a JSON string.
-        // The data key must be present.
-        JSONObject jsondata = JSON.parseObject(returnObject.get("data").toString());
+        Object data = returnObject.get("data");
+        JSONObject jsondata = data == null ? null : JSON.parseObject(data.toString());
         if (jsondata != null) {
             // Filled regardless of result and respCode; check those before using the detail.
             result.yearRedDetail = RedData.YearRedDetail.getYearRedDetail(jsondata);

@@ -48,7 +48,8 @@ public class RedDetailInvokeItem extends RedBaseHttpInvokeItem {
 
 		// data is turned back into text and parsed again, giving the JSONObject that
 		// RedData.RedDetail.getRedDetail takes.
-		final JSONObject jsondata = JSON.parseObject(json.get("data").toString());
+		final Object data = json.get("data");
+		final JSONObject jsondata = data == null ? null : JSON.parseObject(data.toString());
 		if(jsondata != null){
 			itemResult.redDetail = RedData.RedDetail.getRedDetail(jsondata);
 		}
