@@ -73,12 +73,13 @@ public class UploadMessageAttachment {
 		@Override
 		protected Void doInBackground(Object... arg0) {
 			
+        	HttpURLConnection conn = null;
         	try {
         		// A random boundary makes it unlikely that the file bytes contain the delimiter.
         		String boundaryString = "--------------------------" + UUID.randomUUID().toString();
         	        
 				URL uri = new URL(_url);  
-	            HttpURLConnection conn = (HttpURLConnection) uri.openConnection();  
+	            conn = (HttpURLConnection) uri.openConnection();  
 	            // Chunked mode sends the body in 10240-byte chunks. It does not buffer the whole
 	            // body to compute a Content-Length.
 	            conn.setChunkedStreamingMode(10 * 1024);//10kb 重要代码，设置分段来上传文件  
@@ -190,6 +191,10 @@ public class UploadMessageAttachment {
 	          
             } catch (JSONException | IOException e) {
             	isFailed = true;
+    		} finally {
+    			if (conn != null) {
+    				conn.disconnect();
+    			}
     		}
             
 			return null;
