@@ -45,8 +45,8 @@ public class PushService extends Service {
 	private MessageHandle messageHandle;
 
 	/**
-	 * Lets only one unread-message loop run at a time. It is cleared only when a fetch returns no
-	 * messages.
+	 * Lets only one unread-message loop run at a time. It is cleared when a fetch returns no
+	 * messages or an empty body.
 	 */
 	private boolean is_unread_msg_run = false;
 
@@ -276,8 +276,8 @@ public class PushService extends Service {
 						mHttpText.Start();
 						GetJsonUnreadMsg.GetUnReadMsgResult result = item.getOutput();
 						String html = item.GetResponseBody();
-						// An empty body neither ends the loop nor waits, so the request is sent
-						// again at once.
+						// An empty body ends the loop without a broadcast; the next successful
+						// login fetches again.
 						if (!TextUtils.isEmpty(html)) {
 							int len = 0;
 							if (result != null && result.status == 0) {
@@ -329,6 +329,9 @@ public class PushService extends Service {
 								is_unread_msg_run = false;
 								break out;
 							}
+						} else {
+							is_unread_msg_run = false;
+							break out;
 						}
 					}
 				}
