@@ -29,7 +29,7 @@ public class QyxDateUtils {
       targetDateString = getTimeSectionString(DateTimeUtility.getDateTimeString(date, "HH:mm:ss"),targetCalendar);
     }else if (DateTimeUtility.getDateTimeString(TimeUtility.getYesterdayCalendar().getTime(),"yyyy-MM-dd").equals(targetDateString)) {
       targetDateString=QYXApplication.getAppContext().getResources().getString(R.string.yesterday);
-      targetDateString+= getTimeSectionString1(DateTimeUtility.getDateTimeString(date, "HH:mm:ss"),targetCalendar);
+      targetDateString= getTimeSectionString1(DateTimeUtility.getDateTimeString(date, "HH:mm:ss"),targetCalendar);
     } else{
       if (date.getTime() > TimeUtility.getFirstDayOfWeekCalendar().getTime().getTime()) {
         targetDateString= getWeekDateString(targetCalendar)+" "+getTimeSectionString2(DateTimeUtility.getDateTimeString(date, "HH:mm:ss"),targetCalendar);
