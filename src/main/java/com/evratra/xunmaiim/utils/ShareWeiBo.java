@@ -61,6 +61,7 @@ public class ShareWeiBo {
 			fOut = new FileOutputStream(f);
 		 } catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw e;
 		 }
 		 // PNG is lossless, so the quality value 100 is ignored.
 		 mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
