@@ -19,10 +19,10 @@ public class PermissionsChecker {
      * 判断权限集合
      */
     public boolean isGrantedPermissions(String[] permissions) {
-        boolean isGranted = false;
+        boolean isGranted = true;
         for (String permission : permissions) {
-            if (lacksPermission(permission)) {
-                isGranted = true;
+            if (!lacksPermission(permission)) {
+                isGranted = false;
                 break;
             }
         }
