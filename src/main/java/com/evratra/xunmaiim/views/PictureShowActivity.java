@@ -134,6 +134,9 @@ public class PictureShowActivity extends Activity {
 				@Override
 				public void onPageSelected(int position) {
 					INDEX = position;
+					if (((TouchImageAdapter) mViewPager.getAdapter()).mImgLoaded.get(position)) {
+						mTransLoading.setVisibility(View.GONE);
+					}
 				}
 				@Override
 				public void onPageScrolled(int arg0, float arg1, int arg2) {}
@@ -312,9 +315,6 @@ public class PictureShowActivity extends Activity {
     	}
     	// Decoded once and used both for the QR scan and for saving.
     	final Bitmap bitmap = BitmapFactory.decodeFile(bigpath);
-		RGBLuminanceSource source = new RGBLuminanceSource(bitmap);
-		BinaryBitmap binaryBitmap = new BinaryBitmap(
-				new HybridBinarizer(source));
 		Hashtable<DecodeHintType, String> hints = new Hashtable<DecodeHintType, String>();
 		// Decoded QR text is read as UTF-8.
 		hints.put(DecodeHintType.CHARACTER_SET, "utf-8");
@@ -327,6 +327,9 @@ public class PictureShowActivity extends Activity {
     	// decode throws when no QR code is found. The catch then shows a menu with only the save
     	// entry.
     	try {
+			RGBLuminanceSource source = new RGBLuminanceSource(bitmap);
+			BinaryBitmap binaryBitmap = new BinaryBitmap(
+					new HybridBinarizer(source));
     		final Result result = reader.decode(binaryBitmap, hints);
     		String[] array = {QYXApplication.getAppContext().getResources().getString(R.string.save_to_phone),
     						QYXApplication.getAppContext().getResources().getString(R.string.recognize_code)};
