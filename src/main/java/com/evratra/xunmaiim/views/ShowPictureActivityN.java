@@ -30,6 +30,7 @@ import com.nostra13.universalimageloader.cache.disc.impl.LimitedAgeDiskCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.quavivia.android.http.listener.OnProgressListener;
 import com.pelvalor.android.utilities.FileUtils;
@@ -233,8 +234,7 @@ public class ShowPictureActivityN extends Activity{
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) { 
 			View view = android.view.View.inflate(mContext,R.layout.layout_page, null);
-			// The spinner stays visible until onSetImageFinished hides it, whether or not loading
-			// succeeded.
+			// The spinner stays visible until onSetImageFinished, or a failed download, hides it.
 			view.findViewById(R.id.loading).setVisibility(View.VISIBLE);
 			XImageView xImageView = (XImageView) view
 					.findViewById(R.id.xImageView);
@@ -279,6 +279,16 @@ public class ShowPictureActivityN extends Activity{
                             }else{
                                 imageView.setImage(loadedImage);
                             }
+                        }
+
+                        @Override
+                        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                            progressBar.setVisibility(View.GONE);
+                        }
+
+                        @Override
+                        public void onLoadingCancelled(String imageUri, View view) {
+                            progressBar.setVisibility(View.GONE);
                         }
                     });
 				}
@@ -328,6 +338,9 @@ public class ShowPictureActivityN extends Activity{
 		}
 		
 		final  Bitmap bmp = BitmapFactory.decodeFile(path);
+		if (bmp == null) {
+			return;
+		}
 		// QR decoding is only prepared for images shorter than twice the screen height, e.g. up to
 		// 3839 px on a 1920 px screen. Otherwise reader stays null, decode throws, and the catch
 		// offers only saving.
