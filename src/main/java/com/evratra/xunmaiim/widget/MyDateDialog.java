@@ -71,10 +71,9 @@ public class MyDateDialog {
     private View getDataPick() {
         Calendar c = Calendar.getInstance();
         int norYear = c.get(Calendar.YEAR);
-        // On the first build mYear is 1 and mMonth is 0, so the day wheel starts with January's 31
-        // entries.
-        int curYear = mYear;
-        int curMonth = mMonth+1;
+        // The day wheel starts with the length of the month the wheels will open on.
+        int curYear = (selectedDay != -1 && selectedMonth != -1 && selectedYear != -1) ? selectedYear : norYear;
+        int curMonth = (selectedDay != -1 && selectedMonth != -1 && selectedYear != -1) ? selectedMonth + 1 : c.get(Calendar.MONTH) + 1;
         View view = inflater.inflate(R.layout.wheel_date_picker, null);
         year = (WheelView) view.findViewById(R.id.year);
 
