@@ -47,11 +47,12 @@ public class MyDbHelper {
 		try {
 			// DatabaseHelper's constructor reads the static myDBName, so the name must be set
 			// above first. For example, cust_id 1001 gives the file qyx_1001.db. If opening fails,
-			// the exception is only printed and mDb stays null.
+			// the exception is printed and rethrown.
 			mDbHelper = new DatabaseHelper(mCtx);
 			mDb = mDbHelper.getWritableDatabase(dbKey);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -122,17 +123,22 @@ public class MyDbHelper {
 		// Copies the asset byte for byte, in chunks of up to 4096 bytes, over any file already at
 		// the destination. read returns -1 at end of stream, which ends the loop.
 		InputStream sourceDatabase = mContext.getAssets().open(fileName);
-		File destinationPath = mContext.getDatabasePath(fileName);
-		OutputStream destination = new FileOutputStream(destinationPath);
-
-		byte[] buffer = new byte[4096];
-		int length;
-		while ((length = sourceDatabase.read(buffer)) > 0) {
-			destination.write(buffer, 0, length);
+		try {
+			File destinationPath = mContext.getDatabasePath(fileName);
+			OutputStream destination = new FileOutputStream(destinationPath);
+			try {
+				byte[] buffer = new byte[4096];
+				int length;
+				while ((length = sourceDatabase.read(buffer)) > 0) {
+					destination.write(buffer, 0, length);
+				}
+				destination.flush();
+			} finally {
+				destination.close();
+			}
+		} finally {
+			sourceDatabase.close();
 		}
-		sourceDatabase.close();
-		destination.flush();
-		destination.close();
 	}
 
 	/**
@@ -195,7 +201,7 @@ public class MyDbHelper {
 	 * Otherwise the old one is closed before a new one is opened. A null cust_id throws
 	 * NullPointerException.
 	 */
-	public static MyDbHelper getInstance(Context context,
+	public static synchronized MyDbHelper getInstance(Context context,
 			String cust_id) {
 
 		if (cust_id.equals(custId) && openHelper != null) {
@@ -233,6 +239,7 @@ public class MyDbHelper {
 			mDb.execSQL(sql);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new SQLException(e.getMessage(), e);
 		}
 	}
 
@@ -290,6 +297,9 @@ public class MyDbHelper {
 		long count = 0;
 		try {
 			count = mDb.insert(table, null, cv);
+			if (count == -1) {
+				return count;
+			}
 			// 获取自增id
 			Cursor cursor = mDb.rawQuery("select last_insert_rowid() from "
 					+ table, null);
