@@ -73,6 +73,8 @@ public class TalkMsgManager {
 					list.add(timeTipView);
 					pre_msg_time = qyxViewTime.msg_time;
 					pd.time_msg_count ++;
+				} else {
+					pre_msg_time = qyxViewTime.msg_time;
 				}
 				list.add(qyxMsgTime);
 				cursor.moveToNext();
