@@ -60,7 +60,9 @@ public class ChatMsgManage {
             new insertMsgThread(message, is_read, is_last_msg, is_online_msg).start();
         }
 
-        if (message.msg_type.equals("9")) {
+        if (message.msg_type.equals("9") && (message.category == 35 || message.category == 37
+                || message.category == 36 || message.category == 40 || message.category == 41
+                || message.category == 39)) {
             new insertMsgThread(message, is_read, is_last_msg, is_online_msg).start();
         }
 
