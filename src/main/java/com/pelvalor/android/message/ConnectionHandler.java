@@ -161,6 +161,7 @@ public class ConnectionHandler {
     // 启动心跳timer - 按60秒一次
     private void startHeartBeatTimer() {
         stopHeartBeatTimer();
+        hearbeat_send_count = 0;
         heartBeatTimer = new Timer();
         // First run after 60 s, then every 60 s. A heartbeat reply decrements the count, so one
         // unanswered beat makes the next tick reconnect. Example: beat at 60 s (count 1), no
@@ -239,6 +240,7 @@ public class ConnectionHandler {
             resendMsg();
         } else {
             if (status_code == 401) {
+                conn_index++;
                 stopAll();
             } else {
 
@@ -257,10 +259,16 @@ public class ConnectionHandler {
                 // shrink during the loop. Only unacknowledged entries are sent, 10 ms apart.
                 int len = sendingMsgList.size();
                 for (int i = 0; i < len; i++) {
-                    if (i < sendingMsgList.size() && sendingMsgList.get(i) != null
-                            && sendingMsgList.get(i).msg != null
-                            && !sendingMsgList.get(i).is_sended) {
-                        sendMessages(messageUtils.QyxMsgToMsgBase(sendingMsgList.get(i).msg, ""));
+                    SendingMsg item = null;
+                    synchronized (ConnectionHandler.this) {
+                        if (i < sendingMsgList.size() && sendingMsgList.get(i) != null
+                                && sendingMsgList.get(i).msg != null
+                                && !sendingMsgList.get(i).is_sended) {
+                            item = sendingMsgList.get(i);
+                        }
+                    }
+                    if (item != null) {
+                        sendMessages(messageUtils.QyxMsgToMsgBase(item.msg, ""));
                         try {
                             Thread.sleep(10);
                         } catch (InterruptedException e) {
@@ -285,7 +293,7 @@ public class ConnectionHandler {
         }
     }
 
-    public void signSendingMsgOK(String msg_no) {
+    public synchronized void signSendingMsgOK(String msg_no) {
         // The ack's msg_no is converted with getNoSignKey before matching, and only the first
         // match is marked.
         String noSignKey = QuaviViaKeyUtilis.getNoSignKey(msg_no);
@@ -355,7 +363,8 @@ public class ConnectionHandler {
             public void onGetSocketIpAndPort(String _ip, int _port) {
                 Logger.e("restart get ip and port：" + _ip + "/" + _port);
                 if (TextUtils.isEmpty(_ip) || _port == 0) {
-                    myHandler.sendEmptyMessage(4);
+                    is_re_conn = false;
+                    myHandler.sendEmptyMessageDelayed(4, 1000);
                     return;
                 }
                 // Stored before posting 3 because ConnSocket reads these fields.
@@ -366,7 +375,7 @@ public class ConnectionHandler {
         });
     }
 
-    public void addSendingMsgToArraylist(SendingMsg sendingMsg) {
+    public synchronized void addSendingMsgToArraylist(SendingMsg sendingMsg) {
         // A duplicate msg_no (compared ignoring case) is ignored. Acknowledged entries are pruned
         // before adding. Existing entries and sendingMsg.msg must be non-null.
         int len = sendingMsgList.size();
