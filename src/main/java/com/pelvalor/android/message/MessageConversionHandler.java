@@ -56,6 +56,8 @@ public class MessageConversionHandler {
             for (i = 0; i < 4; i++) {
                 dest_tmp[i] = tmp[3 - i];
             }
+        } else {
+            dest_tmp = tmp;
         }
 
         int result = TypeUtils.byteToInt(dest_tmp);
@@ -323,7 +325,7 @@ public class MessageConversionHandler {
             } else {
                 type = TypeUtils.byteToShort(type_bytes);
             }
-            byte version = bytes[6];
+            byte version = bytes[5];
             if (type == 2) {//登录状态返回包
                 MsgLoginStatus loginStatus = new MsgLoginStatus();
                 loginStatus.start = Constants.MSG_START_SIGN;
@@ -338,7 +340,7 @@ public class MessageConversionHandler {
                     loginStatus.from_cust_id = BigTypeUtils.bytesToLong(Arrays.copyOfRange(bytes, 17, 25));
                     loginStatus.status_code = BigTypeUtils.bytesToInt(Arrays.copyOfRange(bytes, 25, 29));
                 } else {
-                    loginStatus.msg_no = TypeUtils.byteToInt(Arrays.copyOfRange(bytes, 6, 14));
+                    loginStatus.msg_no = TypeUtils.byteToLong(Arrays.copyOfRange(bytes, 6, 14));
                     loginStatus.from_cust_id = TypeUtils.byteToLong(Arrays.copyOfRange(bytes, 17, 25));
                     loginStatus.status_code = TypeUtils.byteToInt(Arrays.copyOfRange(bytes, 25, 29));
                 }
@@ -420,7 +422,7 @@ public class MessageConversionHandler {
                     kicked.from_cust_id = BigTypeUtils.bytesToLong(Arrays.copyOfRange(bytes, 17, 25));
                     kicked.status_code = BigTypeUtils.bytesToInt(Arrays.copyOfRange(bytes, 25, 29));
                 } else {
-                    kicked.msg_no = TypeUtils.byteToInt(Arrays.copyOfRange(bytes, 6, 14));
+                    kicked.msg_no = TypeUtils.byteToLong(Arrays.copyOfRange(bytes, 6, 14));
                     kicked.from_cust_id = TypeUtils.byteToLong(Arrays.copyOfRange(bytes, 17, 25));
                     kicked.status_code = TypeUtils.byteToInt(Arrays.copyOfRange(bytes, 25, 29));
                 }
@@ -438,7 +440,7 @@ public class MessageConversionHandler {
                     heartBeat.msg_no = BigTypeUtils.bytesToLong(Arrays.copyOfRange(bytes, 6, 14));
                     heartBeat.from_cust_id = BigTypeUtils.bytesToLong(Arrays.copyOfRange(bytes, 17, 25));
                 } else {
-                    heartBeat.msg_no = TypeUtils.byteToInt(Arrays.copyOfRange(bytes, 6, 14));
+                    heartBeat.msg_no = TypeUtils.byteToLong(Arrays.copyOfRange(bytes, 6, 14));
                     heartBeat.from_cust_id = TypeUtils.byteToLong(Arrays.copyOfRange(bytes, 17, 25));
                 }
                 heartBeat.check_code = checkInt;
@@ -460,7 +462,7 @@ public class MessageConversionHandler {
                     msgUnRead.msg_id = BigTypeUtils.bytesToLong(Arrays.copyOfRange(bytes, 42, 50));
                     msgUnRead.read_num = BigTypeUtils.bytesToInt(Arrays.copyOfRange(bytes, 50, 54));
                 } else {
-                    msgUnRead.msg_no = TypeUtils.byteToInt(Arrays.copyOfRange(bytes, 6, 14));
+                    msgUnRead.msg_no = TypeUtils.byteToLong(Arrays.copyOfRange(bytes, 6, 14));
                     msgUnRead.chat_id = BigTypeUtils.bytesToLong(Arrays.copyOfRange(bytes, 18, 26));
                     msgUnRead.from_cust_id = TypeUtils.byteToLong(Arrays.copyOfRange(bytes, 26, 34));
                     msgUnRead.to_cust_id = BigTypeUtils.bytesToLong(Arrays.copyOfRange(bytes, 34, 42));
