@@ -101,6 +101,10 @@ public class MessageHandle {
 						begin = 0;
 						continue;
 					}
+					//长度字节未到
+					if(begin+offset+4 > g_read_offset){
+						break;
+					}
 					byte[] len_bytes = Arrays.copyOfRange(g_recv_buffer,begin+offset, begin+offset+4);
 					offset +=4;
 					// The four length bytes are big-endian. If the top bit is set the result is
@@ -130,10 +134,11 @@ public class MessageHandle {
 					acceptMsg(msg_bytes,mIReceivedMsgListener,mMessageUtils);
 					begin += msg_total_len;
 				}
-				// Once at least one frame has been handed on, the buffer is compacted through
-				// cutBadData before more input is copied in.
+				// Once at least one frame has been handed on, the consumed bytes are removed from
+				// the front of the buffer before more input is copied in.
 				if(begin > 0 ){
-					cutBadData(begin);
+					System.arraycopy(g_recv_buffer, begin, g_recv_buffer, 0, g_read_offset - begin);
+					g_read_offset -= begin;
 				}
 			}
 			return true;
@@ -142,6 +147,7 @@ public class MessageHandle {
 	}
 
 	private void cutBadData(int begin) {
+		int bad_begin = begin;
 		for(int i=begin+1; i< g_recv_len; ++i){
 			byte[] candidate = Arrays.copyOfRange(g_recv_buffer, i, i+1);
 			if(candidate[0] == g_start){
@@ -149,7 +155,7 @@ public class MessageHandle {
 				break;
 			}
 		}
-		if(begin == begin){
+		if(begin == bad_begin){
 			begin = g_read_offset;
 		}
 		if(g_recv_len - begin > 0){

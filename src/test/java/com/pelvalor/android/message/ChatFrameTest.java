@@ -137,6 +137,26 @@ public class ChatFrameTest {
 	}
 
 	@Test
+	public void partOfTheNextFrameAfterAWholeOneIsKept() {
+		byte[] frame = readReceiptFrame();
+		byte[] both = Arrays.copyOf(frame, frame.length + 20);
+		System.arraycopy(frame, 0, both, frame.length, 20);
+		read(both);
+		assertReceivedOnce();
+		read(Arrays.copyOfRange(frame, 20, frame.length));
+		assertEquals(2, received.size());
+	}
+
+	@Test
+	public void bytesBeforeAFrameAreSkipped() {
+		byte[] frame = readReceiptFrame();
+		byte[] junk = Arrays.copyOf(new byte[] {0x11, 0x22, 0x33}, frame.length + 3);
+		System.arraycopy(frame, 0, junk, 3, frame.length);
+		read(junk);
+		assertReceivedOnce();
+	}
+
+	@Test
 	public void frameWithWrongCheckCodeIsDropped() {
 		byte[] bad = readReceiptFrame();
 		bad[bad.length - 2] ^= 0x01;
