@@ -63,7 +63,7 @@ public class TimeUtility {
 	public static int compare_date(String DATE1, String DATE2) 
 	{
 		int result = 0;
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm", Locale.getDefault());
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
         try{
             Date dt1 = df.parse(DATE1);
             Date dt2 = df.parse(DATE2);
@@ -101,7 +101,7 @@ public class TimeUtility {
 	
 	public static String timeStampToSecond(String time_stamp)
 	{
-		SimpleDateFormat sdf = new SimpleDateFormat("hh:mm", Locale.getDefault()); 
+		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.getDefault()); 
 		String sd = sdf.format(new Date(Long.parseLong(time_stamp) * 1000));
 		return sd;
 	}
