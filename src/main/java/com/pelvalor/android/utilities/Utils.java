@@ -193,7 +193,13 @@ public class Utils {
 	public static boolean copyFile(String oldPath, String newPath) {
 		try {
 			InputStream in = new FileInputStream(oldPath);
-			OutputStream out = new FileOutputStream(newPath);
+			OutputStream out;
+			try {
+				out = new FileOutputStream(newPath);
+			} catch (IOException e) {
+				in.close();
+				throw e;
+			}
 			try {
 				byte[] buffer = new byte[8192];
 				int n;
