@@ -16,8 +16,9 @@ public class GetContact {
 	@SuppressWarnings("finally")
 	public ArrayList<ContactEntity> Getcontacts(Context mContext){
 		ArrayList<ContactEntity> contacts =null;
+		Cursor cursor = null;
 		try {
-			Cursor cursor = mContext.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null,  null, null, "display_name COLLATE LOCALIZED ASC");
+			cursor = mContext.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null,  null, null, "display_name COLLATE LOCALIZED ASC");
 			if(cursor==null){
 				return null;
 			}
@@ -55,6 +56,7 @@ public class GetContact {
 		} catch (Exception e) {
 			
 		}finally{
+			if(cursor!=null && !cursor.isClosed())cursor.close();
 			// on an exception the contacts read so far are returned
 			return contacts;
 		}
