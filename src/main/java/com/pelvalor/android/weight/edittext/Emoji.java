@@ -110,7 +110,7 @@ public class Emoji {
         if (!TextUtils.isEmpty(description)) {
             String[] paragraphs = description.split("\n");
             for (String paragraph : paragraphs) {
-                spanDescription += paragraph + "<br>";
+                spanDescription += TextUtils.htmlEncode(paragraph) + "<br>";
             }
 
             if (spanDescription.endsWith("<br>")) {
@@ -129,7 +129,7 @@ public class Emoji {
         if (!TextUtils.isEmpty(description)) {
             String[] paragraphs = description.split("\n");
             for (String paragraph : paragraphs) {
-                spanDescription += paragraph + "<br>";
+                spanDescription += TextUtils.htmlEncode(paragraph) + "<br>";
             }
 
             if (spanDescription.endsWith("<br>")) {
@@ -197,7 +197,7 @@ public class Emoji {
         if (!TextUtils.isEmpty(description)) {
             String[] paragraphs = description.split("\n");
             for (String paragraph : paragraphs) {
-                spanDescription += paragraph + "<br>";
+                spanDescription += TextUtils.htmlEncode(paragraph) + "<br>";
             }
 
             if (spanDescription.endsWith("<br>")) {
