@@ -401,7 +401,7 @@ public class MessageListHelper implements SensorEventListener {
 		// always fill the full box width whatever their size. Example on a 1080x1920 screen (box
 		// 360x480): 1200x800 divides by 3.33 to give 360x240, and 600x1200 divides by 2.5 to give
 		// 240x480. A landscape picture narrower than 360, or a portrait one no taller than 480,
-		// matches no branch, so both values stay 0.
+		// keeps its own size.
 		if (pic_width==pic_height) {
 			w = screeWidth;
 			h = screeWidth;
@@ -413,6 +413,9 @@ public class MessageListHelper implements SensorEventListener {
 			h = screeHeight;
 			float rs = pic_height / (screeHeight + 0.0f);
 			w = (int) (pic_width / rs);	
+		} else {
+			w = pic_width;
+			h = pic_height;
 		}
 		
 		w_h[0] = w;

@@ -149,7 +149,10 @@ public class QyxWeightImageUtils {
 			h = screeHeight;
 			float rs = (float) pic_height / (float) screeHeight;
 			w = (int) (pic_width / rs);
-		} 
+		} else {
+			w = pic_width;
+			h = pic_height;
+		}
 		w_h[0] = w;
 		w_h[1] = h;
 		return w_h;
