@@ -46,7 +46,9 @@ public class QyxWeightTimeUtils {
 		
 		// This is the 0-59 seconds field of the parsed time, not seconds since the epoch. A parse
 		// failure returns 0.
-		sum = date.getSeconds();
+		if (date != null) {
+			sum = date.getSeconds();
+		}
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -60,6 +62,9 @@ public class QyxWeightTimeUtils {
 	public static String compareDateByMillis(Context mContext, String checkDate,String mFormat) {
 		try {
 			Date history_Date = stringToDate(checkDate, mFormat);
+			if (history_Date == null) {
+				return "";
+			}
 			Date now_Date = new Date(System.currentTimeMillis());
 			long tempDate = getDateDiffInMilliSeconds(now_Date,history_Date);
 			// Only the largest whole unit is reported. For example, 5,400,000 ms gives 0 days and
