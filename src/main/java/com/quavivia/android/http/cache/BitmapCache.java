@@ -79,7 +79,7 @@ public class BitmapCache {
 					int last_pos=key.indexOf("&");
 					if (last_pos>-1){
 						String url = key.substring(0, last_pos);
-						String url_key=key.substring(last_pos+1,key.length()-1);
+						String url_key=key.substring(last_pos+1,key.length());
 						HashMap<String, String> cache=GetKeyHashMap(url, null);
 						if (cache!=null){
 							cache.remove(url_key);
@@ -94,8 +94,8 @@ public class BitmapCache {
 	}
 
 	/**
-	 * An existing bitmap is kept unless isRefresh is set; on refresh the old one is recycled here,
-	 * because replacing it in LruCache does not recycle it.
+	 * An existing bitmap is kept unless isRefresh is set; on refresh the old one is recycled here
+	 * unless a view still uses it, because replacing it in LruCache does not recycle it.
 	 */
 	public void AddBitmap(Bitmap bitmap, String url, String key, boolean isRefresh) {
 		if (TextUtils.isEmpty(url) ||
@@ -105,7 +105,7 @@ public class BitmapCache {
 
 		Bitmap cache_bitmap=GetBitmap(url, key);
 		if (cache_bitmap==null || isRefresh){
-			if (isRefresh && cache_bitmap!=null && !cache_bitmap.isRecycled()){
+			if (isRefresh && cache_bitmap!=null && !cache_bitmap.isRecycled() && GetUseCount(cache_bitmap) <= 0){
 				cache_bitmap.recycle();
 			}
 			mLruCache.put(GetHashKey(url,key), bitmap);
@@ -277,14 +277,14 @@ public class BitmapCache {
 					boolean isCache, String key, String url) {
 		    	Bitmap bitmap =  GetBitmap(url, key);
 		    	// The result is shown only if the view still wants this url and is not scrolling;
-		    	// otherwise the bitmap is recycled, and the next GetBitmap drops it from the
-		    	// cache.
+		    	// otherwise the bitmap is recycled unless a view still uses it, and the next
+		    	// GetBitmap drops a recycled one from the cache.
 		    	if (bitmap!=null && url.equals(miv.mUrl) && !miv.mIsScrolling){
 		    		SetUseCount(bitmap, 1);
 		    		miv.UpdateBitmap(bitmap);
 		    	}
 		    	else{
-		    		if (bitmap!=null){ 
+		    		if (bitmap!=null && GetUseCount(bitmap) <= 0){ 
 		    			bitmap.recycle();
 		    		}
 		    	}
@@ -336,7 +336,7 @@ public class BitmapCache {
 		    		miv.UpdateBitmap(bitmap);
 		    	}
 		    	else{
-		    		if (bitmap!=null){ 
+		    		if (bitmap!=null && GetUseCount(bitmap) <= 0){ 
 		    			bitmap.recycle();
 		    		}
 		    	}
