@@ -55,8 +55,11 @@ public class HttpStreamCache {
 	public void WriteLoadTime(String url) {
 		try {
 			FileOutputStream out = new FileOutputStream(GetTimeFile(url));
-			out.write(String.valueOf(System.currentTimeMillis()).getBytes("UTF-8"));
-			out.close();
+			try {
+				out.write(String.valueOf(System.currentTimeMillis()).getBytes("UTF-8"));
+			} finally {
+				out.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
