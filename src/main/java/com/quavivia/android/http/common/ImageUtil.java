@@ -32,6 +32,10 @@ public class ImageUtil
 	{
 		// Decoded as ARGB_8888, unlike the RGB_565 default of the four-argument overload.
 		Bitmap bitmap = ImageUtil.CompressImageSameRadioScale(imagePath, qualtiy, dstWidth, dstHeight, Bitmap.Config.ARGB_8888);
+		if (bitmap == null)
+		{
+			return null;
+		}
 		int w = bitmap.getWidth(); // 得到图片的宽，高
 		int h = bitmap.getHeight();
 		if (w != h)
@@ -96,13 +100,18 @@ public class ImageUtil
 		}
 
 		Bitmap image = null;
+		FileOutputStream out = null;
 		try
 		{
 			// quality here drives the in-memory re-encode only; the file is always written as JPEG
 			// at quality 90. On success the source path is returned, not dst_path.
 			image = ImageUtil.CompressImageSameRadioScale(src_image.getAbsolutePath(), quality, max_width, max_height);
+			if (image == null)
+			{
+				return null;
+			}
 			File dst_image = new File(dst_path);
-			FileOutputStream out = new FileOutputStream(dst_image);
+			out = new FileOutputStream(dst_image);
 			image.compress(Bitmap.CompressFormat.JPEG, 90, out);
 			out.flush();
 			out.close();
@@ -120,6 +129,17 @@ public class ImageUtil
 		}
 		finally
 		{
+			if (out != null)
+			{
+				try
+				{
+					out.close();
+				}
+				catch (IOException e)
+				{
+					e.printStackTrace();
+				}
+			}
 			// The bitmap is recycled in every case, so nothing decoded here outlives the call.
 			if (image != null && !image.isRecycled())
 			{
