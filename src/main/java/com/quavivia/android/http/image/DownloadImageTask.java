@@ -63,8 +63,11 @@ public class DownloadImageTask extends AsyncTask<String, Integer, Void> {
                 // only the latest image is kept.
                 File file = new File(Environment.getExternalStorageDirectory() + "/share.jpg");
                 FileOutputStream stream = new FileOutputStream(file);
-                stream.write(imgByte);
-                stream.close();
+                try {
+                    stream.write(imgByte);
+                } finally {
+                    stream.close();
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
