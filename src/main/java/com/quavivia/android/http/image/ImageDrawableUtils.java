@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -62,12 +63,16 @@ public class ImageDrawableUtils {
             URL uURL;
             BufferedInputStream in = null;
             try {
-                // If the URL is malformed or cannot be opened, in stays null, copy does nothing,
+                // If neither the URL nor the file path can be opened, in stays null, copy does nothing,
                 // data ends up empty and decoding gives null, so the listener gets (0, 0).
                 uURL = new URL(url);
                 in = new BufferedInputStream(uURL.openStream(), 2048);
             } catch (MalformedURLException e) {
-                e.printStackTrace();
+                try {
+                    in = new BufferedInputStream(new FileInputStream(url), 2048);
+                } catch (IOException e1) {
+                    e1.printStackTrace();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -77,6 +82,14 @@ public class ImageDrawableUtils {
                 copy(in, out);
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             try {
                 // Without this flush, up to 2048 bytes held in the buffer would never reach
