@@ -126,12 +126,17 @@ public class Player {
     }
 
     /**
-     * If any step throws, mMediaPlayer stays set and onFail is reported.
+     * stop is skipped when the player is idle or in error. If reset or release throws,
+     * mMediaPlayer stays set and onFail is reported.
      */
     public void Stop() {
         if (mMediaPlayer != null) {
             try {
                 mMediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                // stop is not allowed in the idle or error state; the player is still released below.
+            }
+            try {
                 mMediaPlayer.reset();
                 mMediaPlayer.release();
                 mMediaPlayer = null;
