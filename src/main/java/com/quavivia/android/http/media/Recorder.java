@@ -145,17 +145,21 @@ public class Recorder {
     public void Stop() {
         try {
             if (mMediaRecorder != null) {
-                // If stop throws, e.g. when no audio was captured yet, reset and release are
-                // skipped and mMediaRecorder stays set.
+                // If stop throws, e.g. when no audio was captured yet, the recorder is still
+                // reset and released below.
                 mMediaRecorder.stop();
-                mMediaRecorder.reset();
-                mMediaRecorder.release();
-                mMediaRecorder = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
             if (mOnMediaRecoderListener != null) {
                 mOnMediaRecoderListener.onFail(e.getMessage());
+            }
+        } finally {
+            if (mMediaRecorder != null) {
+                MediaRecorder recorder = mMediaRecorder;
+                mMediaRecorder = null;
+                recorder.reset();
+                recorder.release();
             }
         }
     }
