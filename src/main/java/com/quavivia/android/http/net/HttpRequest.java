@@ -174,7 +174,7 @@ public class HttpRequest
 		if(mMethod.equals(HttpRequest.this.HTTPMETHOD_GET)){
 			int index = mRequestUrl.indexOf("?");
 			if(index == -1){
-				mRequestUrl += "?" + sb.toString();
+				mRequestUrl += "?" + (sb.length() > 0 ? sb.toString().substring(1) : "");
 				return this;
 			}
 			if(index == mRequestUrl.length() - 1){
@@ -271,7 +271,7 @@ public class HttpRequest
 
 				SSLSocketFactory sslSocketFactory = new SSLSocketFactory(keyStore);
 				Scheme httpsScheme = new Scheme("https", sslSocketFactory, 443);
-				sslSocketFactory.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+				sslSocketFactory.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 
 				SchemeRegistry schemeRegistry = new SchemeRegistry();
 				schemeRegistry.register(httpsScheme);
@@ -289,7 +289,7 @@ public class HttpRequest
 				sc.init(null, trustManagers, null);
 				javax.net.ssl.SSLSocketFactory socketFactory = sc != null ? sc.getSocketFactory() : null;
 				HttpsURLConnection.setDefaultSSLSocketFactory(socketFactory);
-				HttpsURLConnection.setDefaultHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+				HttpsURLConnection.setDefaultHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 			} catch (CertificateException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -337,8 +337,9 @@ public class HttpRequest
 		if (mMethod.equals(HTTPMETHOD_POST)){
 			HttpPost httpPost = new HttpPost(mRequestUrl);
 			try {
-				Iterator iter = mRequestParams.keySet().iterator();
-				while (iter.hasNext()) {
+				pairs.clear();
+				Iterator iter = mRequestParams == null ? null : mRequestParams.keySet().iterator();
+				while (iter != null && iter.hasNext()) {
 					String key = (String) iter.next();
 					pairs.add(new BasicNameValuePair(key, mRequestParams.get(key)));
 					if(mIsDebug) Log.i(TAG, key + " = " + mRequestParams.get(key));
@@ -402,6 +403,7 @@ public class HttpRequest
 					.getStatusCode();
 			if (statusCode != HttpStatus.SC_OK
 					&& statusCode != 206) {
+				mUriRquest.abort();
 				responseData = "Status Code: " + statusCode + ", Url: " + mRequestUrl + ", Method:" + mMethod + ", Request Body: " + mRequestBody;
 			} else {
 				HttpEntity entity = httpResponse.getEntity();
