@@ -56,14 +56,15 @@ public abstract class HttpRequestAsyncTask extends
 			} else {
 
 				if (mHttpRequest.mHttpInvokeItem != null) {// 是否执行反序列化操作
-					// Deserialization errors are only printed, and the listener still gets
-					// OnSuccess with the raw body.
+					// A deserialization error gives OnFail with the raw body instead of OnSuccess.
 					try {
 						mHttpRequest.mHttpInvokeItem
 								.SetResponseBody((String) values[0]);
 						mHttpRequest.mHttpInvokeItem.DeserializeResult();
 					} catch (Exception e) {
 						e.printStackTrace();
+						mOnHttpRequestListener.OnFail(true, (String) values[0]);
+						return;
 					}
 				}
 				if (mOnHttpRequestListener instanceof OnHttpRequestImgListener) {
@@ -144,6 +145,8 @@ public abstract class HttpRequestAsyncTask extends
 								mHttpRequest.isRefreshCache);
 					} else {// 发生错误，请删除本地缓存文件
 						HttpStreamCache.getInstance().Delete(clHttpUrl);
+						mHttpRequest.IS_CACHE_OK = false;
+						mHttpRequest.IS_OK = false;
 					}
 					// Once this block runs, image listeners receive the cache key, not the file
 					// path, even when decoding failed.
@@ -184,6 +187,7 @@ public abstract class HttpRequestAsyncTask extends
 			// 或者优先取缓存取成功了，返回缓存
 			if ((!mHttpRequest.mIsCache && mHttpRequest.IS_OK)
 					|| (mHttpRequest.mIsCache && mHttpRequest.IS_CACHE_OK)) {
+				boolean deserializeFailed = false;
 				if (mHttpRequest.mHttpInvokeItem != null) {// 是否执行反序列化操作
 					try {
 						mHttpRequest.mHttpInvokeItem
@@ -191,10 +195,14 @@ public abstract class HttpRequestAsyncTask extends
 						mHttpRequest.mHttpInvokeItem.DeserializeResult();
 					} catch (Exception e) {
 						e.printStackTrace();
+						deserializeFailed = true;
 					}
 				}
 
-				if (mOnHttpRequestListener instanceof OnHttpRequestImgListener) {
+				if (deserializeFailed) {
+					mOnHttpRequestListener
+							.OnFail(mHttpRequest.mIsCache, (String) result);
+				} else if (mOnHttpRequestListener instanceof OnHttpRequestImgListener) {
 					((OnHttpRequestImgListener) mOnHttpRequestListener)
 							.OnSuccess(mHttpRequest.mHttpInvokeItem,
 									mHttpRequest.mIsCache, (String) result,

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.quavivia.android.http.QuaviViaHttpApplication;
+import com.quavivia.android.http.cache.HttpStreamCache;
 import com.quavivia.android.http.listener.OnHttpRequestTextListener;
 import com.sun.net.httpserver.HttpServer;
 
@@ -24,6 +25,8 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -95,7 +98,11 @@ public class HttpTextAsyncTaskTest {
 	}
 
 	private String request(String method, String name) throws Exception {
-		String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/Cust/Echo/name";
+		return request("/Cust/Echo/name", method, name);
+	}
+
+	private String request(String path, String method, String name) throws Exception {
+		String url = "http://127.0.0.1:" + server.getAddress().getPort() + path;
 		final NameItem item = new NameItem(url, method, name);
 		final AtomicReference<String> result = new AtomicReference<String>();
 		HttpRequestAsyncTaskQueue.getInstance().AddTask(new HttpTextAsyncTask(item).SetRequestType(0),
@@ -130,5 +137,32 @@ public class HttpTextAsyncTaskTest {
 
 		assertEquals("李&四", request("POST", "李&四"));
 		assertEquals("POST 李&四", seen.get());
+	}
+
+	@Test
+	public void aReplyTheItemCannotReadReachesOnFail() throws Exception {
+		final byte[] out = "{\"status\":1,\"msg\":\"no such user\"}".getBytes("UTF-8");
+		server.createContext("/Cust/Echo/none", exchange -> {
+			exchange.sendResponseHeaders(200, out.length);
+			exchange.getResponseBody().write(out);
+			exchange.close();
+		});
+		assertEquals("fail: {\"status\":1,\"msg\":\"no such user\"}", request("/Cust/Echo/none", "GET", "x"));
+	}
+
+	@Test
+	public void aDownloadReplacesAnOlderLongerFile() throws Exception {
+		final byte[] out = "new".getBytes("UTF-8");
+		server.createContext("/Communal/Communal/getFile", exchange -> {
+			exchange.sendResponseHeaders(200, out.length);
+			exchange.getResponseBody().write(out);
+			exchange.close();
+		});
+		String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/Communal/Communal/getFile?fileid=1";
+		Files.write(HttpStreamCache.getInstance().GetFile(url).toPath(), "older and longer".getBytes("UTF-8"));
+		HttpStream stream = new HttpStream(url);
+		stream.mIsHttps = false;
+		String path = (String) stream.GetServerData();
+		assertEquals("new", new String(Files.readAllBytes(Paths.get(path)), "UTF-8"));
 	}
 }
