@@ -198,7 +198,9 @@ public class HttpRequestAsyncTaskQueue {
 		httpTask.OnHttpRequestQueue(new OnHttpRequestQueue() {
 			@Override
 			public void OnComplete(String url) {
-				mQueueMap.remove(url);
+				if (mQueueMap.get(url) == httpTask) {
+					mQueueMap.remove(url);
+				}
 			}
 
 			@Override
