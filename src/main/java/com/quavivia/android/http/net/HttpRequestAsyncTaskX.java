@@ -58,14 +58,15 @@ public abstract class HttpRequestAsyncTaskX extends
             } else {
                 
                 if (mHttpRequest.mHttpInvokeItem != null) {// 是否执行反序列化操作
-                    // A deserialization error is only printed. The listener is still called with
-                    // the raw body, so it must cope with an item that was not filled.
+                    // A deserialization error gives OnFail with the raw body instead of OnSuccess.
                     try {
                         mHttpRequest.mHttpInvokeItem
                                 .SetResponseBody((String) values[0]);
                         mHttpRequest.mHttpInvokeItem.DeserializeResult();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        mOnHttpRequestListener.OnFail(true, (String) values[0]);
+                        return;
                     }
                 }
                 if (mOnHttpRequestListener instanceof OnHttpRequestImgListener) {
@@ -149,6 +150,8 @@ public abstract class HttpRequestAsyncTaskX extends
                     } else {// 发生错误，请删除本地缓存文件
                         // A file that cannot be decoded is deleted from the stream cache by URL.
                         HttpStreamCache.getInstance().Delete(clHttpUrl);
+                        mHttpRequest.IS_CACHE_OK = false;
+                        mHttpRequest.IS_OK = false;
                     }
                     // From here on the result is the cache key, not the file path, even when
                     // decoding failed.
@@ -192,6 +195,7 @@ public abstract class HttpRequestAsyncTaskX extends
             // 或者优先取缓存取成功了，返回缓存
             if ((!mHttpRequest.mIsCache && mHttpRequest.IS_OK)
                     || (mHttpRequest.mIsCache && mHttpRequest.IS_CACHE_OK)) {
+                boolean deserializeOk = true;
                 if (mHttpRequest.mHttpInvokeItem != null) {// 是否执行反序列化操作
                     try {
                         mHttpRequest.mHttpInvokeItem
@@ -199,10 +203,14 @@ public abstract class HttpRequestAsyncTaskX extends
                         mHttpRequest.mHttpInvokeItem.DeserializeResult();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        deserializeOk = false;
                     }
                 }
 
-                if (mOnHttpRequestListener instanceof OnHttpRequestImgListener) {
+                if (!deserializeOk) {
+                    mOnHttpRequestListener
+                            .OnFail(mHttpRequest.mIsCache, (String) result);
+                } else if (mOnHttpRequestListener instanceof OnHttpRequestImgListener) {
                     ((OnHttpRequestImgListener) mOnHttpRequestListener)
                             .OnSuccess(mHttpRequest.mHttpInvokeItem,
                                     mHttpRequest.mIsCache, (String) result,
