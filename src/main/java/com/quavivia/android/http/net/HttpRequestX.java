@@ -256,19 +256,19 @@ public class HttpRequestX
 				int pos = mRequestUrl.indexOf("?");
 				if (pos == -1)
 				{
-					mRequestUrl += "?" + post.toString();
+					mRequestUrl += "?" + (post.length() > 0 ? post.toString().substring(1) : "");
 				}else if (pos == (mRequestUrl.length() - 1))
 				{
 					// The URL ends in "?", so the leading "&" is dropped, e.g. "x?" becomes
 					// "x?k=v".
-					mRequestUrl += post.toString().substring(1);
+					mRequestUrl += post.length() > 0 ? post.toString().substring(1) : "";
 				}else{
 					// The URL already has a query, so the "&" is kept, e.g. "x?a=1" becomes
 					// "x?a=1&k=v".
 					mRequestUrl += post.toString();
 				}				
 			}else{
-				mRequestBody = post.toString().substring(1);
+				mRequestBody = post.length() > 0 ? post.toString().substring(1) : "";
 			}
 		}
 		return this;
@@ -409,8 +409,9 @@ public class HttpRequestX
 			HttpPost httpPost = new HttpPost(mRequestUrl);
 	        try  
 	        {
-				Iterator<String> it = mRequestParams.keySet().iterator();		  
-				while (it.hasNext())
+				pairs.clear();
+				Iterator<String> it = mRequestParams == null ? null : mRequestParams.keySet().iterator();
+				while (it != null && it.hasNext())
 				{
 					String key = it.next();
 					pairs.add(new BasicNameValuePair(key, mRequestParams.get(key)));
@@ -496,6 +497,7 @@ public class HttpRequestX
     	final int statusCode = response.getStatusLine().getStatusCode();
         // 206 is accepted so that ranged resumes pass.
         if (statusCode != 200 && statusCode != 206) {  
+            mUriRquest.abort();
             return  "Status Code: " + statusCode + ", Url: " 
             		+ mRequestUrl  + ", Method:" + mMethod  
             		+ ", Request Body: " + mRequestBody;   
