@@ -57,6 +57,7 @@ public class HttpStream extends HttpRequest
 		byte[] buffer;
 		int intReadLength = 0;
 		String filePath = mSavePath;
+		RandomAccessFile oSavedFile = null;
 		
 		if (TextUtils.isEmpty(filePath))
 		{
@@ -67,10 +68,11 @@ public class HttpStream extends HttpRequest
 		
         try {  
         	
-        	RandomAccessFile oSavedFile = new RandomAccessFile(filePath, "rw");  
+        	oSavedFile = new RandomAccessFile(filePath, "rw");  
         	// Writing starts at mDownloadedBytes so that a ranged response continues the partial
-        	// file. Mode "rw" creates a missing file and does not truncate it.
+        	// file. Mode "rw" creates a missing file; setLength drops any older bytes past the offset.
         	oSavedFile.seek(mDownloadedBytes);
+        	oSavedFile.setLength(mDownloadedBytes);
 
             while((intReadLength = inStrmResponse.read(buffer)) != -1){  
             	 oSavedFile.write(buffer, 0, intReadLength);  
@@ -78,6 +80,9 @@ public class HttpStream extends HttpRequest
             oSavedFile.close();            
             
 		} catch (IOException e) {
+			if (oSavedFile != null) {
+				try { oSavedFile.close(); } catch (IOException ignored) { }
+			}
 			e.printStackTrace();
 			Release();
 			
