@@ -63,20 +63,26 @@ public class HttpStreamX extends HttpRequestX
 		}
 
 		buffer = new byte[8192]; 
+		RandomAccessFile oSavedFile = null;
 		
         try {  
         	
-        	RandomAccessFile oSavedFile = new RandomAccessFile(filePath, "rw");  
+        	oSavedFile = new RandomAccessFile(filePath, "rw");  
         	// Resume offset: bytes already on disk are kept, and new bytes are written after them.
         	oSavedFile.seek(mDownloadedBytes);
 
             while((intReadLength = inStrmResponse.read(buffer)) != -1){  
             	 oSavedFile.write(buffer, 0, intReadLength);  
             } 
+            oSavedFile.setLength(oSavedFile.getFilePointer());
             oSavedFile.close();            
             
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (oSavedFile != null)
+			{
+				try { oSavedFile.close(); } catch (IOException ignored) { }
+			}
 			Release();
 			
             return e.getMessage();
