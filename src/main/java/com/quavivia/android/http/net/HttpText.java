@@ -57,14 +57,15 @@ public class HttpText extends HttpRequest
 		}
 		try
 		{
+			char[] buf = new char[4096];
 			while (true)
 			{
-				String temp = bufReaderResponse.readLine();
+				int count = bufReaderResponse.read(buf);
 				
-				if (temp == null) break;
+				if (count == -1) break;
 				
-				// readLine drops line breaks, so "a\nb" comes back as "ab".
-				linereader += temp;
+				// Raw characters are read, so line breaks are kept as sent.
+				linereader += new String(buf, 0, count);
 			}
 		} catch (IOException e)
 		{
