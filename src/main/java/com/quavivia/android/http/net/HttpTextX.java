@@ -71,11 +71,14 @@ public class HttpTextX extends HttpRequestX {
 		}
 		String line;
 		try {
-			// readLine strips line terminators and nothing is re-inserted, so "a\nb" comes back as
-			// "ab".
-			while ((line = bufReaderResponse.readLine()) != null) {
-				text += line;
+			// Characters are read as they arrive, so line terminators are kept and "a\nb" comes back
+			// as "a\nb".
+			final StringBuilder sb = new StringBuilder();
+			int ch;
+			while ((ch = bufReaderResponse.read()) != -1) {
+				sb.append((char) ch);
 			}
+			text = sb.toString();
 		} catch (final IOException e) {
 			e.printStackTrace();
 			Release();
