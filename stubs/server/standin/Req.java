@@ -93,7 +93,7 @@ public final class Req {
         }
     }
 
-    /** Reads name="x" or name=x (the app sends its filename unquoted) from a part's headers. */
+    /** Reads name="x" or name=x from a part's headers. */
     private static String attr(String head, String key) {
         int i = head.indexOf("; " + key + "=");
         if (i < 0) {

@@ -32,7 +32,8 @@ public class HttpUploadFileAsyncTask extends
 	private String mRequestUrl;
 	private String mFileName;
 	/**
-	 * Milliseconds. A value of 0 or below leaves HttpURLConnection's own connect timeout in place.
+	 * Milliseconds, used for both the connect and read timeouts. A value of 0 or below leaves
+	 * HttpURLConnection's own timeouts in place.
 	 */
 	private int mConnTimeout = 10000;
 	private OnUploadFileListener mOnUploadFileListener;
@@ -62,7 +63,8 @@ public class HttpUploadFileAsyncTask extends
 				String key = it.next();
 				pb_str.append("&").append(key).append("=");
 				try {
-					pb_str.append(URLEncoder.encode(this.mRequestParams.get(key), "UTF-8"));
+					final String value = this.mRequestParams.get(key);
+					pb_str.append(URLEncoder.encode(value == null ? "" : value, "UTF-8"));
 				} catch (UnsupportedEncodingException e) {
 					// If encoding fails, the pair is still emitted as "key=" with an empty value.
 					e.printStackTrace();
@@ -139,6 +141,7 @@ public class HttpUploadFileAsyncTask extends
 			mHttpURLConnection = (HttpURLConnection) mUrl.openConnection();
 			if (mConnTimeout > 0) {
 				mHttpURLConnection.setConnectTimeout(mConnTimeout);
+				mHttpURLConnection.setReadTimeout(mConnTimeout);
 			}
 			mHttpURLConnection.setDoInput(true);
 			mHttpURLConnection.setDoOutput(true);
@@ -150,7 +153,7 @@ public class HttpUploadFileAsyncTask extends
 			dos.writeBytes("Content-Disposition: form-data; "
 					+ "name=\""
 					+ mFormFieldName
-					+ "\"; filename=" + mFileName + end);
+					+ "\"; filename=\"" + mFileName + "\"" + end);
 			dos.writeBytes("Content-Type: application/octet-stream" + end);
 			dos.writeBytes(end);
 			dos.write(bytes);
@@ -208,6 +211,9 @@ public class HttpUploadFileAsyncTask extends
 			} catch (final IOException e) {
 				e.printStackTrace();
 			}
+		}
+		if (mHttpURLConnection != null) {
+			mHttpURLConnection.disconnect();
 		}
 		return response;
 	}
