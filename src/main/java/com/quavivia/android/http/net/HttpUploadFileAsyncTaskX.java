@@ -32,7 +32,8 @@ public class HttpUploadFileAsyncTaskX extends
 	private String mRequestUrl;
 	private String mFileName;
 	/**
-	 * Milliseconds. A value of 0 or below leaves HttpURLConnection's own connect timeout in place.
+	 * Milliseconds, used for both the connect and read timeouts. A value of 0 or below leaves
+	 * HttpURLConnection's own timeouts in place.
 	 */
 	private int mConnTimeout = 10000;
 	private OnUploadFileListener mOnUploadFileListener;
@@ -62,7 +63,8 @@ public class HttpUploadFileAsyncTaskX extends
 				String key = it.next();
 				pb_str.append("&").append(key).append("=");
 				try {
-					pb_str.append(URLEncoder.encode(this.mRequestParams.get(key), "UTF-8"));
+					final String value = this.mRequestParams.get(key);
+					pb_str.append(URLEncoder.encode(value == null ? "" : value, "UTF-8"));
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -134,6 +136,7 @@ public class HttpUploadFileAsyncTaskX extends
 			mHttpURLConnection = (HttpURLConnection) mUrl.openConnection();
 			if (mConnTimeout > 0) {
 				mHttpURLConnection.setConnectTimeout(mConnTimeout);
+				mHttpURLConnection.setReadTimeout(mConnTimeout);
 			}
 			mHttpURLConnection.setDoInput(true);
 			mHttpURLConnection.setDoOutput(true);
@@ -145,7 +148,7 @@ public class HttpUploadFileAsyncTaskX extends
 			dos.writeBytes("Content-Disposition: form-data; "
 					+ "name=\""
 					+ mFormFieldName
-					+ "\"; filename=" + mFileName + end);
+					+ "\"; filename=\"" + mFileName + "\"" + end);
 			dos.writeBytes("Content-Type: application/octet-stream" + end);
 			dos.writeBytes(end);
 			dos.write(bytes);
@@ -167,6 +170,7 @@ public class HttpUploadFileAsyncTaskX extends
 				}
 				IS_OK = true;
 			} else {
+				is = mHttpURLConnection.getErrorStream();
 				response = "返回状态码：" + status_code + "，请求url：" + mUrl;
 			}
 
