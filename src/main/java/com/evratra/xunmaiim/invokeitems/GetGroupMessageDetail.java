@@ -55,7 +55,7 @@ public class GetGroupMessageDetail extends HttpInvokeItem {
 
 		GetGroupMessageDetailResult result = new GetGroupMessageDetailResult();
 
-		// If the body is not JSON, a result with only the constructor defaults is returned.
+		// If the body is not JSON, a result with the constructor defaults and status -1 is returned.
 		try {
 			JSONObject json = new JSONObject(responseBody);
 
@@ -101,6 +101,7 @@ public class GetGroupMessageDetail extends HttpInvokeItem {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			result.status = -1;
 		}
 
 		return result;

@@ -40,6 +40,7 @@ public class GetSocketInvokeItem extends HttpInvokeItem {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			result.status = -1;
 		}
 
 		return result;

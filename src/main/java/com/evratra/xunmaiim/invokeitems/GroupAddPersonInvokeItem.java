@@ -39,6 +39,7 @@ public class GroupAddPersonInvokeItem extends BaseHttpInvokeItem {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			result.status = -1;
 		}
 		return result;
 	}

@@ -30,8 +30,7 @@ public class OutLoginInvokeItem extends HttpInvokeItem {
 
 	@Override
 	protected Object DeserializeResult(String responseBody) {
-		// The result is never null. If parsing fails, status stays 0 and msg stays null, which
-		// cannot be told apart from a reply with status 0.
+		// The result is never null. If parsing fails, status is -1 and msg stays null.
 		OutLoginInvokeItemResult result = new OutLoginInvokeItemResult();
 		JSONObject json = null;
 		try {
@@ -41,6 +40,7 @@ public class OutLoginInvokeItem extends HttpInvokeItem {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			result.status = -1;
 
 		}
 		return result;

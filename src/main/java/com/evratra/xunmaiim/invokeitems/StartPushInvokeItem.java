@@ -32,8 +32,7 @@ public class StartPushInvokeItem extends HttpInvokeItem {
 
 	@Override
 	protected Object DeserializeResult(String responseBody) {
-		// The result is never null. If parsing fails, status stays 0 and msg stays null, just like
-		// a reply whose status is 0.
+		// The result is never null. If parsing fails, status is -1 and msg stays null.
 		StartPushInvokeItemResult result = new StartPushInvokeItemResult();
 
 		try {
@@ -43,6 +42,7 @@ public class StartPushInvokeItem extends HttpInvokeItem {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			result.status = -1;
 
 		}
 

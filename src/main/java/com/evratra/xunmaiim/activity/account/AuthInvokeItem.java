@@ -42,6 +42,7 @@ public class AuthInvokeItem extends HttpInvokeItem {
 			result.msg = json.optString("msg");
 		} catch (JSONException e) {
 			e.printStackTrace();
+			result.status = -1;
 		}
 
 		return result;

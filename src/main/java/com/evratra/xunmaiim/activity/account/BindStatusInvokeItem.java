@@ -54,6 +54,7 @@ public class BindStatusInvokeItem extends HttpInvokeItem {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			result.status = -1;
 		}
 
 		return result;

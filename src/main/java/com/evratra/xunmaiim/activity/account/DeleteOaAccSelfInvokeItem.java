@@ -40,7 +40,7 @@ public class DeleteOaAccSelfInvokeItem extends HttpInvokeItem  {
 	@Override
 	protected Object DeserializeResult(String json) throws Exception {
 		// A JSON parse error is logged rather than thrown, so callers always get a result object,
-		// possibly with unset fields.
+		// then with status -1.
 		DeleteOaAccSelfInvokeItemResult result = new DeleteOaAccSelfInvokeItemResult();
 		try {
 			JSONObject jsonObject = new JSONObject(json);
@@ -49,6 +49,7 @@ public class DeleteOaAccSelfInvokeItem extends HttpInvokeItem  {
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
+			result.status = -1;
 		}
 		return result;
 	}

@@ -22,13 +22,14 @@ public class BindBiInvokeItem extends HttpInvokeItem {
 	protected Object DeserializeResult(String responseBody) throws Exception {
 		BindBiInvokeItemResult result=new BindBiInvokeItemResult();
 		try {
-			// Missing fields read as 0 or "". A parse error returns the result with status 0.
+			// Missing fields read as 0 or "". A parse error returns the result with status -1.
 			JSONObject jsonObject=new JSONObject(responseBody);
 			result.status=jsonObject.optInt("status");
 			result.msg=jsonObject.optString("msg");
 			result.data=jsonObject.optString("data");
 		} catch (JSONException e) {
 			e.printStackTrace();
+			result.status = -1;
 		}
 		return result;
 		

@@ -23,12 +23,13 @@ public class BindZCInvokeItem extends HttpInvokeItem {
 		BindZCInvokeItemResult result = new BindZCInvokeItemResult();
 		try {
 			JSONObject jsonObject = new JSONObject(responseBody);
-			// Missing fields read as 0 or "". A parse error returns the result with status 0.
+			// Missing fields read as 0 or "". A parse error returns the result with status -1.
 			result.status = jsonObject.optInt("status");
 			result.msg = jsonObject.optString("msg");
 			result.data = jsonObject.optString("data");
 		} catch (JSONException e) {
 			e.printStackTrace();
+			result.status = -1;
 		}
 		return result;
 	}

@@ -47,6 +47,7 @@ public class BindEcInvokeItem extends HttpInvokeItem{
 			result.msg = json.optString("msg");
 		} catch (JSONException e) {
 			e.printStackTrace();
+			result.status = -1;
 		}
 
 		return result;

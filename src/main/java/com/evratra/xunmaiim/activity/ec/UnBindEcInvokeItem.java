@@ -32,6 +32,7 @@ public class UnBindEcInvokeItem extends HttpInvokeItem{
 			result.msg = json.optString("msg");
 		} catch (JSONException e) {
 			e.printStackTrace();
+			result.status = -1;
 		}
 		return result;
 	}

@@ -42,7 +42,7 @@ public class AddCollectInvokeItem extends HttpInvokeItem{
 	}
 	@Override
 	protected Object DeserializeResult(String responseBody) throws Exception {
-		// If parsing fails, the result is still returned, with status 0 and msg null.
+		// If parsing fails, the result is still returned, with status -1 and msg null.
 		AddCollectInvokeItemResult result = new AddCollectInvokeItemResult();
         try {
             JSONObject json = new JSONObject(responseBody);
@@ -51,6 +51,7 @@ public class AddCollectInvokeItem extends HttpInvokeItem{
             
         } catch (JSONException e) {
             e.printStackTrace();
+            result.status = -1;
         }
 		
 		

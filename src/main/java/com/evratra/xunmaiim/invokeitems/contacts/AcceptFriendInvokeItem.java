@@ -47,7 +47,7 @@ public class AcceptFriendInvokeItem extends HttpInvokeItem {
 	protected Object DeserializeResult(String response) {
 		AcceptFriendResult result = new AcceptFriendResult();
 		// If the response is not valid JSON, the exception is only printed and the result comes
-		// back with status 0 and msg null.
+		// back with status -1 and msg null.
 		try {
 			//反序列化返回的结果
 			JSONObject json = new JSONObject(response);
@@ -61,6 +61,7 @@ public class AcceptFriendInvokeItem extends HttpInvokeItem {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			result.status = -1;
 		}
 		return result;
 	}

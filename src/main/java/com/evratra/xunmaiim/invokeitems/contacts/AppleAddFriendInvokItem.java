@@ -37,7 +37,7 @@ public class AppleAddFriendInvokItem extends HttpInvokeItem {
 	@Override
 	protected Object DeserializeResult(String response) throws Exception {
 		AppleAddFriendInvokItemResult result = new AppleAddFriendInvokItemResult();
-		// On invalid JSON, the exception is only printed, and the result keeps status 0 and msg
+		// On invalid JSON, the exception is only printed, and the result gets status -1 and msg
 		// null.
 		try {
 			JSONObject json = new JSONObject(response);
@@ -45,6 +45,7 @@ public class AppleAddFriendInvokItem extends HttpInvokeItem {
 			result.msg = json.optString("msg");
 		} catch (JSONException e) {
 			e.printStackTrace();
+			result.status = -1;
 		}
 		return result;
 	}

@@ -39,7 +39,7 @@ public class DFriendInvokeItem extends HttpInvokeItem {
 	@Override
 	protected Object DeserializeResult(String response) {
 		DFriendResult result = new DFriendResult();
-		// On invalid JSON, the result returns with status 0 and msg null.
+		// On invalid JSON, the result returns with status -1 and msg null.
 		try {
 			//反序列化返回的结果
 			JSONObject json = new JSONObject(response);
@@ -47,6 +47,7 @@ public class DFriendInvokeItem extends HttpInvokeItem {
 			result.msg = json.optString("msg");
 		} catch (JSONException e) {
 			e.printStackTrace();
+			result.status = -1;
 		}
 		return result;
 	}

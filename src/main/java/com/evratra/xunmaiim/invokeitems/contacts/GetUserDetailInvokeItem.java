@@ -37,7 +37,7 @@ public class GetUserDetailInvokeItem extends HttpInvokeItem {
 	@Override
 	protected Object DeserializeResult(String s) throws Exception {
 		GetUserDetailInvokeItemResult result = new GetUserDetailInvokeItemResult();
-		// On invalid JSON, the result returns status 0 with msg and user null.
+		// On invalid JSON, the result returns status -1 with msg and user null.
 		try {
 			JSONObject obj = new JSONObject(s);
 			result.status = obj.optInt("status");
@@ -50,6 +50,7 @@ public class GetUserDetailInvokeItem extends HttpInvokeItem {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			result.status = -1;
 		}
 		return result;
 	}

@@ -55,6 +55,7 @@ public class MyGroupsInvokItem  extends HttpInvokeItem {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			result.status = -1;
 		}
 		return result;
 	}

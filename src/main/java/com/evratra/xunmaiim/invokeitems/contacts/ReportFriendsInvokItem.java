@@ -50,13 +50,14 @@ public class ReportFriendsInvokItem extends HttpInvokeItem {
 	@Override
 	protected Object DeserializeResult(String s) throws Exception {
 		ReportFriendsInvokItemResult result = new ReportFriendsInvokItemResult();
-		// On invalid JSON, the result returns with status 0 and msg null.
+		// On invalid JSON, the result returns with status -1 and msg null.
 		try {
 			JSONObject json = new JSONObject(s);
 			result.status = json.optInt("status");
 			result.msg = json.optString("msg");
 		} catch (JSONException e) {
 			e.printStackTrace();
+			result.status = -1;
 		}
 		return result;
 	}

@@ -56,7 +56,7 @@ public class SearchFriendsByPhoneNumInvokeItem extends HttpInvokeItem{
 	@Override
 	protected Object DeserializeResult(String s) throws Exception {
 		SearchFriendsByPhoneNumInvokeItemResult result = new SearchFriendsByPhoneNumInvokeItemResult();
-		// On invalid JSON, the exception is only printed, and the result keeps status 0 with msg
+		// On invalid JSON, the exception is only printed, and the result gets status -1 with msg
 		// and users null.
 		try {
 			JSONObject json = new JSONObject(s);
@@ -70,6 +70,7 @@ public class SearchFriendsByPhoneNumInvokeItem extends HttpInvokeItem{
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			result.status = -1;
 		}
 		return result;
 	}

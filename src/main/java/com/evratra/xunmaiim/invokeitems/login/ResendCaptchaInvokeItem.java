@@ -39,6 +39,7 @@ public class ResendCaptchaInvokeItem extends HttpInvokeItem {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			result.status = -1;
 		}
 		return result;
 	}

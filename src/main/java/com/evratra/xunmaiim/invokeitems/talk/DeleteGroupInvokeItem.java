@@ -39,6 +39,7 @@ public class DeleteGroupInvokeItem extends BaseHttpInvokeItem {
 			result.msg = json.optString("msg");
 		} catch (JSONException e) {
 			e.printStackTrace();
+			result.status = -1;
 		}
 		return result;
 	}

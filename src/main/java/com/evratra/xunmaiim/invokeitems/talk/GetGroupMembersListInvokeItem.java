@@ -51,6 +51,7 @@ public class GetGroupMembersListInvokeItem extends BaseHttpInvokeItem {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			result.status = -1;
 		}
 		return result;
 	}

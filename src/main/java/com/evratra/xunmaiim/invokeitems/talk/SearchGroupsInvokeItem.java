@@ -56,6 +56,7 @@ public class SearchGroupsInvokeItem extends BaseHttpInvokeItem {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			result.status = -1;
 		}
 		return result;
 	}

@@ -40,6 +40,7 @@ public class SetGroupNewManagerInvokeItem extends BaseHttpInvokeItem {
 			result.msg = json.optString("msg");
 		} catch (JSONException e) {
 			e.printStackTrace();
+			result.status = -1;
 		}
 		return result;
 	}

@@ -47,6 +47,7 @@ public class UpdateGroupInfoInvokeItem extends BaseHttpInvokeItem {
 			result.msg = json.optString("msg");
 		} catch (JSONException e) {
 			e.printStackTrace();
+			result.status = -1;
 		}
 		return result;
 	}

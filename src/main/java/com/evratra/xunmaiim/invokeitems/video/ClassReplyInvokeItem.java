@@ -18,7 +18,7 @@ public class ClassReplyInvokeItem extends BaseHttpInvokeItem {
 	}
 
 	/**
-	 * Only status and msg are read. Parse errors leave status at 0 and msg null.
+	 * Only status and msg are read. Parse errors give status -1 and msg null.
 	 */
 	@Override
 	protected Object DeserializeResult(String responseBody) {
@@ -32,6 +32,7 @@ public class ClassReplyInvokeItem extends BaseHttpInvokeItem {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			result.status = -1;
 		}
 
 		return result;
