@@ -29,13 +29,12 @@ public class QyxDateUtils {
       targetDateString = getTimeSectionString(DateTimeUtility.getDateTimeString(date, "HH:mm:ss"),targetCalendar);
     }else if (DateTimeUtility.getDateTimeString(TimeUtility.getYesterdayCalendar().getTime(),"yyyy-MM-dd").equals(targetDateString)) {
       targetDateString=QYXApplication.getAppContext().getResources().getString(R.string.yesterday);
-      targetDateString= getTimeSectionString1(DateTimeUtility.getDateTimeString(date, "HH:mm:ss"),targetCalendar);
+      targetDateString= getYesterdayTimeString(DateTimeUtility.getDateTimeString(date, "HH:mm:ss"),targetCalendar);
     } else{
       if (date.getTime() > TimeUtility.getFirstDayOfWeekCalendar().getTime().getTime()) {
-        targetDateString= getWeekDateString(targetCalendar)+" "+getTimeSectionString2(DateTimeUtility.getDateTimeString(date, "HH:mm:ss"),targetCalendar);
+        targetDateString= getWeekDateString(targetCalendar)+" "+getPlainTimeString(DateTimeUtility.getDateTimeString(date, "HH:mm:ss"),targetCalendar);
       } else {
-        // get(1) is Calendar.YEAR.
-        if(targetCalendar.get(1) == DateTimeUtility.convertDateToCalendar(nowDate).get(1)) {
+        if(targetCalendar.get(Calendar.YEAR) == DateTimeUtility.convertDateToCalendar(nowDate).get(Calendar.YEAR)) {
           targetDateString=DateTimeUtility.getDateTimeString(date, "MM-dd HH:mm:ss");
         }
       }
@@ -56,12 +55,12 @@ public class QyxDateUtils {
     if(DateTimeUtility.getDateTimeString(nowDate, "yyyy-MM-dd").equals(targetDateString)){
       targetDateString = getTimeSectionString(DateTimeUtility.getDateTimeString(date, "HH:mm"),targetCalendar);
     }else if (DateTimeUtility.getDateTimeString(TimeUtility.getYesterdayCalendar().getTime(),"yyyy-MM-dd").equals(targetDateString)) {
-       targetDateString=getTimeSectionString1(DateTimeUtility.getDateTimeString(date, "HH:mm"),targetCalendar);
+       targetDateString=getYesterdayTimeString(DateTimeUtility.getDateTimeString(date, "HH:mm"),targetCalendar);
     } else{
       if (date.getTime() > TimeUtility.getFirstDayOfWeekCalendar().getTime().getTime()) {
-        targetDateString= getWeekDateString(targetCalendar)+getTimeSectionString2(DateTimeUtility.getDateTimeString(date, "HH:mm"),targetCalendar);
+        targetDateString= getWeekDateString(targetCalendar)+getPlainTimeString(DateTimeUtility.getDateTimeString(date, "HH:mm"),targetCalendar);
       } else {
-        if(targetCalendar.get(1) == DateTimeUtility.convertDateToCalendar(nowDate).get(1)) {
+        if(targetCalendar.get(Calendar.YEAR) == DateTimeUtility.convertDateToCalendar(nowDate).get(Calendar.YEAR)) {
           targetDateString=DateTimeUtility.getDateTimeString(date, "MM-dd HH:mm");
         }
       }
@@ -90,14 +89,14 @@ public class QyxDateUtils {
   }
 
 
-  private static String getTimeSectionString1(String time, Calendar calendar) {
+  private static String getYesterdayTimeString(String time, Calendar calendar) {
 
       String timeSection = QYXApplication.getAppContext().getResources().getString(R.string.yesterday);
 
     return MessageFormat.format(timeSection, time);
   }
 
-  private static String getTimeSectionString2(String time, Calendar calendar) {
+  private static String getPlainTimeString(String time, Calendar calendar) {
 
     String timeSection = QYXApplication.getAppContext().getResources().getString(R.string.kong);
 
