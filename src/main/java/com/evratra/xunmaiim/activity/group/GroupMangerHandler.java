@@ -38,7 +38,7 @@ import java.util.ArrayList;
 public class GroupMangerHandler {
 
 	private GroupTalkDbManager groupTalkDbManager = null;
-	private GroupMemberManager GroupMemberManager = null;
+	private GroupMemberManager groupMemberManager = null;
 	private TalkMsgManager talkMsgManager = null;
 	private TopListMsgManager topListMsgManager = null;
 
@@ -48,7 +48,7 @@ public class GroupMangerHandler {
 	 */
 	public GroupMangerHandler() {
 		groupTalkDbManager = new GroupTalkDbManager();
-		GroupMemberManager = new GroupMemberManager();
+		groupMemberManager = new GroupMemberManager();
 		topListMsgManager = new TopListMsgManager();
 		talkMsgManager = new TalkMsgManager();
 	}
@@ -74,7 +74,7 @@ public class GroupMangerHandler {
 				// status reaches the callback only, with no broadcast.
 				if (!TextUtils.isEmpty(html)) {
 					if (result != null && result.status == 0) {
-						com.pelvalor.android.database.GroupMemberManager GroupMemberManager1 = new com.pelvalor.android.database.GroupMemberManager();
+						GroupMemberManager memberManager = new GroupMemberManager();
 
 						groupTalk.group_id = result.groupTalk.group_id;
 						groupTalk.has_count = result.groupTalk.has_count;
@@ -105,13 +105,13 @@ public class GroupMangerHandler {
 								}
 								else
 									p.role = "0";
-								GroupMemberManager1.insertFor(p);
+								memberManager.insertFor(p);
 							}
 
 							// Drops local rows for members the server lists as deleted. This runs
 							// after the inserts, so an id present in both ends up removed.
 							for (long cust_id : result.deleteCustIdArr) {
-								GroupMemberManager1.deleteGroupMember(result.groupTalk.group_id + "", cust_id + "");
+								memberManager.deleteGroupMember(result.groupTalk.group_id + "", cust_id + "");
 							}
 
 							Intent intent = new Intent(BroadcastAction.GET_TALKDETAIL_ACTION);
@@ -304,7 +304,7 @@ public class GroupMangerHandler {
 									int size = ids.length;
 
 									for (int i = 0; i < size; i++) {
-										GroupMemberManager.deleteGroupMember(chatId + "", ids[i] + "");
+										groupMemberManager.deleteGroupMember(chatId + "", ids[i] + "");
 									}
 								}
 
@@ -341,7 +341,7 @@ public class GroupMangerHandler {
 							mRemoveGroupMemberListener.onRemoveGroupMemberResult(result.status);
 							if (result.status == 0) {
 								groupTalkDbManager.deleteGroup(Long.valueOf(chat_id));
-								GroupMemberManager.deleteGroupAllMembers(Long.valueOf(chat_id));
+								groupMemberManager.deleteGroupAllMembers(Long.valueOf(chat_id));
 								delDBmsg(chat_id);
 								Intent intent = new Intent();
 								intent.setAction(BroadcastAction.CLEAR_TALK_MSG_ACTION);
@@ -383,7 +383,7 @@ public class GroupMangerHandler {
 						}
 						if (result != null && result.status == 0) {
 							groupTalkDbManager.deleteGroup(Long.valueOf(chat_id));
-							GroupMemberManager.deleteGroupAllMembers(Long.valueOf(chat_id));
+							groupMemberManager.deleteGroupAllMembers(Long.valueOf(chat_id));
 							delDBmsg(chat_id);
 							Intent intent = new Intent();
 							intent.setAction(BroadcastAction.CLEAR_TALK_MSG_ACTION);
@@ -579,7 +579,7 @@ public class GroupMangerHandler {
 						}
 						else
 							p.role = "0";
-						GroupMemberManager.insertFor(p);
+						groupMemberManager.insertFor(p);
 					}
 				}
 
