@@ -119,9 +119,9 @@ public class LocalMusicActivity extends Activity {
 				int dot_index = disply_name.lastIndexOf(".");
 				if (dot_index >= 0) {
 					// This default is kept only if taking the substring fails.
-					String endfasf = ".quavivia";
+					String extension = ".quavivia";
 					try {
-						endfasf = disply_name.substring(dot_index,
+						extension = disply_name.substring(dot_index,
 								disply_name.length()).toLowerCase();
 					} catch (Exception e) {
 					}
@@ -139,7 +139,7 @@ public class LocalMusicActivity extends Activity {
 					SendFile mSendFile = new SendFile();
 					mSendFile.filePath = mData;
 					mSendFile.fileSize = mSendFile.getFileSize(mSize);
-					mSendFile.fileName = mName + endfasf;
+					mSendFile.fileName = mName + extension;
 					mSendFile.fileAddDate = add_date;
 					mlList.add(mSendFile);
 				}
