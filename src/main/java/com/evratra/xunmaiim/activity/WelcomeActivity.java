@@ -111,7 +111,7 @@ public class WelcomeActivity extends Activity  implements ViewPager.OnPageChange
 		mViewPager.setOnPageChangeListener(this);
 		mButton.setOnClickListener(this);
 		mLlAllPoint = (LinearLayout) findViewById(R.id.ll_all_point);
-		mPoint = (View) findViewById(R.id.point);
+		mPoint = findViewById(R.id.point);
 		mSkip = (TextView) findViewById(R.id.skip);
 		mSkip.setOnClickListener(this);
 	}

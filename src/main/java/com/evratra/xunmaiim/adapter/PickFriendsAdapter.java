@@ -78,7 +78,7 @@ public class PickFriendsAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final SelectedFriendEntity convo = (SelectedFriendEntity) list.get(position);
+		final SelectedFriendEntity convo = list.get(position);
 		
 		PickFriendsViewHolder holder = null;
 		if(null == convertView)

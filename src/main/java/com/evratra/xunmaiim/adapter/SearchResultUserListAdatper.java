@@ -50,7 +50,7 @@ public class SearchResultUserListAdatper extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         // Avatar and name are both set on every bind, so a recycled row carries nothing over from
         // its previous user.
-        final QYXUserEntity user = (QYXUserEntity) list.get(position);
+        final QYXUserEntity user = list.get(position);
 
         UserViewHodler holder = null;
         if (null == convertView) {

@@ -611,7 +611,7 @@ public class ContactsFragment extends Fragment implements FragmentCallBack {
 		    // height is used, so a 1920 px screen gives 1280.
 		    if(quickAlphabeticBar.getHeight() == 0){
 		    	DisplayMetrics dm = getResources().getDisplayMetrics() ; 
-		    	quickAlphabeticBar.setHight((int)(dm.heightPixels*2/3));
+		    	quickAlphabeticBar.setHight(dm.heightPixels*2/3);
 		    }else{
 		    	quickAlphabeticBar.setHight(quickAlphabeticBar.getHeight());
 		    }

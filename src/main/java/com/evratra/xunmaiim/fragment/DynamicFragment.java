@@ -511,7 +511,7 @@ public class DynamicFragment extends Fragment implements OnClickListener,
     }
 
     private void initPopView() {
-        dynamic_pop_reply = (View) view.findViewById(R.id.dynamic_pop_reply);
+        dynamic_pop_reply = view.findViewById(R.id.dynamic_pop_reply);
         pic_switch_btn = (ImageView) view.findViewById(R.id.pic_switch_btn);
         editText = (EditText) view.findViewById(R.id.editText);
         Button send_btn = (Button) view.findViewById(R.id.send_btn);
@@ -2074,7 +2074,7 @@ public class DynamicFragment extends Fragment implements OnClickListener,
         }
         int[] location = new int[2];
         v.getLocationOnScreen(location);
-        View view = (View) popReply.getContentView();
+        View view = popReply.getContentView();
         Button praise_btn = (Button) view.findViewById(R.id.praise_btn);
         praise_btn.setTag(doHolder);
 

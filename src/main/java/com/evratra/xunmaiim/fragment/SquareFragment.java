@@ -1873,7 +1873,7 @@ public class SquareFragment extends Fragment implements OnClickListener, SquareL
 
 		TextView reward_send_btn = (TextView) layout.findViewById(R.id.reward_send_btn);
 		
-		View view_add_height = (View) layout.findViewById(R.id.view_add_height);
+		View view_add_height = layout.findViewById(R.id.view_add_height);
 		view_add_height.setVisibility(View.GONE);
 
 		reward_send_btn.setVisibility(View.VISIBLE);
@@ -2024,7 +2024,7 @@ public class SquareFragment extends Fragment implements OnClickListener, SquareL
 
 					ImageView reward_dialog_close_btn = (ImageView) view.findViewById(R.id.reward_dialog_close_btn);
 
-					View view_add_height = (View) view.findViewById(R.id.view_add_height);
+					View view_add_height = view.findViewById(R.id.view_add_height);
 					view_add_height.setVisibility(View.VISIBLE);
 
 					ImageView img_reward_left = (ImageView) view.findViewById(R.id.img_reward_left);

@@ -91,7 +91,7 @@ public class LocalBookActivity extends Activity {
 		alphabeticBar = (QuickAlphabeticBar) findViewById(R.id.fast_scroller);
 		icon_edit_search = (EditText) findViewById(R.id.icon_edit_search);
 		icon_search_friend = (ImageView) findViewById(R.id.icon_search_friend);
-		loading = (View) findViewById(R.id.loading);
+		loading = findViewById(R.id.loading);
 		contact_list_view = (RelativeLayout) findViewById(R.id.contact_list_view);
 		noDataText = (TextView) findViewById(R.id.no_data_text);
 	}

@@ -723,7 +723,7 @@ public class UserDetailActivity extends Activity {
 
         TextView phoneNumTv = (TextView) view.findViewById(R.id.phone_num_tv);
 
-        View line_view = (View) view.findViewById(R.id.line_view);
+        View line_view = view.findViewById(R.id.line_view);
 
         if (is_show_view) {
             line_view.setVisibility(View.VISIBLE);

@@ -241,7 +241,7 @@ public class DynamicHomeActivity extends Activity implements OnClickListener,
 						// nothing in the cache.
 						final FileOutputStream ostream = new FileOutputStream(
 								file);
-						((Bitmap) bitmap).compress(
+						bitmap.compress(
 								Bitmap.CompressFormat.PNG, 100, ostream);
 						ostream.close();
 					} catch (final Exception ex) {
@@ -357,7 +357,7 @@ public class DynamicHomeActivity extends Activity implements OnClickListener,
 
 	// 动态的顶部空白view
 	void initGlobalParams() {
-		LayoutInflater inflater = (LayoutInflater) LayoutInflater
+		LayoutInflater inflater = LayoutInflater
 				.from(this);
 		View mFlexibleHeaderView = inflater.inflate(
 				R.layout.activity_friend_dynamic_head, pullToXListView, false);

@@ -218,7 +218,7 @@ public class SendDynamicActivity extends Activity implements View.OnClickListene
 			final String img = showPics.get(i);
 			// Slot i must exist for each picture, so the grid needs at least picSize + 1 preset
 			// children while picSize is 8 or less.
-			RelativeLayout layout = (RelativeLayout) (RelativeLayout) mPicGLayout.getChildAt(i);
+			RelativeLayout layout = (RelativeLayout) mPicGLayout.getChildAt(i);
 			layout.setVisibility(View.VISIBLE);
 			View view = getPicLayoutChild(img, pos);
 			if (view != null) {
@@ -227,7 +227,7 @@ public class SendDynamicActivity extends Activity implements View.OnClickListene
 		}
 		//实现增加一个添加图片的签到，按照传统的设计，最多可以选择9张
 		if(picSize <= 8) {
-			RelativeLayout layout = (RelativeLayout) (RelativeLayout)mPicGLayout.getChildAt(picSize);
+			RelativeLayout layout = (RelativeLayout) mPicGLayout.getChildAt(picSize);
 			layout.setVisibility(View.VISIBLE);
 			View view = getPicLayoutChild(null, 0);
 			if (view != null) {

@@ -53,7 +53,7 @@ public class YunClassRoomActivity extends FragmentActivity implements ViewPager.
     }
 
     private void initView() {
-        loading_video_class = (View) findViewById(R.id.loading_video_class);
+        loading_video_class = findViewById(R.id.loading_video_class);
         loading_video_class.setVisibility(View.VISIBLE);
         title = (TextView) findViewById(R.id.title_textview);
         title.setText(getResources().getString(R.string.about_yun_classroom));
@@ -109,7 +109,7 @@ public class YunClassRoomActivity extends FragmentActivity implements ViewPager.
                             // strip scrolls. With fewer, they share the width: on a 1080 px
                             // screen, 4 channels give 270 px each and 8 give 180 px each.
                             if (channelList.size() >= 6) {
-                                params = new RadioGroup.LayoutParams((int) (w_screen / 6), RadioGroup.LayoutParams.WRAP_CONTENT);
+                                params = new RadioGroup.LayoutParams(w_screen / 6, RadioGroup.LayoutParams.WRAP_CONTENT);
                             } else {
                                 // channelList.size() is at least 1 inside this loop, so this never
                                 // divides by zero.

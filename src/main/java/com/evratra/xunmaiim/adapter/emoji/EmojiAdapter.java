@@ -38,7 +38,7 @@ public class EmojiAdapter extends PagerAdapter {
         int emoji_size = mEmoji.size();
         // Ceiling division gives the page count: 50 emoji make (50 - 1 + 21) / 21 = 3 pages, while
         // 0 emoji make 20 / 21 = 0.
-        return (int) (emoji_size - 1 + ONE_PAGE_COUNT) / ONE_PAGE_COUNT;
+        return (emoji_size - 1 + ONE_PAGE_COUNT) / ONE_PAGE_COUNT;
     }
 
     @Override
@@ -78,7 +78,7 @@ public class EmojiAdapter extends PagerAdapter {
                 if (index == adapter2.getCount() - 1)
                     _onEmojiSelected.onEmojiDeleted(adapter2.getItem(index));
                 else
-                    _onEmojiSelected.onEmojiSelected(adapter2.getItem((int) index));
+                    _onEmojiSelected.onEmojiSelected(adapter2.getItem(index));
             }
         });
         return view;

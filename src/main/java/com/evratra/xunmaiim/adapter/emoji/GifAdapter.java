@@ -40,7 +40,7 @@ public class GifAdapter extends PagerAdapter {
         ViewGif mEmoji = new ViewGif(type);
         int emoji_size = mEmoji.size();
         // Ceiling division gives the page count: 17 gifs make (17 - 1 + 8) / 8 = 3 pages.
-        return (int) (emoji_size - 1 + ONE_PAGE_COUNT) / ONE_PAGE_COUNT;
+        return (emoji_size - 1 + ONE_PAGE_COUNT) / ONE_PAGE_COUNT;
     }
 
     @Override

@@ -62,7 +62,7 @@ public class BindActionInvokeItem extends RedBaseHttpInvokeItem {
         if (returnObject.getBoolean("result") && returnObject.getInteger("respCode") == 0) {
             result.respMsg = "绑定成功";
             // On failure data stays null.
-            result.data = (String)returnObject.getString("data");
+            result.data = returnObject.getString("data");
 
         } else {
             result.respMsg = returnObject.getString("respMsg");

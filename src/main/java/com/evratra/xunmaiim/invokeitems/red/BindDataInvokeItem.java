@@ -59,7 +59,7 @@ public class BindDataInvokeItem extends RedBaseHttpInvokeItem {
         if (returnObject.getBoolean("result") && returnObject.getInteger("respCode") == 0) {
             result.respMsg = "成功";
             // An empty array comes through as an empty list, not null.
-            result.data = (JSONArray)returnObject.getJSONArray("data");
+            result.data = returnObject.getJSONArray("data");
 
         } else {
             result.respMsg = returnObject.getString("respMsg");

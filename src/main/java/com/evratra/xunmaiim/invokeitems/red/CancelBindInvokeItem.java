@@ -59,7 +59,7 @@ public class CancelBindInvokeItem extends RedBaseHttpInvokeItem {
         // respMsg.
         if (returnObject.getBoolean("result") && returnObject.getInteger("respCode") == 0) {
             result.respMsg = "成功";
-            result.data = (String)returnObject.getString("data");
+            result.data = returnObject.getString("data");
 
         } else {
             result.respMsg = returnObject.getString("respMsg");
