@@ -91,14 +91,12 @@ public class APIConfiguration {
 
 
     public static String getGaodeMapDowloadPath() {
-        final String path = "http://mobile.amap.com/";
-        return path;
+        return "http://mobile.amap.com/";
     }
 
 
     public static String getGoogleMapDowloadPath() {
-        final String path = "http://app.cnmo.com/android/18352/";
-        return path;
+        return "http://app.cnmo.com/android/18352/";
     }
 
     public static String getRedCustIdAndToken() {

@@ -2201,8 +2201,7 @@ public class DynamicFragment extends Fragment implements OnClickListener,
         int heightMeasureSpec = MeasureSpec.makeMeasureSpec(0,
                 MeasureSpec.UNSPECIFIED);
         tvPreview.measure(widthMeasureSpec, heightMeasureSpec);
-        int height = tvPreview.getMeasuredHeight();
-        return height;
+        return tvPreview.getMeasuredHeight();
 
     }
 }

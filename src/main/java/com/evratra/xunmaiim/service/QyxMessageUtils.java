@@ -31,8 +31,7 @@ public class QyxMessageUtils extends MessageUtils {
 		/**
 		 * 每种类型的消息，发送出去之前需要对数据内容包装的在这里制作
 		 */
-		JSONObject result_msg = new JSONObject();
-		return result_msg;
+		return new JSONObject();
 	}
 
 	@Override
@@ -62,8 +61,7 @@ public class QyxMessageUtils extends MessageUtils {
 		/**
 		 * 指定某一类消息是否需要保存到到本地数据库
 		 */
-		boolean result = true;
-		return result;
+		return true;
 	}
 
 	@Override

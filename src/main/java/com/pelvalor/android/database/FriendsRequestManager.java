@@ -240,8 +240,7 @@ public class FriendsRequestManager {
 	 */
 
 	public synchronized boolean deleteAll() {
-		boolean result = QuaviViaApplication.getInstance().getDbHelper().delete(tableName, null, null);
-		return result;
+		return QuaviViaApplication.getInstance().getDbHelper().delete(tableName, null, null);
 	}
 
 	/**

@@ -244,8 +244,7 @@ public class MyDbHelper {
 	}
 
 	public Cursor rawQuery(String sql, String[] selectionArgs) {
-		Cursor cursor = getmDb().rawQuery(sql, selectionArgs);
-		return cursor;
+		return getmDb().rawQuery(sql, selectionArgs);
 	}
 
 	public Cursor select(String table, String[] columns, String selection,
@@ -262,8 +261,7 @@ public class MyDbHelper {
 	}
 
 	public Cursor select(String table_name) {
-		Cursor cursor = mDb.query(table_name, null, null, null, null, null, "");
-		return cursor;
+		return mDb.query(table_name, null, null, null, null, null, "");
 	}
 
 	/**

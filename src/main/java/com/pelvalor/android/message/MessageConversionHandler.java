@@ -60,8 +60,7 @@ public class MessageConversionHandler {
             dest_tmp = tmp;
         }
 
-        int result = TypeUtils.byteToInt(dest_tmp);
-        return result;
+        return TypeUtils.byteToInt(dest_tmp);
     }
 
     /**

@@ -51,8 +51,7 @@ public class TimeUtility {
 		long javaSecond = 0;
 		javaSecond = dateS - timeDifference;
 		// Seconds to milliseconds for Date.
-		Date convertedDate = new Date(javaSecond*1000);
-		return convertedDate;
+		return new Date(javaSecond*1000);
 		
 	}
 	
@@ -88,22 +87,19 @@ public class TimeUtility {
 	{
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()); 
 		// time_stamp is seconds; a non-numeric value throws NumberFormatException.
-		String sd = sdf.format(new Date(Long.parseLong(time_stamp) * 1000));
-		return sd;
+		return sdf.format(new Date(Long.parseLong(time_stamp) * 1000));
 	}
 	
 	public static String timeStampToMonth(String time_stamp)
 	{
 		SimpleDateFormat sdf = new SimpleDateFormat("MM-dd", Locale.getDefault()); 
-		String sd = sdf.format(new Date(Long.parseLong(time_stamp) * 1000));
-		return sd;
+		return sdf.format(new Date(Long.parseLong(time_stamp) * 1000));
 	}
 	
 	public static String timeStampToSecond(String time_stamp)
 	{
 		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.getDefault()); 
-		String sd = sdf.format(new Date(Long.parseLong(time_stamp) * 1000));
-		return sd;
+		return sdf.format(new Date(Long.parseLong(time_stamp) * 1000));
 	}
 	
 }

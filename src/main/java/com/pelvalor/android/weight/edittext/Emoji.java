@@ -117,8 +117,7 @@ public class Emoji {
                 spanDescription = spanDescription.substring(0, spanDescription.length() - "<br>".length());
             }
         }
-        Spanned span = Html.fromHtml(decodeEmoji(spanDescription), new ImageGetter(mContext,rate), null);
-        return span;
+        return Html.fromHtml(decodeEmoji(spanDescription), new ImageGetter(mContext,rate), null);
     }
 
     /**
@@ -136,8 +135,7 @@ public class Emoji {
                 spanDescription = spanDescription.substring(0, spanDescription.length() - "<br>".length());
             }
         }
-        Spanned span = Html.fromHtml(decodeEmoji(spanDescription), new ImageGetterWithSideLength(mContext, rate), null);
-        return span;
+        return Html.fromHtml(decodeEmoji(spanDescription), new ImageGetterWithSideLength(mContext, rate), null);
     }
 
     /**

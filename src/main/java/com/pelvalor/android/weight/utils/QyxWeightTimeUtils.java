@@ -145,8 +145,7 @@ public class QyxWeightTimeUtils {
 		Calendar from = convertDateToCalendar(fromDate);
 		Calendar to = convertDateToCalendar(toDate);
 		// The result is positive when fromDate is later than toDate.
-		long currentTimeMills = from.getTimeInMillis() - to.getTimeInMillis();
-		return currentTimeMills;
+		return from.getTimeInMillis() - to.getTimeInMillis();
 	}
 
 }
