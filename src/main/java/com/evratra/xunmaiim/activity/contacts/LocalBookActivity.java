@@ -368,9 +368,8 @@ public class LocalBookActivity extends Activity {
 
 								public void onErrorResponse(VolleyError error) {
 									loading.setVisibility(View.GONE);
-									// A duration of 0 is Toast.LENGTH_SHORT.
 									Toast.makeText(LocalBookActivity.this, "请求失败",
-											0).show();
+											Toast.LENGTH_SHORT).show();
 								}
 							});
 					qyxApplication.addToRequestQueue(jsonObjectRequest);
@@ -378,7 +377,7 @@ public class LocalBookActivity extends Activity {
 
 			} else {
 				loading.setVisibility(View.GONE);
-				Toast.makeText(LocalBookActivity.this, "通讯录无联系人", 0).show();
+				Toast.makeText(LocalBookActivity.this, "通讯录无联系人", Toast.LENGTH_SHORT).show();
 			}
 
 			if (cursor != null) {

@@ -94,13 +94,13 @@ public class MySendRedActivity extends Activity {
         if (this.type == 2) {
             this.title_text.setText(getResources().getText(R.string.red_type_received));
             this.my_name_red.setText(new StringBuilder(String.valueOf(QYXApplication.config.getUserName())).append("共收到").toString());
-            this.receive_recv_detail.setVisibility(0);
-            this.send_recv_detail.setVisibility(8);
+            this.receive_recv_detail.setVisibility(View.VISIBLE);
+            this.send_recv_detail.setVisibility(View.GONE);
         } else {
             this.title_text.setText(getResources().getText(R.string.red_type_send));
             this.my_name_red.setText(new StringBuilder(String.valueOf(QYXApplication.config.getUserName())).append("共发出").toString());
-            this.send_recv_detail.setVisibility(0);
-            this.receive_recv_detail.setVisibility(8);
+            this.send_recv_detail.setVisibility(View.VISIBLE);
+            this.receive_recv_detail.setVisibility(View.GONE);
         }
         this.check_year.setText(this.the_year);
         this.my_avatar.SetUrl(APIConfiguration.getAvatarUrlNormal(QYXApplication.getCustId(), 1), true);
@@ -159,16 +159,16 @@ public class MySendRedActivity extends Activity {
      * adapter made here, so this call must succeed once before either can show rows.
      */
     private void getInfo() {
-        this.loading.setVisibility(0);
-        this.send_red_list.setVisibility(8);
+        this.loading.setVisibility(View.VISIBLE);
+        this.send_red_list.setVisibility(View.GONE);
         this.redEnvelopsHandle.getCheckYearRed(this.the_year, this.type, this.page, new RedEnvelopsHandle.ICheckYearRedResultListener() {
 
             @Override
             public void onCheckYearRedResult(int respCode, boolean result, RedData.YearRedDetail yearRedDetail) {
-                MySendRedActivity.this.loading.setVisibility(8);
+                MySendRedActivity.this.loading.setVisibility(View.GONE);
                 // The list is shown again even on failure and keeps whatever adapter it already
                 // had.
-                MySendRedActivity.this.send_red_list.setVisibility(0);
+                MySendRedActivity.this.send_red_list.setVisibility(View.VISIBLE);
                 // A zero code and a true result are both required. Anything else gets the
                 // network-failure toast.
                 if (respCode == 0 && result) {
@@ -252,14 +252,14 @@ public class MySendRedActivity extends Activity {
         }
 
         public void onRefresh(final PullToRefreshLayout pullToRefreshLayout) {
-            MySendRedActivity.this.loading.setVisibility(0);
+            MySendRedActivity.this.loading.setVisibility(View.VISIBLE);
             // Set to 1 before the request and left at 1 on failure.
             MySendRedActivity.this.page = 1;
             MySendRedActivity.this.redEnvelopsHandle.getCheckYearRed(MySendRedActivity.this.the_year, MySendRedActivity.this.type, MySendRedActivity.this.page, new RedEnvelopsHandle.ICheckYearRedResultListener() {
 
                 @Override
                 public void onCheckYearRedResult(int respCode, boolean result, RedData.YearRedDetail yearRedDetail) {
-                    MySendRedActivity.this.loading.setVisibility(8);
+                    MySendRedActivity.this.loading.setVisibility(View.GONE);
                     if (respCode == 0 && result) {
                         MySendRedActivity.this.num = Integer.valueOf(yearRedDetail.pageSize).intValue();
                         MySendRedActivity.this.allPageList = yearRedDetail.pageList;
@@ -274,7 +274,7 @@ public class MySendRedActivity extends Activity {
         }
 
         public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout) {
-            MySendRedActivity.this.loading.setVisibility(0);
+            MySendRedActivity.this.loading.setVisibility(View.VISIBLE);
             // Advanced before the request. Every outcome that adds no rows steps it back, so the
             // next pull asks for the same page again.
             MySendRedActivity.this.page++;
@@ -282,7 +282,7 @@ public class MySendRedActivity extends Activity {
 
                 @Override
                 public void onCheckYearRedResult(int respCode, boolean result, RedData.YearRedDetail yearRedDetail) {
-                    MySendRedActivity.this.loading.setVisibility(8);
+                    MySendRedActivity.this.loading.setVisibility(View.GONE);
                     // Finish statuses used here: 1 on failure, 2 when the end is reached, 0 after
                     // a full page.
                     if (respCode != 0 || !result) {

@@ -177,17 +177,17 @@ public class MyWalletActivity extends Activity {
                             intent.putExtra("settingTradePwd", settingTradePwd);
                             startActivityForResult(intent, 0);//0是提现的请求码
                         } else {
-                            Toast.makeText(MyWalletActivity.this, "余额不足，无法提现", 0).show();
+                            Toast.makeText(MyWalletActivity.this, "余额不足，无法提现", Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         // A duration of 0 is Toast.LENGTH_SHORT.
-                        Toast.makeText(getApplicationContext(), "请先设置支付密码", 0).show();
+                        Toast.makeText(getApplicationContext(), "请先设置支付密码", Toast.LENGTH_SHORT).show();
                         Intent intent = new Intent(MyWalletActivity.this, UpdatePayPwdActivity.class);
                         intent.putExtra("oldpwd", "");
                         startActivity(intent);
                     }
                 } else {
-                    Toast.makeText(getApplicationContext(), "请保持网络通畅", 0).show();
+                    Toast.makeText(getApplicationContext(), "请保持网络通畅", Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -267,7 +267,7 @@ public class SendGroupRedFragment extends Fragment {
 							if (send_kind==2&&Double.parseDouble(red_total_count.getText().toString().replace("¥ ", ""))>(200.0*Integer.parseInt(arg0.toString()))
 									|| send_kind==1&&singleAmount.compareTo(new BigDecimal("200"))>0) 
 					        {
-								Toast.makeText(getActivity(), "单个红包不能超过200元", 0).show();
+								Toast.makeText(getActivity(), "单个红包不能超过200元", Toast.LENGTH_SHORT).show();
 								send_group_red_nor.setBackgroundResource(R.drawable.btn_iq_nosel);
 								send_group_red_nor.setOnClickListener(null);
 					        }else
@@ -283,7 +283,7 @@ public class SendGroupRedFragment extends Fragment {
 										// while typing.
 										if (Integer.valueOf(group_red_num.getText().toString())>100)
 										{
-											Toast.makeText(getActivity(), "红包个数不能超过100个", 0).show();
+											Toast.makeText(getActivity(), "红包个数不能超过100个", Toast.LENGTH_SHORT).show();
 										}else 
 										{
 											// Each envelope needs at least one cent, so the total
@@ -296,7 +296,7 @@ public class SendGroupRedFragment extends Fragment {
 													checkPassword(1, "");
 												}
 											} else {
-												Toast.makeText(getActivity(), "单个红包不能低于0.01元", 0).show();
+												Toast.makeText(getActivity(), "单个红包不能低于0.01元", Toast.LENGTH_SHORT).show();
 											}
 										}
 									}
@@ -369,7 +369,7 @@ public class SendGroupRedFragment extends Fragment {
 						final BigDecimal count = new BigDecimal(group_red_num.getText().toString());
 						if (Double.parseDouble(changes)>(200.0*Integer.parseInt(group_red_num.getText().toString()))) 
 						{
-							Toast.makeText(getActivity(), "单个红包不能超过200元", 0).show();
+							Toast.makeText(getActivity(), "单个红包不能超过200元", Toast.LENGTH_SHORT).show();
 							send_group_red_nor.setBackgroundResource(R.drawable.btn_iq_nosel);
 							red_total_count.setText("¥ "+changes);
 							send_group_red_nor.setOnClickListener(null);
@@ -404,7 +404,7 @@ public class SendGroupRedFragment extends Fragment {
 								public void onClick(View arg0) {
 									if (Integer.valueOf(group_red_num.getText().toString())>100)
 									{
-										Toast.makeText(getActivity(), "红包个数不能超过100个", 0).show();
+										Toast.makeText(getActivity(), "红包个数不能超过100个", Toast.LENGTH_SHORT).show();
 									}else 
 									{
 										if (allAmouts.compareTo(smallest.multiply(count))>=0)
@@ -414,7 +414,7 @@ public class SendGroupRedFragment extends Fragment {
 												checkPassword(1, "");
 											}
 										} else {
-											Toast.makeText(getActivity(), "单个红包不能低于0.01元", 0).show();
+											Toast.makeText(getActivity(), "单个红包不能低于0.01元", Toast.LENGTH_SHORT).show();
 										}
 									}
 								}
@@ -427,7 +427,7 @@ public class SendGroupRedFragment extends Fragment {
 						// capped at 200 directly.
 						if (Double.parseDouble(changes)>200) 
 						{
-							Toast.makeText(getActivity(), "单个红包不能超过200元", 0).show();
+							Toast.makeText(getActivity(), "单个红包不能超过200元", Toast.LENGTH_SHORT).show();
 							send_group_red_nor.setBackgroundResource(R.drawable.btn_iq_nosel);
 							red_total_count.setText("¥ "+changes);
 							send_group_red_nor.setOnClickListener(null);
@@ -471,7 +471,7 @@ public class SendGroupRedFragment extends Fragment {
 								public void onClick(View arg0) {
 									if (Integer.valueOf(group_red_num.getText().toString())>100)
 									{
-										Toast.makeText(getActivity(), "红包个数不能超过100个", 0).show();
+										Toast.makeText(getActivity(), "红包个数不能超过100个", Toast.LENGTH_SHORT).show();
 									}else 
 									{
 										if (!is_have_click) {
@@ -547,7 +547,7 @@ public class SendGroupRedFragment extends Fragment {
 							sendRed(allAmount.toString(),singleAmount.toString(),red_number,chat_id,PAY_PASSWORD,redDetail);
 						}
 					} else {
-						Toast.makeText(getActivity(), "余额不足，请用支付宝支付", 0).show();
+						Toast.makeText(getActivity(), "余额不足，请用支付宝支付", Toast.LENGTH_SHORT).show();
 						// After a top-up the balance may not show the new money yet, so mode 2
 						// retries after 1 s. It shares search_count with SearchFillMoney, so both
 						// draw on the same retry budget.
@@ -591,7 +591,7 @@ public class SendGroupRedFragment extends Fragment {
 					}
 				} else if(redDetail.settingTradePwd.equals("0"))
 				{
-					Toast.makeText(getActivity(), "尚未设置密码，请先设置密码", 0).show();
+					Toast.makeText(getActivity(), "尚未设置密码，请先设置密码", Toast.LENGTH_SHORT).show();
 					Intent intent = new Intent(getActivity(), UpdatePayPwdActivity.class);
 					intent.putExtra("oldpwd", "");
 					is_have_click=false;
@@ -618,7 +618,7 @@ public class SendGroupRedFragment extends Fragment {
 					
 					@Override
 					public void onLocalMoneyWay() {
-						Toast.makeText(getActivity(), getResources().getString(R.string.click_balance_insufficient), 0).show();
+						Toast.makeText(getActivity(), getResources().getString(R.string.click_balance_insufficient), Toast.LENGTH_SHORT).show();
 					}
 					
 					@Override
@@ -691,7 +691,7 @@ public class SendGroupRedFragment extends Fragment {
 							getActivity().finish();
 						} else {
 							is_have_click=false;
-							Toast.makeText(getActivity(), respMsg, 0).show();
+							Toast.makeText(getActivity(), respMsg, Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
