@@ -22,6 +22,7 @@ import com.quavivia.android.http.net.HttpRequestAsyncTaskQueueX;
 import com.quavivia.android.http.net.HttpTextAsyncTask;
 import com.pelvalor.android.activity.QuaviViaApplication;
 import com.pelvalor.android.database.TopListMsgManager;
+import com.pelvalor.android.message.type.MsgContentType;
 import com.pelvalor.android.protocol.QyxMsg;
 import com.pelvalor.android.utilities.Utils;
 import com.evratra.xunmaiim.activity.PushServiceConn;
@@ -190,27 +191,27 @@ public class QYXApplication extends QuaviViaApplication {
 	 */
 	public static String GetMsgContentTypeName(int category) {
 		switch (category) {
-		case 2:
+		case MsgContentType.PIC:
 			return getAppContext().getResources().getString(R.string.last_image_message);
-		case 3:
+		case MsgContentType.GIF:
 			return getAppContext().getResources().getString(R.string.last_gif_message);
-		case 4:
+		case MsgContentType.AUDIO:
 			return getAppContext().getResources().getString(R.string.last_record_message);
-		case 5:
+		case MsgContentType.VIDEO:
 			return getAppContext().getResources().getString(R.string.last_audio_message);
-		case 6:
+		case MsgContentType.FILE:
 			return getAppContext().getResources().getString(R.string.last_file_message);
-		case 16:
+		case MsgContentType.GIF_EXP:
 			return getAppContext().getResources().getString(R.string.last_gif_exp_message);
-		case 17:
+		case MsgContentType.LOCATION:
 			return getAppContext().getResources().getString(R.string.last_location_message);
-		case 31:
+		case MsgContentType.BUSINESS_CRAD:
 			return "[名片]";
-		case 32:
+		case MsgContentType.RED:
 			return "[红包]";
-		case 34:
+		case MsgContentType.REQUEST_VIDEO_CHAT:
 			return getAppContext().getResources().getString(R.string.last_video_chat);
-		case 51:
+		case MsgContentType.SHARE_URL:
 		case 88:
 			return "[链接]";
 		default:
