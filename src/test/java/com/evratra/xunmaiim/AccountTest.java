@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.Store;
 
-/** A2-A5: register, nickname, log in, recover the password. */
+/** Register, nickname, log in, recover the password. */
 public class AccountTest extends JobTest {
     private RegisterActivity openRegister(boolean recover) {
         QYXApplication.setFirstTime();

@@ -28,7 +28,7 @@ import standin.CompanyApi;
 import standin.MeApi;
 import standin.Store;
 
-/** H9 the Apps tab and its BI/ZC sign-on, H10 binding and unbinding an OA and an EC account. */
+/** The Apps tab and its BI/ZC sign-on; binding and unbinding an OA and an EC account. */
 public class AppsTest extends MeJobTest {
     /** Opens the Apps tab of a new start of the app; its tiles once it shows this many. */
     private static GridView tiles(TabMenuActivity tabs, int count) throws Exception {

@@ -34,7 +34,7 @@ import java.util.List;
 
 import standin.Store;
 
-/** B3-B5, B7: messages from a friend reach the recent-chats list, the badge, notifications, the lock screen. */
+/** Messages from a friend reach the recent-chats list, the badge, notifications, the lock screen. */
 public class ChatListTest extends JobTest {
     private Store.User me;
     private Store.User friend;

@@ -51,7 +51,7 @@ import standin.FavoriteApi;
 import standin.J;
 import standin.Store;
 
-/** C3-C8: stickers, pictures, voice, files, locations and links. */
+/** Stickers, pictures, voice, files, locations and links. */
 public class ChatMediaTest extends ChatJobTest {
     private static void writeJpeg(File f, int w, int h) throws Exception {
         f.getParentFile().mkdirs();

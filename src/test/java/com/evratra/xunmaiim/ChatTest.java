@@ -32,7 +32,7 @@ import standin.FavoriteApi;
 import standin.J;
 import standin.Store;
 
-/** C1, C2, C9-C13: text chats and what is done with messages; the refusals they rest on. */
+/** Text chats and what is done with messages; the refusals they rest on. */
 public class ChatTest extends ChatJobTest {
     /** I send a text and wait for the server's ack; returns the message as the chat shows it. */
     private static QyxMsg say(MessageListActivity chat, String text) {

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 
-/** K2, K3: the video classroom from the square tab, and a class. */
+/** The video classroom from the square tab, and a class. */
 public class ClassroomTest extends JobTest {
     private YunClassRoomActivity openClassroom() {
         newUser("13900000001", "secret1", "小林");

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.CompanyApi;
 
-/** F1-F3: create a company, its departments and employees. */
+/** Create a company, its departments and employees. */
 public class CompanyTest extends GroupJobTest {
     private CompanyApi api() {
         return server.module("CompanyApi");

@@ -27,7 +27,7 @@ import java.util.Arrays;
 import standin.J;
 import standin.Store;
 
-/** D1, D2, D4-D6: the contacts tab, finding users, user detail, remarks, deleting a friend. */
+/** The contacts tab, finding users, user detail, remarks, deleting a friend. */
 public class ContactsTest extends ContactsJobTest {
     private Store.User me;
 

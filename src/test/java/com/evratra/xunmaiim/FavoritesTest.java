@@ -27,7 +27,7 @@ import standin.FavoriteApi;
 import standin.J;
 import standin.Store;
 
-/** K1: my files, from Me: what I collected or sent; open, delete, forward into a chat. */
+/** My files, from Me: what I collected or sent; open, delete, forward into a chat. */
 public class FavoritesTest extends ChatJobTest {
     /** Collects a message of 阿华's as my app does from the chat (its JSON as content). */
     private void collect(int type, Store.StoredFile f, JSONObject message) throws Exception {

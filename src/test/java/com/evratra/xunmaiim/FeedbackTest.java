@@ -25,7 +25,7 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
-/** H6: feedback with a type, text and a picture; empty text is refused. */
+/** Feedback with a type, text and a picture; empty text is refused. */
 public class FeedbackTest extends MeJobTest {
     /** The camera screen parent started takes a picture: the system camera writes a JPEG where it is asked to. */
     private static void takePicture(Activity parent) throws Exception {

@@ -25,7 +25,7 @@ import java.util.Arrays;
 
 import standin.Store;
 
-/** D3: a friend request reaches the other account, which accepts it in New friends. */
+/** A friend request reaches the other account, which accepts it in New friends. */
 public class FriendRequestTest extends ContactsJobTest {
     private Store.User a, b;
 

@@ -37,7 +37,7 @@ import javax.imageio.ImageIO;
 import standin.J;
 import standin.Store;
 
-/** E3-E6: a group's detail and what its owner and members do there. */
+/** A group's detail and what its owner and members do there. */
 public class GroupAdminTest extends GroupJobTest {
     /** Types into the edit screen, saves and returns its toast. */
     private static String save(EditGroupInfoActivity edit, String text) {

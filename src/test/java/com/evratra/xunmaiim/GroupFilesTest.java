@@ -14,7 +14,7 @@ import java.net.URL;
 
 import standin.Store;
 
-/** K1: a group's files, from its detail; only the member who sent a file may delete it. */
+/** A group's files, from its detail; only the member who sent a file may delete it. */
 public class GroupFilesTest extends GroupJobTest {
     /** What a member's app reports after sending a file into the group. */
     private void sent(Store.User u, Store.Group g, String name, int size) throws Exception {

@@ -43,7 +43,7 @@ import java.util.Arrays;
 import standin.GroupApi;
 import standin.Store;
 
-/** E1, E2, E7, E8: create a group, my groups, search and ask to join, join by QR code. */
+/** Create a group, my groups, search and ask to join, join by QR code. */
 public class GroupTest extends GroupJobTest {
     @Test
     public void createGroupFromTwoFriends() throws Exception {

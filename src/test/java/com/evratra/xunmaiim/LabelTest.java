@@ -18,7 +18,7 @@ import java.util.Arrays;
 import standin.ContactsApi;
 import standin.Store;
 
-/** D9: contact labels: create one with members, rename it, delete it. */
+/** Contact labels: create one with members, rename it, delete it. */
 public class LabelTest extends ContactsJobTest {
     private static String label(ListView list) {
         return ((TextView) row(list, 0).findViewById(R.id.label_name_tv)).getText().toString();

@@ -25,7 +25,7 @@ import java.util.Collections;
 import standin.J;
 import standin.Store;
 
-/** H1 the Me tab, H3 QR codes, H4 my home page and sharing it. */
+/** The Me tab, QR codes, my home page and sharing it. */
 public class MeTest extends MeJobTest {
     @Test
     public void meTabShowsMyNameSignatureAndBalance() {

@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import standin.Store;
 
-/** G7, G8: a person's moments, my home page moments; the interaction history. */
+/** A person's moments, my home page moments; the interaction history. */
 public class MomentsPeopleTest extends MomentsJobTest {
     @Test
     public void aPersonsMomentsAndMyHomePageMoments() throws Exception {

@@ -34,7 +34,7 @@ import java.time.Duration;
 import standin.J;
 import standin.Store;
 
-/** G10: the picture viewer: swipe, save to the gallery, recognise a QR code. */
+/** The picture viewer: swipe, save to the gallery, recognise a QR code. */
 public class MomentsPictureTest extends MomentsJobTest {
     private static byte[] png(Bitmap b) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();

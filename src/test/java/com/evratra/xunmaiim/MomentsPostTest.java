@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.Store;
 
-/** G2: post a moment. */
+/** Post a moment. */
 public class MomentsPostTest extends MomentsJobTest {
     @Test
     public void postTextAndTwoPictures() throws Exception {

@@ -23,7 +23,7 @@ import java.util.Arrays;
 
 import standin.Store;
 
-/** G9: reward a moment from the wallet with the pay password; see who rewarded. */
+/** Reward a moment from the wallet with the pay password; see who rewarded. */
 public class MomentsRewardTest extends MomentsJobTest {
     private Store.User me, friend;
 

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.Store;
 
-/** G1, G3-G5: the moments feed, likes, comments, deleting. */
+/** The moments feed, likes, comments, deleting. */
 public class MomentsTest extends MomentsJobTest {
     private Store.User me, friend;
 

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import standin.Store;
 
-/** R2: set, check, change and reset the pay password, from the wallet's 支付安全. */
+/** Set, check, change and reset the pay password, from the wallet's 支付安全. */
 public class PayPasswordTest extends RedJobTest {
     private static void paySafety(MyWalletActivity home) {
         click(home, R.id.red_problem);

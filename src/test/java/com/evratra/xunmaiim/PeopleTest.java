@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowSensor;
 import standin.J;
 import standin.Store;
 
-/** H7 search people by sex and area, H8 shake; both open from beside the add-friends entry. */
+/** Search people by sex and area, and shake; both open from beside the add-friends entry. */
 public class PeopleTest extends MeJobTest {
     private Store.User person(String phone, String name, int sex, String area) {
         Store.User u = newUser(phone, "secret1", name);

@@ -25,7 +25,7 @@ import java.util.List;
 
 import standin.Store;
 
-/** D8: the phone book shows which of the phone's contacts use the app. */
+/** The phone book shows which of the phone's contacts use the app. */
 public class PhoneBookTest extends ContactsJobTest {
     /** The phone's contacts: name, number, sort key, one row each. */
     public static class PhoneContacts extends ContentProvider {

@@ -37,7 +37,7 @@ import javax.imageio.ImageIO;
 import standin.J;
 import standin.Store;
 
-/** H2: editing my profile, each change read back from the stand-in. */
+/** Editing my profile, each change read back from the stand-in. */
 public class ProfileTest extends MeJobTest {
     private static MeDetailActivity openProfile(TabMenuActivity tabs) {
         click(tabs, R.id.my_avatar);

@@ -45,7 +45,7 @@ import java.util.Calendar;
 import standin.J;
 import standin.Store;
 
-/** R5-R11: red envelopes from chats and from the wallet, taking them, the records, the help pages. */
+/** Red envelopes from chats and from the wallet, taking them, the records, the help pages. */
 public class RedEnvelopeTest extends RedJobTest {
     /** Opens the chat with the peer (chatType 1) or a group (2) from the recent chats, once the peer spoke. */
     private MessageListActivity chat(TabMenuActivity tabs, Store.User me, Store.User peer, int chatType, long chatId) {

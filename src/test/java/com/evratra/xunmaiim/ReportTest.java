@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import standin.Store;
 
-/** D7: report a user or a group; a report needs its type. */
+/** Report a user or a group; a report needs its type. */
 public class ReportTest extends GroupJobTest {
     /** Writes the report, picks the type by its row and submits; returns what the stand-in received. */
     private JSONObject submit(ReportContactsOrGroupActivity report, int typeRow) {

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.Store;
 
-/** A6, A7: change the password and log out, from Settings. */
+/** Change the password and log out, from Settings. */
 public class SettingsAccountTest extends JobTest {
     private SettingActivity openSettings(TabMenuActivity tabs) {
         click(tabs, R.id.tab_me);

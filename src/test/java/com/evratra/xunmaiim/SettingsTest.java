@@ -27,7 +27,7 @@ import java.nio.file.Files;
 import standin.J;
 import standin.Store;
 
-/** H5: the settings switches per account, clearing chats and the cache, the version check, about. */
+/** The settings switches per account, clearing chats and the cache, the version check, about. */
 public class SettingsTest extends MeJobTest {
     private static SettingActivity settings(TabMenuActivity tabs) {
         click(tabs, R.id.setting_layout);

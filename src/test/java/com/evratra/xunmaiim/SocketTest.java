@@ -15,7 +15,7 @@ import java.lang.reflect.Field;
 
 import standin.Store;
 
-/** B2, B6: the chat socket after login: heartbeats, reconnects; signed in elsewhere, token expired. */
+/** The chat socket after login: heartbeats, reconnects; signed in elsewhere, token expired. */
 public class SocketTest extends JobTest {
     private static Object field(Object o, String name) throws Exception {
         Field f = o.getClass().getDeclaredField(name);

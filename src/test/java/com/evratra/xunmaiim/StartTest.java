@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.Store;
 
-/** A1: the start of the app. */
+/** The start of the app. */
 public class StartTest extends JobTest {
     @Test
     public void firstStartShowsThreePageIntroThenLogin() {

@@ -14,7 +14,7 @@ import com.evratra.xunmaiim.fragment.SquareFragment;
 
 import org.junit.Test;
 
-/** B1: the main tabs show their screens. */
+/** The main tabs show their screens. */
 public class TabsTest extends JobTest {
     @Test
     public void eachTabShowsItsScreen() {

@@ -25,7 +25,7 @@ import org.junit.Test;
 import standin.Store;
 import standin.WalletApi;
 
-/** R1-R4: balance and bills, pay password, recharge, Alipay account and withdrawal. */
+/** Balance and bills, pay password, recharge, Alipay account and withdrawal. */
 public class WalletTest extends RedJobTest {
     /** The bill rows of a tab once they have come, else -1. */
     private static ListView bills(RedDetailActivity detail, int tab) {

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.FavoriteApi;
 import standin.Store;
 
-/** H11: the web page screen's menu: forward the link to a chat, post it as a moment, collect it, copy it. */
+/** The web page screen's menu: forward the link to a chat, post it as a moment, collect it, copy it. */
 public class WebPageTest extends MeJobTest {
     /** Opens the page's menu and taps the row with this text. */
     private static void menu(WebViewActivity web, String row) {
