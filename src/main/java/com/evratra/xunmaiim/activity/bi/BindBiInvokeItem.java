@@ -36,9 +36,9 @@ public class BindBiInvokeItem extends HttpInvokeItem {
 	}
 	
 	/**
-	 * status, msg and data come from HttpInvokeResult1.
+	 * status, msg and data come from BindInvokeResult.
 	 */
-	public class BindBiInvokeItemResult extends HttpInvokeResult1{
+	public class BindBiInvokeItemResult extends BindInvokeResult{
 		
 	}
 }

@@ -35,9 +35,9 @@ public class BindZCInvokeItem extends HttpInvokeItem {
 	}
 
 	/**
-	 * status, msg and data come from HttpInvokeResult3.
+	 * status, msg and data come from BindInvokeResult.
 	 */
-	public class BindZCInvokeItemResult extends HttpInvokeResult3 {
+	public class BindZCInvokeItemResult extends BindInvokeResult {
 
 	}
 }

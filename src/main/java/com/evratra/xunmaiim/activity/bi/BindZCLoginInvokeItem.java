@@ -45,9 +45,9 @@ public class BindZCLoginInvokeItem extends HttpInvokeItem {
 	}
 
 	/**
-	 * status, msg and data come from HttpInvokeResult3.
+	 * status, msg and data come from BindInvokeResult.
 	 */
-	public class BindZCLoginInvokeItemResult extends HttpInvokeResult3 {
+	public class BindZCLoginInvokeItemResult extends BindInvokeResult {
 
 	}
 }
