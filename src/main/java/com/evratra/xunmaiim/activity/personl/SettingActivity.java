@@ -28,7 +28,7 @@ import com.evratra.xunmaiim.activity.redenvelopes.red.UpdatePayPwdActivity;
 import com.evratra.xunmaiim.callback.IOnBottomDialogListener;
 import com.evratra.xunmaiim.configuration.APIConfiguration;
 import com.evratra.xunmaiim.utilities.DataCleanManager;
-import com.evratra.xunmaiim.widget.BottomDialog2;
+import com.evratra.xunmaiim.widget.BottomDialog;
 import com.evratra.xunmaiim.widget.DialogUtility;
 
 /**
@@ -227,7 +227,7 @@ public class SettingActivity extends Activity implements OnClickListener {
     }
 
     private void showExitDialog() {
-        BottomDialog2.showBottomDialog(SettingActivity.this,
+        BottomDialog.showBottomDialog(SettingActivity.this,
                 getResources().getString(R.string.exit_app_dialog), "", "",
                 -1, new IOnBottomDialogListener() {
                     @Override
