@@ -114,10 +114,6 @@ public class QYXApplication extends QuaviViaApplication {
 		return instance;
 	}
 
-	public static QYXApplication getInstance_2() {
-		return instance;
-	}
-
 	@Override
 	public void onCreate() {
 		super.onCreate();

@@ -155,7 +155,7 @@ public class ContactsTest extends ContactsJobTest {
         assertEquals("大学同学", text(detail, R.id.user_detail_remark_describe));
         assertEquals(2, ((android.view.ViewGroup) detail.findViewById(R.id.phone_num_layout)).getChildCount());
 
-        TabMenuActivity tabs = (TabMenuActivity) QYXApplication.getInstance_2().getMainActivity();
+        TabMenuActivity tabs = (TabMenuActivity) QYXApplication.getInstance().getMainActivity();
         assertEquals(Arrays.asList("L|老王"), rows(contacts(tabs, 1)));
         ListView talks = (ListView) tabs.findViewById(R.id.talk_listview);
         assertEquals("老王", ((TextView) row(talks, 0).findViewById(R.id.title)).getText().toString());
@@ -177,6 +177,6 @@ public class ContactsTest extends ContactsJobTest {
         }
         assertFalse(server.store.areFriends(me.id, zhao.id));
         assertTrue(new TopListMsgManager().query().isEmpty());
-        contacts((TabMenuActivity) QYXApplication.getInstance_2().getMainActivity(), 0);
+        contacts((TabMenuActivity) QYXApplication.getInstance().getMainActivity(), 0);
     }
 }

@@ -34,7 +34,7 @@ public class CameraActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		sizes = (ArrayList<ImageSize>) getIntent().getSerializableExtra("size");
 		// Recreated while the camera was open: the shot is still on its way to capturePath.
 		if (savedInstanceState != null) {
@@ -106,7 +106,7 @@ public class CameraActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 }

@@ -42,7 +42,7 @@ public class LockScreenMsgActivity extends Activity {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON|WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED); 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_lock_screen_msg_layout);
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		
 		initView();
 		initListener();
@@ -80,7 +80,7 @@ public class LockScreenMsgActivity extends Activity {
 		
 		if (msgReceiver == null) {
 			IntentFilter intentFilter = new IntentFilter();
-			intentFilter.addAction(QYXApplication.getInstance_2().getAppPackageName()+".new.msg.show.activity_ACTION");
+			intentFilter.addAction(QYXApplication.getInstance().getAppPackageName()+".new.msg.show.activity_ACTION");
 			msgReceiver = new MsgReceiver();
 			registerReceiver(msgReceiver, intentFilter);
 		}
@@ -129,7 +129,7 @@ public class LockScreenMsgActivity extends Activity {
 
 		closeWakeLock();
 
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		ShareData.getInstance().setCurPage(QYXApplication.PAGE.PAGE_NULL);
 
 		super.onDestroy();
@@ -149,7 +149,7 @@ public class LockScreenMsgActivity extends Activity {
 	private class MsgReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getAction().equals(QYXApplication.getInstance_2().getAppPackageName()+".new.msg.show.activity_ACTION")) {
+			if (intent.getAction().equals(QYXApplication.getInstance().getAppPackageName()+".new.msg.show.activity_ACTION")) {
 				QyxMsg message = (QyxMsg) intent.getExtras().getParcelable("message");
 				if (adapter != null && message != null) {
 					adapter.addData(message);

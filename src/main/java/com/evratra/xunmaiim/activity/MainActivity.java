@@ -62,7 +62,7 @@ public class MainActivity extends Activity {
             finish();
         }else{
             setContentView(R.layout.activity_main);
-            QYXApplication.getInstance_2().addActivity(this);
+            QYXApplication.getInstance().addActivity(this);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -109,7 +109,7 @@ public class MainActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        QYXApplication.getInstance_2().removeActivity(this);
+        QYXApplication.getInstance().removeActivity(this);
         super.onDestroy();
     }
 

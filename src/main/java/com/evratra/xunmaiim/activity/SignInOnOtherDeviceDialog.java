@@ -39,7 +39,7 @@ public class SignInOnOtherDeviceDialog extends Activity {
 	}
 
 	private void exitApp() {
-		QYXApplication.getInstance_2().ClearAllActivity();
+		QYXApplication.getInstance().ClearAllActivity();
 		Intent mIntent = new Intent(SignInOnOtherDeviceDialog.this, LoginActivity.class);
 		startActivity(mIntent);
 		QYXApplication.IS_CHECK_CUST_STATUS = false;

@@ -94,8 +94,8 @@ public class TabMenuActivity extends FragmentActivity implements FragmentCallBac
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_tab_menu_layout);
-		QYXApplication.getInstance_2().addActivity(this);
-		QYXApplication.getInstance_2().setMainActivity(this);
+		QYXApplication.getInstance().addActivity(this);
+		QYXApplication.getInstance().setMainActivity(this);
 		initView();
 
 		IntentFilter filter = new IntentFilter();
@@ -312,10 +312,10 @@ public class TabMenuActivity extends FragmentActivity implements FragmentCallBac
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(talkReceiver);
-		if (QYXApplication.getInstance_2().getMainActivity() == this) {
-			QYXApplication.getInstance_2().setMainActivity(null);
+		if (QYXApplication.getInstance().getMainActivity() == this) {
+			QYXApplication.getInstance().setMainActivity(null);
 		}
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 

@@ -63,7 +63,7 @@ public class WebViewActivity extends Activity {
 		setContentView(R.layout.activity_webview);
 		// Registered with the application's activity list here and removed in onDestroy, so these
 		// two calls must stay paired.
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		type = getIntent().getIntExtra("type", 0);
 		initView();
 		if (savedInstanceState != null) {
@@ -304,7 +304,7 @@ public class WebViewActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 

@@ -37,7 +37,7 @@ public class WelcomeActivity extends Activity  implements ViewPager.OnPageChange
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		QYXApplication.setFirstTime();
 		initView();
 		initData();

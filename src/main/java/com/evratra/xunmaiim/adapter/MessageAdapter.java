@@ -1172,7 +1172,7 @@ public class MessageAdapter extends QuaviViaAdapter{
 					if(message.category == 4 || message.category == 2 || message.category == 6){
 						uploadMsg(message);
 					}else{
-						QYXApplication.getInstance_2().sendMessage(message, "");
+						QYXApplication.getInstance().sendMessage(message, "");
 					}
 					notifyDataSetChanged();
 				}
@@ -1876,7 +1876,7 @@ public class MessageAdapter extends QuaviViaAdapter{
         // message failed ("n") and stores that. Otherwise the attachment is uploaded first.
         if((!TextUtils.isEmpty(qyxMsg.file_hash) && !TextUtils.isEmpty(qyxMsg.file_id)) || TextUtils.isEmpty(qyxMsg.file_path)){
         	if (!TextUtils.isEmpty(qyxMsg.file_hash) && !TextUtils.isEmpty(qyxMsg.file_id)) {
-        		QYXApplication.getInstance_2().sendMessage(qyxMsg, "");
+        		QYXApplication.getInstance().sendMessage(qyxMsg, "");
 			}else {
 				qyxMsg.send_status = "n";
 				takeMsgManager.updateMsg(qyxMsg);
@@ -1896,7 +1896,7 @@ public class MessageAdapter extends QuaviViaAdapter{
 						qyxMsg.file_hash = sendResult.getFileHash();
 						qyxMsg.file_size = sendResult.getFileSize();
 					}
-					QYXApplication.getInstance_2().sendMessage(qyxMsg, "");
+					QYXApplication.getInstance().sendMessage(qyxMsg, "");
 				}else{
 					// An upload failure sets "n" so the retry icon appears on the row.
 					qyxMsg.send_status = "n";

@@ -27,7 +27,7 @@ public class HuaWeiReceiver extends PushEventReceiver {
 		// Forwarded to the main activity's handler. The message is dropped silently when that
 		// activity or its handler is null.
 		TabMenuActivity mPustTestActivity = QYXApplication
-				.getInstance_2().getMainActivity();
+				.getInstance().getMainActivity();
 		if (mPustTestActivity != null) {
 			Handler handler = mPustTestActivity.getHandler();
 			if (handler != null) {

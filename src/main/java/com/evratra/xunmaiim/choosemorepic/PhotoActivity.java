@@ -44,7 +44,7 @@ public class PhotoActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_photo_album);
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		limit = getIntent().getIntExtra("max_select_count", 9) - getIntent().getIntExtra("selected_count", 0);
 
 		gridView = (GridView) findViewById(R.id.photo_gridview);
@@ -173,7 +173,7 @@ public class PhotoActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 }

@@ -20,8 +20,8 @@ public class SmallHelperActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_small_helper);
-		QYXApplication.getInstance_2().addActivity(this);
-		application = QYXApplication.getInstance_2();
+		QYXApplication.getInstance().addActivity(this);
+		application = QYXApplication.getInstance();
 		// Null if the starting intent has no cust_id extra.
 		user_custid = getIntent().getStringExtra("cust_id");
 		initView();

@@ -169,7 +169,7 @@ public class PushService extends Service {
 			if (PushServiceShareData.getInstance().getCustId() != null) {
 				if (!PushServiceShareData.getInstance().getCustId()
 						.equals(cust_id)) {
-					QYXApplication.getInstance_2().closeDbHelper();
+					QYXApplication.getInstance().closeDbHelper();
 				}
 			}
 			// The previous id is kept so setLogout can tell whether the account changed.
@@ -177,7 +177,7 @@ public class PushService extends Service {
 					PushServiceShareData.getInstance().getCustId());
 			PushServiceShareData.getInstance().setCustId(cust_id);
 			PushServiceShareData.getInstance().setToken(token);
-			QYXApplication.getInstance_2().getDbHelper();
+			QYXApplication.getInstance().getDbHelper();
 			// Messages left in the sending state are marked failed.
 			mConnectionHandler.updateAllMsgSendFail();
 		}

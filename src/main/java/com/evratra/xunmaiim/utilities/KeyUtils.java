@@ -13,7 +13,7 @@ import java.util.Date;
 public class KeyUtils
 {
 	private Context context;
-	private QYXApplication qyxApplication = QYXApplication.getInstance_2();
+	private QYXApplication qyxApplication = QYXApplication.getInstance();
 
 	private LoginAndRegisterHandle loginAndRegisterHandle=new LoginAndRegisterHandle();
 

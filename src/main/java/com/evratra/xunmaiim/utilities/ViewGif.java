@@ -40,7 +40,7 @@ public class ViewGif {
 				if (type == 1) {
 					temp = "yutumei_" + ids[i] + "_cover";
 				}
-				int resourceId = QYXApplication.getInstance_2().getApplicationContext().getResources().getIdentifier(temp, "raw", QYXApplication.getInstance_2().getApplicationContext().getPackageName());
+				int resourceId = QYXApplication.getInstance().getApplicationContext().getResources().getIdentifier(temp, "raw", QYXApplication.getInstance().getApplicationContext().getPackageName());
 				resourceIds[i] = resourceId;
 			}
 		}

@@ -84,7 +84,7 @@ public class PictureShowActivity extends Activity {
         setContentView(R.layout.chating_show);
         // Paired with removeActivity in onDestroy, so the application's activity list does not
         // keep this instance.
-        QYXApplication.getInstance_2().addActivity(this);
+        QYXApplication.getInstance().addActivity(this);
         screenWidth = this.getWindowManager().getDefaultDisplay().getWidth();
         screenHeight = this.getWindowManager().getDefaultDisplay().getHeight();
 		inactivityTimer = new InactivityTimer(this);
@@ -154,7 +154,7 @@ public class PictureShowActivity extends Activity {
     
     @Override
     protected void onDestroy() {
-        QYXApplication.getInstance_2().removeActivity(this);
+        QYXApplication.getInstance().removeActivity(this);
         if(isClearCache){
             Recycle(mViewPager);
         }

@@ -68,7 +68,7 @@ public class ShowPictureActivityN extends Activity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		QYXApplication.getInstance_2().addActivity(this); // 添加Activity到栈
+		QYXApplication.getInstance().addActivity(this); // 添加Activity到栈
 
 		setContentView(R.layout.activity_show_picture);
 
@@ -138,7 +138,7 @@ public class ShowPictureActivityN extends Activity{
 	
     @Override
     protected void onDestroy() {
-        QYXApplication.getInstance_2().removeActivity(this); // 将Activity从栈中移除
+        QYXApplication.getInstance().removeActivity(this); // 将Activity从栈中移除
         super.onDestroy();
     }
     

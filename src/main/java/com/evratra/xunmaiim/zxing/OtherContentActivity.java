@@ -19,7 +19,7 @@ public class OtherContentActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 所有 初始化的activity 都必须添加到Application
-        QYXApplication.getInstance_2().addActivity(this);
+        QYXApplication.getInstance().addActivity(this);
 
         setContentView(R.layout.activity_other_content);
 
@@ -51,7 +51,7 @@ public class OtherContentActivity extends Activity {
     @Override
     protected void onDestroy() {
         // 程式结束 activity 都必须从Application中移除
-        QYXApplication.getInstance_2().removeActivity(this);
+        QYXApplication.getInstance().removeActivity(this);
         // Pairs with addActivity in onCreate so the application's list never keeps a destroyed
         // activity.
         super.onDestroy();

@@ -88,14 +88,14 @@ public class CollectActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_collect);
 		// A missing extra gives 0, which selects my collection.
 		is_collect = getIntent().getIntExtra("is_collect", 0);
 		chat_id = getIntent().getStringExtra("chat_id");
 		chatType = getIntent().getIntExtra("chatType", 0);
 		is_chatting = getIntent().getBooleanExtra("is_chatting", true);
-		application = QYXApplication.getInstance_2();
+		application = QYXApplication.getInstance();
 		adapter = new SelectedTalkListAdapter(CollectActivity.this);
 		initView();
 		initListener();
@@ -226,7 +226,7 @@ public class CollectActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 

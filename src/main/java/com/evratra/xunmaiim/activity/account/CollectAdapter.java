@@ -104,7 +104,7 @@ public class CollectAdapter extends BaseAdapter {
 		this.is_chatting = is_chatting;
 		this.no_collect_bg = no_collect_bg;
 		sendFile = new SendFile();
-		application = QYXApplication.getInstance_2();
+		application = QYXApplication.getInstance();
 	}
 
 	@Override

@@ -40,7 +40,7 @@ public class AreaActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_list_layout);
 		nowLevel = getIntent().getStringExtra("level");
 		nowPeare = getIntent().getStringExtra("peare");
@@ -197,7 +197,7 @@ public class AreaActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 }

@@ -33,7 +33,7 @@ public class AddEmployeeActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_add_employee_layout);
 		initView();
 		initListener();
@@ -214,7 +214,7 @@ public class AddEmployeeActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		// Matches addActivity in onCreate so the application's activity list drops this screen.
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 }

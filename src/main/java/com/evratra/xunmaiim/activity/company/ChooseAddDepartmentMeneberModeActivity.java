@@ -20,7 +20,7 @@ public class ChooseAddDepartmentMeneberModeActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_choose_depar_menber_layout);
 		initView();
 		initListener();
@@ -47,7 +47,7 @@ public class ChooseAddDepartmentMeneberModeActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		// Matches addActivity in onCreate so the application's activity list drops this screen.
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 }

@@ -17,7 +17,7 @@ public class ChooseDepartmentActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		// Uses the same list layout as AllCompanyListActivity. Only the title and back handling
 		// are set up here.
 		setContentView(R.layout.activity_list_layout);
@@ -46,7 +46,7 @@ public class ChooseDepartmentActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		// Matches addActivity in onCreate so the application's activity list drops this screen.
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 }

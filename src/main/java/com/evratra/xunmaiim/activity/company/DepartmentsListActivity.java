@@ -40,7 +40,7 @@ public class DepartmentsListActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_departments_list_layout);
 		entid = getIntent().getIntExtra("entid", 0);
 		departid = getIntent().getIntExtra("departid", 0);
@@ -207,7 +207,7 @@ public class DepartmentsListActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 }

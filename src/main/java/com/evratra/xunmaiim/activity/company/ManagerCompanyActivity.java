@@ -27,7 +27,7 @@ public class ManagerCompanyActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_create_company_layout);
 		entid = getIntent().getIntExtra("entid", 0);
 		entname = getIntent().getStringExtra("entname");
@@ -102,7 +102,7 @@ public class ManagerCompanyActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 }

@@ -49,7 +49,7 @@ public class ChooseContactsActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_choose_contacts_layout);
 		isAddLabel = getIntent().getBooleanExtra("isAddLabel", false);
 		labelMembers = (ArrayList<FriendEntity>) getIntent().getSerializableExtra("arraylist");
@@ -177,7 +177,7 @@ public class ChooseContactsActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 }

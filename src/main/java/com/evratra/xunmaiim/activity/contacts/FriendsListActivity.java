@@ -35,7 +35,7 @@ public class FriendsListActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		// Registered with the application here and removed in onDestroy; the two calls must stay
 		// paired.
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_list_layout_new);
 		
 		Intent intent = getIntent();
@@ -114,7 +114,7 @@ public class FriendsListActivity extends Activity{
 	@Override
 	protected void onDestroy() {
 		// Matches the addActivity call in onCreate.
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 }

@@ -72,7 +72,7 @@ public class LocalBookActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_local_book);
-		qyxApplication = QYXApplication.getInstance_2();
+		qyxApplication = QYXApplication.getInstance();
 		initView();
 		initClick();
 

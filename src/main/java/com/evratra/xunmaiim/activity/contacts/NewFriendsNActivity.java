@@ -60,7 +60,7 @@ public class NewFriendsNActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		// Clears the new-friend marker as soon as this screen opens, before any request is loaded.
 		QYXApplication.config.setIsNewFriend(0);
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_new_friends);
 		initView();
 		initLisenter();
@@ -460,6 +460,6 @@ public class NewFriendsNActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// Pairs with addActivity in onCreate.
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 	}
 }

@@ -34,7 +34,7 @@ public class ReportContactsOrGroupActivity extends Activity implements OnClickLi
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_report_contacts_layout);
 		// getStringExtra returns null when the extra is missing, which replaces the "" default.
 		to_cust_id = getIntent().getStringExtra("to_cust_id");
@@ -233,7 +233,7 @@ public class ReportContactsOrGroupActivity extends Activity implements OnClickLi
 	@Override
 	protected void onDestroy() {
 		// Pairs with addActivity in onCreate.
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 }

@@ -59,7 +59,7 @@ public class SearchFriendsActivity extends Activity {
 		ShareSDK.initSDK(this);
 		// Registers this screen with the application's activity list. onDestroy removes it, so the
 		// two calls must stay paired.
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_search_friends_layout);
 
 		initView();
@@ -334,7 +334,7 @@ public class SearchFriendsActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		// Matches the addActivity call in onCreate.
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 }

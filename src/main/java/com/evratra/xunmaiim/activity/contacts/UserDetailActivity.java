@@ -158,7 +158,7 @@ public class UserDetailActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        QYXApplication.getInstance_2().addActivity(UserDetailActivity.this);
+        QYXApplication.getInstance().addActivity(UserDetailActivity.this);
         setContentView(R.layout.activity_user_detail_layout);
 
         cust_id = getIntent().getStringExtra("cust_id");
@@ -753,7 +753,7 @@ public class UserDetailActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        QYXApplication.getInstance_2().removeActivity(UserDetailActivity.this);
+        QYXApplication.getInstance().removeActivity(UserDetailActivity.this);
     }
 
     @Override

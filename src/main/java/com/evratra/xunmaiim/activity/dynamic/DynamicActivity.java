@@ -153,7 +153,7 @@ public class DynamicActivity extends Activity implements OnClickListener,
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_friend_dynamic);
         // Paired with removeActivity in onDestroy.
-        QYXApplication.getInstance_2().addActivity(this);
+        QYXApplication.getInstance().addActivity(this);
         // The loading view stays visible until message 6 arrives after the first list result.
         loading = findViewById(R.id.dynamic_loading);
         loading.setVisibility(View.VISIBLE);
@@ -964,7 +964,7 @@ public class DynamicActivity extends Activity implements OnClickListener,
             adapter.RecycleMaskImageView(true); // 回收全部
         if (mBroadcastReceiver != null)
             unregisterReceiver(mBroadcastReceiver);
-        QYXApplication.getInstance_2().removeActivity(this);
+        QYXApplication.getInstance().removeActivity(this);
         super.onDestroy();
     }
 

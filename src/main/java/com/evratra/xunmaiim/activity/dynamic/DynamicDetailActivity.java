@@ -141,7 +141,7 @@ public class DynamicDetailActivity extends Activity implements OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_friend_dynamic_detail);
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		dynamicid = getIntent().getStringExtra("dynamic_id");
 		loading = findViewById(R.id.dynamic_loading);
 		loading.setVisibility(View.VISIBLE);
@@ -735,7 +735,7 @@ public class DynamicDetailActivity extends Activity implements OnClickListener {
 			adapter.RecycleMaskImageView(true);
 		}
 		// This pairs with addActivity in onCreate.
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 	

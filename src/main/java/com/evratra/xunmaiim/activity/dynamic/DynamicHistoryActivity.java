@@ -41,7 +41,7 @@ public class DynamicHistoryActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_normal_list_has_footer_layout);
         // Registered with the application's activity list here and removed again in onDestroy.
-        QYXApplication.getInstance_2().addActivity(this);
+        QYXApplication.getInstance().addActivity(this);
         initView();
         initListener();
         getDynamicHistory();
@@ -269,6 +269,6 @@ public class DynamicHistoryActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        QYXApplication.getInstance_2().removeActivity(this);
+        QYXApplication.getInstance().removeActivity(this);
     }
 }

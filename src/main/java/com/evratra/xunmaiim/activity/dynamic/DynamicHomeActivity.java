@@ -300,7 +300,7 @@ public class DynamicHomeActivity extends Activity implements OnClickListener,
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_friend_dynamic);
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		loading = findViewById(R.id.dynamic_loading);
 		loading.setVisibility(View.VISIBLE);
 		// initView must run first, because initListener uses the list and views it finds.

@@ -155,11 +155,11 @@ public class DynamicReplyHandler {
 				// A source id of 0 means the span is on the author's name, so r.custid is opened;
 				// otherwise it is on the parent's name.
 				if (source_id == 0) {
-					mContext.startActivity(QYXApplication.getInstance_2()
+					mContext.startActivity(QYXApplication.getInstance()
 							.getOpenCustDetailPageIntent(
 									Long.valueOf(r.custid)));
 				} else {
-					mContext.startActivity(QYXApplication.getInstance_2()
+					mContext.startActivity(QYXApplication.getInstance()
 							.getOpenCustDetailPageIntent(
 									Long.valueOf(r.pcustid)));
 				}

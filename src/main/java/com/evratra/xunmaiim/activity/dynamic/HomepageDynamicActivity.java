@@ -190,7 +190,7 @@ public class HomepageDynamicActivity extends Activity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_homepage_dynamic);
-        QYXApplication.getInstance_2().addActivity(this);
+        QYXApplication.getInstance().addActivity(this);
         loading = findViewById(R.id.dynamic_loading);
         loading.setVisibility(View.VISIBLE);
         // cust_id must be present in the intent, because initView and initGlobalParams call equals
@@ -1437,7 +1437,7 @@ public class HomepageDynamicActivity extends Activity implements View.OnClickLis
         // application's list before the base teardown.
         if (adapter != null)
             adapter.RecycleMaskImageView(true);
-        QYXApplication.getInstance_2().removeActivity(this);
+        QYXApplication.getInstance().removeActivity(this);
         super.onDestroy();
     }
 

@@ -299,7 +299,7 @@ public class PersonalDynamicActivity extends Activity implements OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_friend_dynamic);
         // Registered in the application's activity list and removed again in onDestroy.
-        QYXApplication.getInstance_2().addActivity(PersonalDynamicActivity.this);
+        QYXApplication.getInstance().addActivity(PersonalDynamicActivity.this);
         loading = findViewById(R.id.dynamic_loading);
         loading.setVisibility(View.VISIBLE);
         cust_id = getIntent().getStringExtra("cust_id");
@@ -1908,7 +1908,7 @@ public class PersonalDynamicActivity extends Activity implements OnClickListener
             // Frees the images registered through AddRecycleMaskImageView.
             adapter.RecycleMaskImageView(true);
         }
-        QYXApplication.getInstance_2().removeActivity(PersonalDynamicActivity.this);
+        QYXApplication.getInstance().removeActivity(PersonalDynamicActivity.this);
         super.onDestroy();
     }
 

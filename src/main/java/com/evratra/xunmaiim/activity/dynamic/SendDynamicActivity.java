@@ -108,7 +108,7 @@ public class SendDynamicActivity extends Activity implements View.OnClickListene
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_send_friend_dynamic);
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		if (fileMessages != null) {
 			fileMessages.clear();
 		}
@@ -633,7 +633,7 @@ public class SendDynamicActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onDestroy() {
 		is_exit = true;
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 

@@ -99,7 +99,7 @@ public class AddGroupMemberActivity extends Activity
 	{
 		super.onCreate(savedInstanceState);
 		// Registered with the application's activity list here and removed in onDestroy.
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_delete_group_member_layout);
 
 		if (getIntent() != null)
@@ -788,7 +788,7 @@ public class AddGroupMemberActivity extends Activity
 	
 	@Override
 	protected void onDestroy() {
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 	

@@ -45,7 +45,7 @@ public class DeleteGroupMemberActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_delete_group_member_layout);
 		group_id = getIntent().getStringExtra("group_id");
 		creator_cust_id = new GroupTalkDbManager().getSingleCircle(Long.valueOf(group_id)).creator_cust_id;
@@ -181,7 +181,7 @@ public class DeleteGroupMemberActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 }

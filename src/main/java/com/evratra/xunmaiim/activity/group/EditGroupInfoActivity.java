@@ -44,7 +44,7 @@ public class EditGroupInfoActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		QYXApplication.getInstance_2().addActivity(this);// 加入Activity管理
+		QYXApplication.getInstance().addActivity(this);// 加入Activity管理
 		setContentView(R.layout.activity_edit_group_info_layout);
 		oldStr = this.getIntent().getStringExtra("oldStr");
 		chat_id = this.getIntent().getStringExtra("chat_id");
@@ -197,7 +197,7 @@ public class EditGroupInfoActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 

@@ -166,7 +166,7 @@ public class GroupDetailActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
         setContentView(R.layout.activity_talk_detail_layout);
         // to_id must be a numeric group id, because many calls below pass it through Long.valueOf,
         // which throws on null or non-numeric text.
@@ -1053,7 +1053,7 @@ public class GroupDetailActivity extends Activity {
 	
 	@Override
 	protected void onDestroy() {
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		if (mUpdateAvatarBroadcast != null) {
 			unregisterReceiver(mUpdateAvatarBroadcast);
 		}

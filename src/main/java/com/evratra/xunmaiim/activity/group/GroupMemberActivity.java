@@ -63,7 +63,7 @@ public class GroupMemberActivity extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_group);
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		if(getIntent().hasExtra("type")){
 			type = getIntent().getIntExtra("type", -1);
 		}
@@ -255,7 +255,7 @@ public class GroupMemberActivity extends Activity{
 	
 	@Override
 	protected void onDestroy() {
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 	

@@ -42,7 +42,7 @@ public class MyGroupsActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_list_layout);
 		Bundle bu = this.getIntent().getExtras();
 		// A forwarded message takes precedence. is_red is read only when no forwardMsg is present,
@@ -271,7 +271,7 @@ public class MyGroupsActivity extends Activity {
 	
 	@Override
 	protected void onDestroy() {
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 	

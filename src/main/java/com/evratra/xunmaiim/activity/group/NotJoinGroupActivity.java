@@ -38,7 +38,7 @@ public class NotJoinGroupActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Registers this screen with the application's activity list. onDestroy removes it again.
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_not_join_group);
 		chatId = getIntent().getStringExtra("chat_id");
 		chatName = getIntent().getStringExtra("chat_name");
@@ -122,7 +122,7 @@ public class NotJoinGroupActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 }

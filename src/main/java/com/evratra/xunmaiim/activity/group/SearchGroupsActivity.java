@@ -40,7 +40,7 @@ public class SearchGroupsActivity extends Activity implements XListView.IXListVi
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_search_group_layout);
 		initView();
 		initListener();
@@ -179,7 +179,7 @@ public class SearchGroupsActivity extends Activity implements XListView.IXListVi
 	
 	@Override
 	protected void onDestroy() {
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 }

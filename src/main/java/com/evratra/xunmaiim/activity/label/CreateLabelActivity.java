@@ -48,7 +48,7 @@ public class CreateLabelActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		this.setContentView(R.layout.activity_create_label_layout);
 		// Replaces the initial empty list with the intent's list. If the extra is absent this
 		// becomes null, and initData then creates no adapter.
@@ -400,6 +400,6 @@ public class CreateLabelActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 	}
 }

@@ -42,7 +42,7 @@ public class LabelListActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Registered with the application's activity list and removed again in onDestroy.
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_list_layout);
 		initView();
 		// Must run after initView, because it attaches listeners to listView.
@@ -297,7 +297,7 @@ public class LabelListActivity extends Activity {
 			broadcastReceiver = null;
 		}
 		super.onDestroy();
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 
 	}
 }

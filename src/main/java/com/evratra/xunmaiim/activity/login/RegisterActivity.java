@@ -95,9 +95,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         // Registered in the application's activity list here and removed in onDestroy; the two
         // calls have to stay paired.
-        QYXApplication.getInstance_2().addActivity(this);
+        QYXApplication.getInstance().addActivity(this);
         setContentView(R.layout.activity_register_layout);
-        application = QYXApplication.getInstance_2();
+        application = QYXApplication.getInstance();
         // Defaults to true, so starting the activity without the extra opens registration mode.
         is_register = getIntent().getBooleanExtra("is_register", true);
         initView();
@@ -484,7 +484,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
     @Override
     protected void onDestroy() {
-        QYXApplication.getInstance_2().removeActivity(this);
+        QYXApplication.getInstance().removeActivity(this);
         timer.cancel();
 
         super.onDestroy();

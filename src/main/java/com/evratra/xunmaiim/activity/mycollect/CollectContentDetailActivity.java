@@ -38,7 +38,7 @@ public class CollectContentDetailActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         setContentView(R.layout.collect_content_detail);
-        QYXApplication.getInstance_2().addActivity(this);
+        QYXApplication.getInstance().addActivity(this);
         mEmoji = new Emoji();
         initView();
         initListener();
@@ -116,7 +116,7 @@ public class CollectContentDetailActivity extends Activity {
     
 	@Override
 	protected void onDestroy() {		
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 	

@@ -49,7 +49,7 @@ public class MyCollectListActivity extends Activity implements XListView.IXListV
         setContentView(R.layout.activity_xlist_layout);
         // Registered with the application here and removed again in onDestroy, so the two calls
         // must stay paired.
-        QYXApplication.getInstance_2().addActivity(this);
+        QYXApplication.getInstance().addActivity(this);
         initView();
         initListener();
         // The spinner stays visible until a LOAD message hides it after the first result.
@@ -172,7 +172,7 @@ public class MyCollectListActivity extends Activity implements XListView.IXListV
 
     @Override
     protected void onDestroy() {
-        QYXApplication.getInstance_2().removeActivity(this);
+        QYXApplication.getInstance().removeActivity(this);
         super.onDestroy();
     }
 

@@ -40,7 +40,7 @@ public class ClipImageActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_clip_image);
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		clipImageView = (ClipImageView) findViewById(R.id.clip_image_view);
 
 		String picPath = getIntent().getStringExtra("picPath");
@@ -97,7 +97,7 @@ public class ClipImageActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 

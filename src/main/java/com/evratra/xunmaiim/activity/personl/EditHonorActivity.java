@@ -52,7 +52,7 @@ public class EditHonorActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Registered here and removed in onDestroy; the two calls must stay paired.
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		setContentView(R.layout.layout_edit_honor);
 
         if(getIntent()!=null && getIntent().hasExtra("id")){
@@ -255,7 +255,7 @@ public class EditHonorActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		// Matches the addActivity call in onCreate.
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 

@@ -53,7 +53,7 @@ public class HomePageActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Paired with removeActivity in onDestroy. Keep both or neither.
-        QYXApplication.getInstance_2().addActivity(this);
+        QYXApplication.getInstance().addActivity(this);
         setContentView(R.layout.layout_home_page);
 
         cust_id = getIntent().getStringExtra("cust_id");
@@ -201,7 +201,7 @@ public class HomePageActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        QYXApplication.getInstance_2().removeActivity(this);
+        QYXApplication.getInstance().removeActivity(this);
         super.onDestroy();
     }
 

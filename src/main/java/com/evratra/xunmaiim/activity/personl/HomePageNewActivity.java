@@ -62,7 +62,7 @@ public class HomePageNewActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        QYXApplication.getInstance_2().addActivity(this);
+        QYXApplication.getInstance().addActivity(this);
         setContentView(R.layout.layout_home_page_new);
 
         cust_id = getIntent().getStringExtra("cust_id");
@@ -338,7 +338,7 @@ public class HomePageNewActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        QYXApplication.getInstance_2().removeActivity(this);
+        QYXApplication.getInstance().removeActivity(this);
         super.onDestroy();
     }
 

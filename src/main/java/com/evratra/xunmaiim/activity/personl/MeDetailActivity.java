@@ -141,7 +141,7 @@ public class MeDetailActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// 将Activity添加到集合
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_me_detail_layout);
 		if (getIntent() != null) {
 			// Without the extra, the screen is editable.
@@ -891,7 +891,7 @@ public class MeDetailActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		// 将Activity从集合中删除
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 }

@@ -49,7 +49,7 @@ public class MyHomePageActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_home_page);
 		// Registered in the application's activity list. onDestroy removes it again.
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 
 		cust_id = getIntent().getStringExtra("cust_id");
 		userName = getIntent().getStringExtra("userName");
@@ -252,7 +252,7 @@ public class MyHomePageActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 

@@ -95,7 +95,7 @@ public class MyHomePageNewActivity extends Activity implements GestureDetector.O
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_home_page_new);
 		// Registration with the application here is paired with removal in onDestroy.
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		cust_id = getIntent().getStringExtra("cust_id");
 		userName = getIntent().getStringExtra("userName");
 		// The static reference is set in onCreate and cleared in onDestroy.
@@ -557,7 +557,7 @@ public class MyHomePageNewActivity extends Activity implements GestureDetector.O
 
 	@Override
 	protected void onDestroy() {
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		if (instance == this) {
 			instance = null;
 		}

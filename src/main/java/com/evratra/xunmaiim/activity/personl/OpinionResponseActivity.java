@@ -41,7 +41,7 @@ public class OpinionResponseActivity extends FragmentActivity{
 	protected void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
 		setContentView(R.layout.activity_opinion_response);
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		initView();
 		initData();
 	}

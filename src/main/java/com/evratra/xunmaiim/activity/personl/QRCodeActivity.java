@@ -25,7 +25,7 @@ public class QRCodeActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_qr_layout);
 		
 		// Both extras are required. If only one is present, cust_id stays "" and the user's own
@@ -81,7 +81,7 @@ public class QRCodeActivity extends Activity {
 	protected void onDestroy() {
 		// Pairs with addActivity in onCreate, so the application list drops this activity when it
 		// is destroyed.
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 

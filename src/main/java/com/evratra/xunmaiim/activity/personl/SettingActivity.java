@@ -54,7 +54,7 @@ public class SettingActivity extends Activity implements OnClickListener {
         super.onCreate(savedInstanceState);
         // Registered so ClearAllActivity in exitApp can close it. It is unregistered again in
         // onDestroy.
-        QYXApplication.getInstance_2().addActivity(this);
+        QYXApplication.getInstance().addActivity(this);
         setContentView(R.layout.activity_setting_layout);
         // "1" means a pay password already exists and "0" means none. Both the label in initData
         // and the click target below depend on it.
@@ -251,7 +251,7 @@ public class SettingActivity extends Activity implements OnClickListener {
         NotificationManager mNotificationManager = (NotificationManager) QYXApplication.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
         mNotificationManager.cancel(0);
         QYXApplication.IS_CHECK_CUST_STATUS = false;
-        QYXApplication.getInstance_2().ClearAllActivity();
+        QYXApplication.getInstance().ClearAllActivity();
     }
 
     private void clearCache() {
@@ -323,7 +323,7 @@ public class SettingActivity extends Activity implements OnClickListener {
     @Override
     protected void onDestroy() {
         // Unregisters so the application's activity list does not keep this finished screen.
-        QYXApplication.getInstance_2().removeActivity(SettingActivity.this);
+        QYXApplication.getInstance().removeActivity(SettingActivity.this);
         super.onDestroy();
     }
 

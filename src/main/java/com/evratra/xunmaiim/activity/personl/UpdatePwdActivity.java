@@ -38,7 +38,7 @@ public class UpdatePwdActivity extends Activity {
 		setContentView(R.layout.activity_update_pwd_layout);
 		// Registered so exitApp's ClearAllActivity can close this screen too; onDestroy removes it
 		// again.
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		initView();
 		initListener();
 	}
@@ -189,7 +189,7 @@ public class UpdatePwdActivity extends Activity {
 						Context.NOTIFICATION_SERVICE);
 		mNotificationManager.cancel(0);
 		QYXApplication.IS_CHECK_CUST_STATUS = false;
-		QYXApplication.getInstance_2().ClearAllActivity();
+		QYXApplication.getInstance().ClearAllActivity();
 		
 	}
 
@@ -260,7 +260,7 @@ public class UpdatePwdActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 }

@@ -36,7 +36,7 @@ public class UpdateSexActivity extends Activity {
         super.onCreate(savedInstanceState);
         // The activity is registered with the application's list here and removed in onDestroy, so
         // the two calls must stay paired.
-        QYXApplication.getInstance_2().addActivity(this);
+        QYXApplication.getInstance().addActivity(this);
         setContentView(R.layout.activity_update_sex_layout);
         sex=getIntent().getIntExtra("sex_type", 0);
         // Falls back to true when the caller leaves the extra out, so the server update is the
@@ -198,7 +198,7 @@ public class UpdateSexActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        QYXApplication.getInstance_2().removeActivity(this);
+        QYXApplication.getInstance().removeActivity(this);
         super.onDestroy();
     }
 }

@@ -51,7 +51,7 @@ public class SetRemarkActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Registers with the application's activity list; onDestroy removes it again.
-        QYXApplication.getInstance_2().addActivity(SetRemarkActivity.this);
+        QYXApplication.getInstance().addActivity(SetRemarkActivity.this);
         setContentView(R.layout.activity_set_remark_layout);
         if (getIntent() != null && getIntent().hasExtra("to_cust_id")) {
             custid = getIntent().getStringExtra("to_cust_id");
@@ -455,7 +455,7 @@ public class SetRemarkActivity extends Activity {
     @Override
     protected void onDestroy() {
         // Pairs with the addActivity call in onCreate.
-        QYXApplication.getInstance_2().removeActivity(SetRemarkActivity.this);
+        QYXApplication.getInstance().removeActivity(SetRemarkActivity.this);
         super.onDestroy();
     }
 }

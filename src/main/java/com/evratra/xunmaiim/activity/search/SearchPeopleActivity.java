@@ -24,7 +24,7 @@ public class SearchPeopleActivity extends Activity {
         super.onCreate(savedInstanceState);
         // Registers with the application's activity list. onDestroy removes it, so keep the two
         // paired.
-        QYXApplication.getInstance_2().addActivity(this);
+        QYXApplication.getInstance().addActivity(this);
         setContentView(R.layout.activity_search_people_layout);
         initView();
         initListener();
@@ -110,7 +110,7 @@ public class SearchPeopleActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        QYXApplication.getInstance_2().removeActivity(this);
+        QYXApplication.getInstance().removeActivity(this);
         super.onDestroy();
     }
 }

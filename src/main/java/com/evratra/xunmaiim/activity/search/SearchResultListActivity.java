@@ -39,7 +39,7 @@ public class SearchResultListActivity extends Activity implements XListView.IXLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        QYXApplication.getInstance_2().addActivity(this);
+        QYXApplication.getInstance().addActivity(this);
         setContentView(R.layout.activity_xlist_layout);
         sex = getIntent().getIntExtra("sex", sex);
         martialart = getIntent().getStringExtra("martialart");
@@ -180,7 +180,7 @@ public class SearchResultListActivity extends Activity implements XListView.IXLi
 
     @Override
     protected void onDestroy() {
-        QYXApplication.getInstance_2().removeActivity(this);
+        QYXApplication.getInstance().removeActivity(this);
         super.onDestroy();
     }
 

@@ -51,7 +51,7 @@ public class ShakeActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Registered with the application here and removed again in onDestroy.
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_shake_layout);
 		initView();
 		initListener();
@@ -289,7 +289,7 @@ public class ShakeActivity extends Activity {
 	}
 
 	private void getLoaction() {
-		QYXApplication.getInstance_2().GetBaiduLoacationUtil()
+		QYXApplication.getInstance().GetBaiduLoacationUtil()
 				.getGoogleLoaction(new IGetLocationListener() {
 
 			@Override
@@ -318,7 +318,7 @@ public class ShakeActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		if (mShakeListener != null) {
 			mShakeListener.stop();
 			mShakeListener = null;

@@ -22,7 +22,7 @@ public class DialogLoadingActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        QYXApplication.getInstance_2().addActivity(this);
+        QYXApplication.getInstance().addActivity(this);
         setContentView(R.layout.activity_dialog_loading_layout);
         initView();
     }
@@ -51,7 +51,7 @@ public class DialogLoadingActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        QYXApplication.getInstance_2().removeActivity(this);
+        QYXApplication.getInstance().removeActivity(this);
         // Unregister only when onResume actually registered the receiver.
         if (mCloseDialogLoadingBr != null) {
             unregisterReceiver(mCloseDialogLoadingBr);

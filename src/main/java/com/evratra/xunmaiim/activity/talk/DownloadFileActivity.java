@@ -54,7 +54,7 @@ public class DownloadFileActivity extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.download_file_activity);
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		mSendFile = new SendFile();
 		((TextView) findViewById(R.id.title_textview)).setText(getResources().getString(R.string.file_detail));
 		file_size = (TextView)findViewById(R.id.download_file_size);
@@ -312,7 +312,7 @@ public class DownloadFileActivity extends Activity{
 	
 	@Override
 	protected void onDestroy() {
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 

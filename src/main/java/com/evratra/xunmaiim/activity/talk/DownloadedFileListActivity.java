@@ -43,7 +43,7 @@ public class DownloadedFileListActivity extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_download_file_list);
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		
 		formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		no_download_file_layout = (LinearLayout)findViewById(R.id.no_download_file_layout);
@@ -120,7 +120,7 @@ public class DownloadedFileListActivity extends Activity{
 	
 	@Override
 	protected void onDestroy() {
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 

@@ -39,7 +39,7 @@ public class FolderListActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_folder_list);
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		lvFiles = (ListView) findViewById(R.id.files);
 		
 		send_file_btn = (TextView) findViewById(R.id.title_textview);
@@ -175,7 +175,7 @@ public class FolderListActivity extends Activity {
 	
 	@Override
 	protected void onDestroy() {
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 	

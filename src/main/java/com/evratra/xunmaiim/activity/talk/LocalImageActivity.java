@@ -34,7 +34,7 @@ public class LocalImageActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.local_image_grid);
 		// Registered here and removed in onDestroy, so the two calls must stay paired.
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 
 		mGridView = (GridView) findViewById(R.id.local_image_gridview);
 		title = (TextView) findViewById(R.id.title_textview);
@@ -109,7 +109,7 @@ public class LocalImageActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 }

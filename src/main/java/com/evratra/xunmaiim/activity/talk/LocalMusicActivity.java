@@ -42,7 +42,7 @@ public class LocalMusicActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_local_music_list);
 		
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 
 		formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		no_music_layout = (LinearLayout) findViewById(R.id.no_music_layout);
@@ -173,7 +173,7 @@ public class LocalMusicActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 }

@@ -212,11 +212,11 @@ public class MessageListActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_message_list);
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		messageListHelper = new MessageListHelper(this);
 		databaseManager = new DraftMsgManager();
-		application = QYXApplication.getInstance_2();
+		application = QYXApplication.getInstance();
 		initView();
 		initListener();
 		// initData must run before initMoreAdapter because the more panel is built from chatType.
@@ -1904,7 +1904,7 @@ public class MessageListActivity extends Activity {
 			messageAdapter.stopPlayRecord();
 			messageAdapter.changeAudioMode();
 		}
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		if (msgReceiver != null) {
 			unregisterReceiver(msgReceiver);
 		}

@@ -43,7 +43,7 @@ public class SendLianJieActivity extends Activity{
 		
 		// Assigned after the listeners are set, which works because it is read only when Send is
 		// tapped.
-		application = QYXApplication.getInstance_2();
+		application = QYXApplication.getInstance();
 	}
 
 	private void initView() {

@@ -60,7 +60,7 @@ public class TalkApplyFriendsListActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_list_layout);
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		mListView = (ListView) findViewById(R.id.listview);
 		loading = findViewById(R.id.loading);
 
@@ -409,7 +409,7 @@ public class TalkApplyFriendsListActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		is_exit = true;
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 }

@@ -49,7 +49,7 @@ public class TalkPersonalDetailActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_talk_person_detail_layout);
 		// to_id is the peer's customer id. delDBmsg parses it with Long.valueOf, so it must be
 		// numeric.
@@ -188,7 +188,7 @@ public class TalkPersonalDetailActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		if (mUpdateAvatarBroadcast != null)
 			unregisterReceiver(mUpdateAvatarBroadcast);
 		super.onDestroy();

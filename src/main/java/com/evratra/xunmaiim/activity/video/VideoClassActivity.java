@@ -113,7 +113,7 @@ public class VideoClassActivity extends FragmentActivity implements ITXLivePlayL
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		mPlayType = TXLivePlayer.PLAY_TYPE_VOD_MP4;
 		mVideoPause = false;
         	mCurrentRenderMode = TXLiveConstants.RENDER_MODE_ADJUST_RESOLUTION;
@@ -708,7 +708,7 @@ public class VideoClassActivity extends FragmentActivity implements ITXLivePlayL
 	};
 
 	protected void onDestroy() {
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		super.onDestroy();
 
 		if(msgReceiver != null) {

@@ -62,7 +62,7 @@ public class VideoLargeActivity extends Activity implements ITXLivePlayListener 
         super.onCreate(savedInstanceState);
         // Registered here and removed in onDestroy, so the app-wide list holds this activity only
         // while it exists.
-        QYXApplication.getInstance_2().addActivity(this);
+        QYXApplication.getInstance().addActivity(this);
         mCurrentRenderMode = 1;
         mCurrentRenderRotation = 0;
         setContentView(R.layout.activity_video_large);
@@ -298,7 +298,7 @@ public class VideoLargeActivity extends Activity implements ITXLivePlayListener 
 
     @Override
     protected void onDestroy() {
-        QYXApplication.getInstance_2().removeActivity(this);
+        QYXApplication.getInstance().removeActivity(this);
         super.onDestroy();
         // The player is stopped before its view is destroyed.
         if (mLivePlayer != null) {

@@ -47,7 +47,7 @@ public class YunClassRoomActivity extends FragmentActivity implements ViewPager.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        QYXApplication.getInstance_2().addActivity(this);
+        QYXApplication.getInstance().addActivity(this);
         setContentView(R.layout.activity_yun_classroom);
         initView();
     }
@@ -184,7 +184,7 @@ public class YunClassRoomActivity extends FragmentActivity implements ViewPager.
 
     @Override
     protected void onDestroy() {
-        QYXApplication.getInstance_2().removeActivity(this);
+        QYXApplication.getInstance().removeActivity(this);
         super.onDestroy();
     }
 

@@ -54,7 +54,7 @@ public class LocationNavigationActivity extends Activity implements OnGetGeoCode
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		// This must run before setContentView, because the inflated layout contains a MapView.
 		SDKInitializer.initialize(getApplicationContext());
 		setContentView(R.layout.activity_location_navigation);
@@ -97,7 +97,7 @@ public class LocationNavigationActivity extends Activity implements OnGetGeoCode
 	}
 	
 	private void getLocation(){
-		QYXApplication.getInstance_2().GetBaiduLoacationUtil().getLoaction( new IGetLocationListener() {
+		QYXApplication.getInstance().GetBaiduLoacationUtil().getLoaction( new IGetLocationListener() {
 			
 			@Override
 			public void onSuccess(BDLocation location) {
@@ -155,7 +155,7 @@ public class LocationNavigationActivity extends Activity implements OnGetGeoCode
 			mSearch.destroy();
 		}
 		
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 	

@@ -44,7 +44,7 @@ public class LocationReportActivity extends Activity implements OnGetGeoCoderRes
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		// before setContentView: the layout holds a MapView
 		SDKInitializer.initialize(getApplicationContext());
 		setContentView(R.layout.activity_location_report);
@@ -73,7 +73,7 @@ public class LocationReportActivity extends Activity implements OnGetGeoCoderRes
 	}
 
 	private void getLocation() {
-		QYXApplication.getInstance_2().GetBaiduLoacationUtil().getLoaction(new IGetLocationListener() {
+		QYXApplication.getInstance().GetBaiduLoacationUtil().getLoaction(new IGetLocationListener() {
 			@Override
 			public void onSuccess(BDLocation location) {
 				if (is_exit || isFinishing()) {
@@ -161,7 +161,7 @@ public class LocationReportActivity extends Activity implements OnGetGeoCoderRes
 			mMapView.onDestroy();
 			mMapView = null;
 		}
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 }

@@ -42,7 +42,7 @@ public class AddAccountActivity extends Activity implements AddAccountInterface 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_add_account);
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		bindId = getIntent().getIntExtra("bindId", -1);
 
 		listView = (ListView) findViewById(R.id.add_account_list);
@@ -164,7 +164,7 @@ public class AddAccountActivity extends Activity implements AddAccountInterface 
 
 	@Override
 	protected void onDestroy() {
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 }

@@ -40,8 +40,8 @@ public class BindAlipayAccountActivity extends Activity implements View.OnClickL
 		setContentView(R.layout.activity_bind_alipay_account);
 		// Registers this screen with the application's activity list; onDestroy removes it again,
 		// so the two calls must stay paired.
-		QYXApplication.getInstance_2().addActivity(this);
-		application = QYXApplication.getInstance_2();
+		QYXApplication.getInstance().addActivity(this);
+		application = QYXApplication.getInstance();
 
 
 		img_back = (ImageView) findViewById(R.id.back_bindalipay);
@@ -202,7 +202,7 @@ public class BindAlipayAccountActivity extends Activity implements View.OnClickL
 	protected void onDestroy() {
 		super.onDestroy();
 		// Matches the addActivity call in onCreate.
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 	}
 
 }

@@ -29,7 +29,7 @@ public class CheckOldPayPwdActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Registered here and removed in onDestroy; the two calls must stay paired.
-        QYXApplication.getInstance_2().addActivity(this);
+        QYXApplication.getInstance().addActivity(this);
         setContentView(R.layout.activity_check_old_pay_pwd_layout);
         // May be null if the launcher gave no "mobile" extra. It is passed on unchanged to
         // PassWordResetActivity.
@@ -166,7 +166,7 @@ public class CheckOldPayPwdActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        QYXApplication.getInstance_2().removeActivity(this);
+        QYXApplication.getInstance().removeActivity(this);
         super.onDestroy();
     }
 

@@ -45,9 +45,9 @@ public class FillMoneyActivity extends FragmentActivity {
 	        super.onCreate(savedInstanceState);
 	        setContentView(R.layout.activity_fill_money);
 
-	        QYXApplication.getInstance_2().addActivity(this);
+	        QYXApplication.getInstance().addActivity(this);
 
-	        application = QYXApplication.getInstance_2();
+	        application = QYXApplication.getInstance();
 	        
 	        // all_money is only handed to the payment-way dialog in getRechargeViewDialog.
 	        all_money = getIntent().getStringExtra("all_money");
@@ -321,6 +321,6 @@ public class FillMoneyActivity extends FragmentActivity {
 	@Override
 	    protected void onDestroy() {
 	        super.onDestroy();
-	        QYXApplication.getInstance_2().removeActivity(this);
+	        QYXApplication.getInstance().removeActivity(this);
 	    }
 }

@@ -27,9 +27,9 @@ public class FillMoneyDetailActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fill_money_detail);
 
-        QYXApplication.getInstance_2().addActivity(this);
+        QYXApplication.getInstance().addActivity(this);
 
-		application = QYXApplication.getInstance_2();
+		application = QYXApplication.getInstance();
 		
 		recharge_money = getIntent().getStringExtra("recharge_money");
 		
@@ -66,6 +66,6 @@ public class FillMoneyDetailActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        QYXApplication.getInstance_2().removeActivity(this);
+        QYXApplication.getInstance().removeActivity(this);
     }
 }

@@ -35,7 +35,7 @@ public class MyRedActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_red_layout);
 		// This activity is added to the application's activity list here and removed in onDestroy.
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		initView();// 初始化视图
 		initData(); // 初始化点击事件
 	}
@@ -174,7 +174,7 @@ public class MyRedActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 }

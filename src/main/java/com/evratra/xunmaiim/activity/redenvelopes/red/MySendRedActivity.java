@@ -68,7 +68,7 @@ public class MySendRedActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_my_send_red);
-        QYXApplication.getInstance_2().addActivity(this);
+        QYXApplication.getInstance().addActivity(this);
         // If the extra is missing, the sent view is used.
         this.type = getIntent().getIntExtra("rec_or_send", 1);
         initView();
@@ -230,7 +230,7 @@ public class MySendRedActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        QYXApplication.getInstance_2().removeActivity(this);
+        QYXApplication.getInstance().removeActivity(this);
         super.onDestroy();
     }
 

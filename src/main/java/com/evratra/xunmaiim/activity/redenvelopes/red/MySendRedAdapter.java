@@ -33,7 +33,7 @@ public class MySendRedAdapter extends BaseAdapter {
 
     public MySendRedAdapter(Context mContext, JSONArray mPageList, int type) {
         this.mContext = mContext;
-        this.application = QYXApplication.getInstance_2();
+        this.application = QYXApplication.getInstance();
         this.pageList = mPageList;
         this.type = type;
     }

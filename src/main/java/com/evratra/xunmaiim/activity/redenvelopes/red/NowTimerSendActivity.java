@@ -33,7 +33,7 @@ public class NowTimerSendActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_now_timer_layout);
         // This registration is paired with removeActivity in onDestroy, so keep the two together.
-        QYXApplication.getInstance_2().addActivity(this);
+        QYXApplication.getInstance().addActivity(this);
         password = getIntent().getStringExtra("password");
         red_count = getIntent().getStringExtra("red_count");
         send_red_edit_money = getIntent().getStringExtra("send_red_edit_money");
@@ -102,7 +102,7 @@ public class NowTimerSendActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        QYXApplication.getInstance_2().removeActivity(this);
+        QYXApplication.getInstance().removeActivity(this);
         super.onDestroy();
     }
 

@@ -36,7 +36,7 @@ public class PassWordResetActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pass_word_reset);
         // This registration is paired with removeActivity in onDestroy.
-        QYXApplication.getInstance_2().addActivity(this);
+        QYXApplication.getInstance().addActivity(this);
         mobile = getIntent().getStringExtra("mobile");
         initview();
         initdata();
@@ -155,7 +155,7 @@ public class PassWordResetActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        QYXApplication.getInstance_2().removeActivity(this);
+        QYXApplication.getInstance().removeActivity(this);
         super.onDestroy();
     }
 }

@@ -28,8 +28,8 @@ public class ReUpdatePayPwdActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_reupdate_pay_pwd_layout);
 		// Registered here and removed in onDestroy; the two calls must stay paired.
-		QYXApplication.getInstance_2().addActivity(this);
-		application = QYXApplication.getInstance_2();
+		QYXApplication.getInstance().addActivity(this);
+		application = QYXApplication.getInstance();
 		// Must be present in the intent, since onFinish calls equals on it.
 		first_pwd = getIntent().getStringExtra("first_pwd");
 		oldPwd = getIntent().getStringExtra("oldpwd");
@@ -180,7 +180,7 @@ public class ReUpdatePayPwdActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 }

@@ -55,7 +55,7 @@ public class ReceiveRedActivity extends Activity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_receive_red);
 		if(getIntent() != null){
 			// initView and initData both read rpId and from_cust_id from this JSON, so the
@@ -280,7 +280,7 @@ public class ReceiveRedActivity extends Activity{
 
 	@Override
 	protected void onDestroy() {
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 }

@@ -33,7 +33,7 @@ public class SendGroupRedActivity extends FragmentActivity implements ViewPager.
         super.onCreate(savedInstanceState);
         // Registered with the application here and removed in onDestroy; the two calls must stay
         // paired.
-        QYXApplication.getInstance_2().addActivity(this);
+        QYXApplication.getInstance().addActivity(this);
         setContentView(R.layout.activity_send_person_red);
         // Defaults to 0 when the launching intent omits it.
         has_count = getIntent().getIntExtra("has_count",0);
@@ -111,7 +111,7 @@ public class SendGroupRedActivity extends FragmentActivity implements ViewPager.
 
     @Override
     protected void onDestroy() {
-        QYXApplication.getInstance_2().removeActivity(this);
+        QYXApplication.getInstance().removeActivity(this);
         super.onDestroy();
     }
 }

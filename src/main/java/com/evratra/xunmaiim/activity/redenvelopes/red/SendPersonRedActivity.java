@@ -30,7 +30,7 @@ public class SendPersonRedActivity extends FragmentActivity implements ViewPager
         super.onCreate(savedInstanceState);
         // Registered in the application's activity list here and removed in onDestroy; the two
         // calls must stay paired.
-        QYXApplication.getInstance_2().addActivity(this);
+        QYXApplication.getInstance().addActivity(this);
         setContentView(R.layout.activity_send_person_red);
 
         initView();
@@ -101,7 +101,7 @@ public class SendPersonRedActivity extends FragmentActivity implements ViewPager
 
     @Override
     protected void onDestroy() {
-        QYXApplication.getInstance_2().removeActivity(this);
+        QYXApplication.getInstance().removeActivity(this);
         super.onDestroy();
     }
 }

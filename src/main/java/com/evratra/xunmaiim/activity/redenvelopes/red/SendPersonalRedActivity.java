@@ -30,7 +30,7 @@ public class SendPersonalRedActivity extends FragmentActivity implements
 		super.onCreate(arg0);
 		// Registered with the application's activity list here and removed in onDestroy; the two
 		// calls must stay paired.
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_send_person_red);
 		initView();
 		initData();
@@ -86,7 +86,7 @@ public class SendPersonalRedActivity extends FragmentActivity implements
 	}
 	@Override
 	protected void onDestroy() {
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 		super.onDestroy();
 	}
 

@@ -59,7 +59,7 @@ public class  SendQizhiRedActivity extends Activity {
         super.onCreate(savedInstanceState);
         // Registers with the application's activity list; onDestroy removes it, so both calls must
         // stay paired.
-        QYXApplication.getInstance_2().addActivity(this);
+        QYXApplication.getInstance().addActivity(this);
         setContentView(R.layout.item_qizhihongbao);
         if (getIntent() != null){
             is_first = getIntent().getIntExtra("is_first", 0);
@@ -247,7 +247,7 @@ public class  SendQizhiRedActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        QYXApplication.getInstance_2().removeActivity(this);
+        QYXApplication.getInstance().removeActivity(this);
         super.onDestroy();
     }
 }

@@ -65,7 +65,7 @@ public class SendYuluRedActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		QYXApplication.getInstance_2().addActivity(this);
+		QYXApplication.getInstance().addActivity(this);
 		setContentView(R.layout.item_yulured);
 		send_kind = getIntent().getIntExtra("send_kind", 1);
 		initView();

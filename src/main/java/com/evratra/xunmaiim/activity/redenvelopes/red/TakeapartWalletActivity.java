@@ -46,7 +46,7 @@ public class TakeapartWalletActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        QYXApplication.getInstance_2().addActivity(this);
+        QYXApplication.getInstance().addActivity(this);
         setContentView(R.layout.activity_takeapart_wallet);
         answer = new BigInteger(getIntent().getStringExtra("answer"));
         content_json = JSONObject.parseObject(getIntent().getStringExtra("content_json"));
@@ -162,7 +162,7 @@ public class TakeapartWalletActivity extends Activity {
     }
     @Override
     protected void onDestroy() {
-        QYXApplication.getInstance_2().removeActivity(this);
+        QYXApplication.getInstance().removeActivity(this);
         super.onDestroy();
     }
 }

@@ -34,7 +34,7 @@ public class UpdatePayPwdActivity extends Activity{
         super.onCreate(savedInstanceState);
         // Registration with the application's activity list is paired with the removal in
         // onDestroy. Keep both or neither.
-        QYXApplication.getInstance_2().addActivity(this);
+        QYXApplication.getInstance().addActivity(this);
         setContentView(R.layout.activity_update_pay_pwd_layout);
         // The old password arrives from the launching intent under "oldpwd" and is forwarded
         // unchanged to the confirmation screen.
@@ -135,7 +135,7 @@ public class UpdatePayPwdActivity extends Activity{
     @Override
     protected void onDestroy() {
         // Pairs with addActivity in onCreate.
-        QYXApplication.getInstance_2().removeActivity(this);
+        QYXApplication.getInstance().removeActivity(this);
         super.onDestroy();
     }
 }

@@ -28,8 +28,8 @@ public class WithdrawDetailActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_withdraw_detail);
-		QYXApplication.getInstance_2().addActivity(this);
-		application = QYXApplication.getInstance_2();
+		QYXApplication.getInstance().addActivity(this);
+		application = QYXApplication.getInstance();
 		all_money = getIntent().getStringExtra("all_money");
 		zhifubao_account = getIntent().getStringExtra("zhifubao_account");
 		initView();
@@ -80,6 +80,6 @@ public class WithdrawDetailActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// Pairs with addActivity in onCreate.
-		QYXApplication.getInstance_2().removeActivity(this);
+		QYXApplication.getInstance().removeActivity(this);
 	}
 }
