@@ -109,7 +109,7 @@ import java.io.InputStream;
 import java.io.Serializable;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
+import com.quavivia.android.http.utils.StringUtils;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -555,7 +555,7 @@ public class HomepageDynamicActivity extends Activity implements View.OnClickLis
                             new Thread() {
                                 public void run() {
                                     try {
-                                        String urlPath = APIConfiguration.getBaseUrl() + "hiplus-api/hiplus/shareImageDowLoad?url=" + URLEncoder.encode(result.url, "UTF-8");
+                                        String urlPath = APIConfiguration.getBaseUrl() + "hiplus-api/hiplus/shareImageDowLoad?url=" + StringUtils.encodeParams(result.url);
                                         URL url = new URL(urlPath);
                                         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                                         // The connect timeout is 6 * 1000 = 6000 ms. A non-200

@@ -35,7 +35,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
+import com.quavivia.android.http.utils.StringUtils;
 
 /**
  * Profile page variant. Tapping the QR code enlarges it. Share downloads a share image and then
@@ -265,7 +265,7 @@ public class HomePageNewActivity extends Activity {
                             @Override
                             public void run() {
                                 try {
-                                    String path = APIConfiguration.getBaseUrl() + "hiplus-api/hiplus/shareImageDowLoad?url=" + URLEncoder.encode(result.url, "UTF-8");
+                                    String path = APIConfiguration.getBaseUrl() + "hiplus-api/hiplus/shareImageDowLoad?url=" + StringUtils.encodeParams(result.url);
                                     URL url = new URL(path);
                                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                                     // Connect timeout is 6 * 1000 = 6000 ms.

@@ -58,7 +58,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
+import com.quavivia.android.http.utils.StringUtils;
 import java.util.ArrayList;
 import java.util.regex.Pattern;
 
@@ -298,7 +298,7 @@ public class MyHomePageNewActivity extends Activity implements GestureDetector.O
 										new Thread() {
 											public void run() {
 												try {
-													final String urlPath = APIConfiguration.getBaseUrl()+"hiplus-api/hiplus/shareImageDowLoad?url="+URLEncoder.encode(result.url, "UTF-8");
+													final String urlPath = APIConfiguration.getBaseUrl()+"hiplus-api/hiplus/shareImageDowLoad?url="+StringUtils.encodeParams(result.url);
 													URL url = new URL(urlPath);
 													HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 													try {
