@@ -95,14 +95,20 @@ public class ChatListTest extends JobTest {
         }
     }
 
+    /** Logs in, goes to the contacts tab and has the friend send 在吗, which is notified. */
+    private TabMenuActivity notifiedOnContactsTab(PeerClient p) throws Exception {
+        TabMenuActivity tabs = login("13500000010", "secret1");
+        waitFor(() -> server.chat.isOnline(me.id));
+        click(tabs, R.id.tab_contacts);
+        assertEquals(200, p.sendText(me.id, "在吗"));
+        waitFor(() -> notificationText().equals("阿强 : 在吗"));
+        return tabs;
+    }
+
     @Test
     public void messageWhileOnAnotherTabIsStoredCountedAndNotified() throws Exception {
         try (PeerClient p = withFriend()) {
-            TabMenuActivity tabs = login("13500000010", "secret1");
-            waitFor(() -> server.chat.isOnline(me.id));
-            click(tabs, R.id.tab_contacts);
-            assertEquals(200, p.sendText(me.id, "在吗"));
-            waitFor(() -> notificationText().equals("阿强 : 在吗"));
+            TabMenuActivity tabs = notifiedOnContactsTab(p);
             waitFor(() -> tabs.findViewById(R.id.unread_msg_count).getVisibility() == View.VISIBLE);
             assertEquals("1", text(tabs, R.id.unread_msg_count));
             assertEquals("在吗", new TalkMsgManager().queryChatLast(me.id, friend.id, friend.id).content);
@@ -114,11 +120,7 @@ public class ChatListTest extends JobTest {
     @Test
     public void tappingTheNotificationOpensTheTabsOnce() throws Exception {
         try (PeerClient p = withFriend()) {
-            TabMenuActivity tabs = login("13500000010", "secret1");
-            waitFor(() -> server.chat.isOnline(me.id));
-            click(tabs, R.id.tab_contacts);
-            assertEquals(200, p.sendText(me.id, "在吗"));
-            waitFor(() -> notificationText().equals("阿强 : 在吗"));
+            notifiedOnContactsTab(p);
             NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
                     .getSystemService(Context.NOTIFICATION_SERVICE);
             Notification n = shadowOf(nm).getAllNotifications().get(0);

@@ -40,14 +40,7 @@ public class MomentsPostTest extends MomentsJobTest {
         SendDynamicActivity send = nextForResult(feed, SendDynamicActivity.class);
         type(send, R.id.send_text_et, "春天来了");
         GridLayout slots = send.findViewById(R.id.pic_layout);
-        slots.getChildAt(0).findViewById(R.id.send_img).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.center_layout).performClick();
-        PhotoActivity album = nextForResult(send, PhotoActivity.class);
-        GridView grid = album.findViewById(R.id.photo_gridview);
-        grid.performItemClick(null, 0, 0);
-        grid.performItemClick(null, 1, 1);
-        click(album, R.id.title_right_layout);
-        returnResult(album);
+        pickTwoPictures(send, slots);
         assertEquals(View.VISIBLE, slots.getChildAt(1).getVisibility());
         click(send, R.id.title_right_layout);
         returnResult(send);
@@ -60,14 +53,8 @@ public class MomentsPostTest extends MomentsJobTest {
         assertEquals(View.GONE, pics.getChildAt(2).getVisibility());
     }
 
-    @Test
-    public void aDeletedPictureLeavesItsSlot() throws Exception {
-        newUser("13900000014", "secret1", "我");
-        gallery(picture("a.jpg", Color.RED), picture("b.jpg", Color.BLUE));
-        DynamicHomeActivity feed = openFeed(login("13900000014", "secret1"));
-        click(feed, R.id.title_right);
-        SendDynamicActivity send = nextForResult(feed, SendDynamicActivity.class);
-        GridLayout slots = send.findViewById(R.id.pic_layout);
+    /** Adds the gallery's first two pictures to the post from the album. */
+    private void pickTwoPictures(SendDynamicActivity send, GridLayout slots) {
         slots.getChildAt(0).findViewById(R.id.send_img).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.center_layout).performClick();
         PhotoActivity album = nextForResult(send, PhotoActivity.class);
@@ -76,6 +63,17 @@ public class MomentsPostTest extends MomentsJobTest {
         grid.performItemClick(null, 1, 1);
         click(album, R.id.title_right_layout);
         returnResult(album);
+    }
+
+    @Test
+    public void aDeletedPictureLeavesItsSlot() throws Exception {
+        newUser("13900000014", "secret1", "我");
+        gallery(picture("a.jpg", Color.RED), picture("b.jpg", Color.BLUE));
+        DynamicHomeActivity feed = openFeed(login("13900000014", "secret1"));
+        click(feed, R.id.title_right);
+        SendDynamicActivity send = nextForResult(feed, SendDynamicActivity.class);
+        GridLayout slots = send.findViewById(R.id.pic_layout);
+        pickTwoPictures(send, slots);
         slots.getChildAt(1).findViewById(R.id.del_img).performClick();
         press(send.getString(R.string.sure));
         // Slot 1 holds only the add tile now, and slot 0 only the first picture.
