@@ -211,22 +211,26 @@ public class GroupMemberActivity extends Activity{
 	}
 	/**
 	 * This reloads mArrayList from the local database. In mode 1 the current user's entry is
-	 * removed so they cannot pick themselves as the new owner. Only the first matching entry is
-	 * removed.
+	 * removed so they cannot pick themselves as the new owner.
 	 */
 	private void showMembers() {
 		mArrayList = queryMember();
 		if (type == 1) {
-			for (int i = 0; i < mArrayList.size(); i++) {
-				if (String.valueOf(mArrayList.get(i).cust_id).equals(QYXApplication.getCustId())) {
-					mArrayList.remove(i);
-					break;
-				}
-			}
+			removeMe(mArrayList);
 		}
 		mGroupMemberAdapter = new GroupMemberAdapter(this, mArrayList);
 		mListView.setAdapter(mGroupMemberAdapter);
 		
+	}
+
+	/** Removes the current user's entry from members; only the first matching entry is removed. */
+	private static void removeMe(ArrayList<GroupMemberEntity> members) {
+		for (int i = 0; i < members.size(); i++) {
+			if (String.valueOf(members.get(i).cust_id).equals(QYXApplication.getCustId())) {
+				members.remove(i);
+				break;
+			}
+		}
 	}
 	
 	/**
@@ -300,12 +304,7 @@ public class GroupMemberActivity extends Activity{
 						ArrayList<GroupMemberEntity> shown = result.participants;
 						if (type == 1 && shown != null) {
 							shown = new ArrayList<GroupMemberEntity>(shown);
-							for (int i = 0; i < shown.size(); i++) {
-								if (String.valueOf(shown.get(i).cust_id).equals(QYXApplication.getCustId())) {
-									shown.remove(i);
-									break;
-								}
-							}
+							removeMe(shown);
 						}
 						mGroupMemberAdapter = new GroupMemberAdapter(GroupMemberActivity.this, shown);
 						mListView.setAdapter(mGroupMemberAdapter);
