@@ -303,14 +303,17 @@ public final class ChatServer {
                     String token = ascii(f, 25, 32);
                     Store.User u = store.userById(from);
                     boolean ok = u != null && u.token.equals(token);
-                    send(frame(LOGIN_STATUS, msgNo, statusBody(f.get(16), from, ok ? 200 : 401)));
                     if (!ok) {
+                        send(frame(LOGIN_STATUS, msgNo, statusBody(f.get(16), from, 401)));
                         closeAfterSend();
                         return;
                     }
                     custId = from;
                     this.token = token;
+                    // Pending before the 200 goes out: the app fetches its offline messages as soon
+                    // as it reads the 200, and that fetch must find the account pending.
                     fetchPending.add(from);
+                    send(frame(LOGIN_STATUS, msgNo, statusBody(f.get(16), from, 200)));
                     Conn old = online.put(from, this);
                     if (old != null && old != this) {
                         // A login from another device (a newer token) kicks the first; the same
