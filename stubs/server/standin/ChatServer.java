@@ -44,6 +44,8 @@ public final class ChatServer {
     private final Map<Long, List<Long>> acked = new ConcurrentHashMap<>();
     /** Heartbeats answered, per account. */
     private final Map<Long, Integer> heartbeats = new ConcurrentHashMap<>();
+    /** Socket logins accepted (answered 200), per account. */
+    private final Map<Long, Integer> logins = new ConcurrentHashMap<>();
     /** Talks relayed, by msg_no as the app keeps it (unsigned): from, chat_type, chat_id, to, time, content. */
     private final Map<String, JSONObject> talks = new ConcurrentHashMap<>();
     private final AtomicLong msgIds = new AtomicLong(1);
@@ -106,6 +108,10 @@ public final class ChatServer {
 
     public int heartbeats(long custId) {
         return heartbeats.getOrDefault(custId, 0);
+    }
+
+    public int logins(long custId) {
+        return logins.getOrDefault(custId, 0);
     }
 
     public List<Long> acked(long custId) {
@@ -313,6 +319,7 @@ public final class ChatServer {
                     // Pending before the 200 goes out: the app fetches its offline messages as soon
                     // as it reads the 200, and that fetch must find the account pending.
                     fetchPending.add(from);
+                    logins.merge(from, 1, Integer::sum);
                     send(frame(LOGIN_STATUS, msgNo, statusBody(f.get(16), from, 200)));
                     Conn old = online.put(from, this);
                     if (old != null && old != this) {

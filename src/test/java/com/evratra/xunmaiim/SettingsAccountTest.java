@@ -3,8 +3,6 @@ package com.evratra.xunmaiim;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.app.Dialog;
-
 import com.evratra.xunmaiim.activity.TabMenuActivity;
 import com.evratra.xunmaiim.activity.login.LoginActivity;
 import com.evratra.xunmaiim.activity.personl.SettingActivity;
@@ -21,6 +19,13 @@ public class SettingsAccountTest extends JobTest {
         click(tabs, R.id.tab_me);
         click(tabs, R.id.setting_layout);
         return next(SettingActivity.class);
+    }
+
+    /** Logs out from Settings, as confirmed on its sheet; the login screen follows. */
+    private LoginActivity exitFromSettings(TabMenuActivity tabs) {
+        click(openSettings(tabs), R.id.setting_exit_layout);
+        ShadowDialog.getLatestDialog().findViewById(R.id.pop_dialog_more_one_btn1).performClick();
+        return next(LoginActivity.class);
     }
 
     @Test
@@ -53,16 +58,30 @@ public class SettingsAccountTest extends JobTest {
         Store.User u = newUser("13700000002", "secret1", "a");
         TabMenuActivity tabs = login("13700000002", "secret1");
         waitFor(() -> server.chat.isOnline(u.id));
-        SettingActivity settings = openSettings(tabs);
-        click(settings, R.id.setting_exit_layout);
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        sheet.findViewById(R.id.pop_dialog_more_one_btn1).performClick();
-        next(LoginActivity.class);
+        exitFromSettings(tabs);
         waitFor(() -> !server.chat.isOnline(u.id));
         assertFalse(server.chat.isOnline(u.id));
 
         launch();
         next(LoginActivity.class);
         assertEquals(true, QYXApplication.getIsLogoutConfig());
+    }
+
+    @Test
+    public void loggingStraightBackInKeepsOneConnection() {
+        Store.User u = newUser("13700000003", "secret1", "a");
+        TabMenuActivity tabs = login("13700000003", "secret1");
+        waitFor(() -> server.chat.isOnline(u.id) && !server.chat.fetchPending());
+        LoginActivity login = exitFromSettings(tabs);
+        waitFor(() -> !server.chat.isOnline(u.id));
+        type(login, R.id.account_edit, "13700000003");
+        type(login, R.id.pwd_edit, "secret1");
+        click(login, R.id.login_btn);
+        next(TabMenuActivity.class);
+        waitFor(() -> server.chat.isOnline(u.id));
+        // The socket closed at logout must not come back (its reconnect waits 1 s) beside the new one.
+        long end = System.currentTimeMillis() + 3000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(2, server.chat.logins(u.id));
     }
 }

@@ -48,8 +48,8 @@ public class ConnectionHandler {
      */
     private boolean is_re_conn = true;  // 是否正在重新连接
     /**
-     * Bumped on every reconnect. Each ClientHandler keeps the value it was created with, so a
-     * disconnect from an older connection is ignored.
+     * Bumped on every reconnect and stop. Each ClientHandler keeps the value it was created with,
+     * so a disconnect from an older connection is ignored.
      */
     private int conn_index = 0;
     private MessageHandle messageHandle = null;
@@ -309,6 +309,8 @@ public class ConnectionHandler {
 
     public void stopAll() {
         Logger.e("stopAll");
+        // The connection closed here is no longer the latest, so its disconnect does not reconnect.
+        conn_index++;
         stopHeartBeatTimer();
         if (connection != null && connection.isOpen()) {
             try {
