@@ -407,6 +407,9 @@ public class RedEnvelopeTest extends RedJobTest {
         assertTrue(text(timer, R.id.send_time).startsWith(Calendar.getInstance().get(Calendar.YEAR) + "-"));
         click(timer, R.id.choose_send_time);
         Dialog again = dialog();
+        // 1 January, 00:00 of this year: past at any hour (the next hour can be tomorrow's 00).
+        pull(again.findViewById(R.id.month_pv));
+        pull(again.findViewById(R.id.day_pv));
         pull(again.findViewById(R.id.hour_pv));
         clickIn(again, R.id.btn_sure);
         assertEquals("所选时间不合法", latestToast());
