@@ -136,13 +136,7 @@ public class SendLianJieActivity extends Activity{
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							Intent intent = new Intent();
-							intent.putExtra("url", url);
-							intent.putExtra("get", 0);
-							setResult(Activity.RESULT_OK, intent);
-							
-							loading.setVisibility(View.GONE);
-							finish();
+							returnTypedUrl(url);
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -151,16 +145,21 @@ public class SendLianJieActivity extends Activity{
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						// 发送
-						Intent intent = new Intent();
-						intent.putExtra("url", url);
-						intent.putExtra("get", 0);
-						setResult(Activity.RESULT_OK, intent);
-						
-						loading.setVisibility(View.GONE);
-						finish();
+						returnTypedUrl(url);
 					}
 				});
 		application.addToRequestQueue(jsonObjectRequest);
+	}
+
+	/** Closes the screen with the link as typed (get 0), without title, desc or pic. */
+	private void returnTypedUrl(String url) {
+		Intent intent = new Intent();
+		intent.putExtra("url", url);
+		intent.putExtra("get", 0);
+		setResult(Activity.RESULT_OK, intent);
+		
+		loading.setVisibility(View.GONE);
+		finish();
 	}
 
 }
