@@ -82,6 +82,8 @@ public final class MeApi implements StubServer.Module {
     public final Map<String, String> zcAccounts = new ConcurrentHashMap<>();
     /** Accounts of the EC system by username. */
     public final Map<String, EcAccount> ecAccounts = new ConcurrentHashMap<>();
+    /** The URL query of the last EC bind request. */
+    public volatile String ecBindQuery;
     /** Feedback as received: custid, type, content, files. */
     public final List<JSONObject> feedback = Collections.synchronizedList(new ArrayList<>());
     /** Per user id: the OA enterprise (an account of its OA as staff), the EC account and the ZC account bound. */
@@ -293,6 +295,7 @@ public final class MeApi implements StubServer.Module {
         s.route("Xunmai/XMBind/deleteOaAccSelf", r -> unbind(r, oa, r.getLong("entid", -1)));
 
         s.route("Xunmai/XMBind/ecBind", r -> {
+            ecBindQuery = r.query;
             Store.User u = r.user();
             if (u == null) {
                 return StubServer.unauthorized();

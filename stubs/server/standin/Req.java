@@ -25,6 +25,8 @@ public final class Req {
 
     public final String method;
     public final String path;
+    /** The raw query of the URL, as proxies and server logs see it. */
+    public final String query;
     public final Map<String, String> params = new HashMap<>();
     public final Map<String, Part> files = new HashMap<>();
     private final Store store;
@@ -36,7 +38,8 @@ public final class Req {
         // authority: read the raw form and drop every leading "/".
         String p = ex.getRequestURI().getRawSchemeSpecificPart().split("\\?")[0];
         path = p.replaceFirst("^/+", "");
-        parseQuery(ex.getRequestURI().getRawQuery());
+        query = ex.getRequestURI().getRawQuery();
+        parseQuery(query);
         byte[] body = readAll(ex.getRequestBody());
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("multipart/form-data")) {

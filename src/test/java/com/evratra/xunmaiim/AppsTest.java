@@ -1,6 +1,7 @@
 package com.evratra.xunmaiim;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -129,6 +130,7 @@ public class AppsTest extends MeJobTest {
         type(ec, R.id.pwd_et, "wrong1");
         click(ec, R.id.update_account_btn);
         waitFor(() -> "账号或密码错误".equals(latestToast()));
+        assertFalse(meApi().ecBindQuery.contains("wrong1"));
         type(ec, R.id.pwd_et, "ecpass1");
         click(ec, R.id.update_account_btn);
         answer(bind, ec);

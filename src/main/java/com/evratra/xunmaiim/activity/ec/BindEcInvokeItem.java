@@ -6,6 +6,7 @@ import com.evratra.xunmaiim.entities.HttpInvokeResult;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.HashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,7 +23,12 @@ public class BindEcInvokeItem extends HttpInvokeItem{
 
 	public BindEcInvokeItem(String username, String password) {
 		String url = new StringBuilder().append(APIConfiguration.getBaseUrl()).append("Xunmai/XMBind/ecBind?username=").append(encode(username))
-				.append("&password=").append(encode(password)).append("&").append(APIConfiguration.getCustIdAndToken()).toString();
+				.append("&").append(APIConfiguration.getCustIdAndToken()).toString();
+		// The password goes in the POST body, kept out of the URL that servers and proxies log.
+		HashMap<String, String> mRequestParams = new HashMap<String, String>();
+		mRequestParams.put("password", password);
+		SetRequestParams(mRequestParams);
+		SetMethod("POST");
 		SetUrl(url);
 	}
 
