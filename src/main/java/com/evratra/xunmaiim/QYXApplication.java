@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
@@ -179,6 +180,18 @@ public class QYXApplication extends QuaviViaApplication {
 
 	public static void showToast(int resId) {
 		showToast(getAppContext().getResources().getString(resId));
+	}
+
+	/**
+	 * Registers a receiver for the app's own broadcasts, not exported to other apps where the
+	 * system offers that (Android 13 on). From Android 14 an app that targets it must say so.
+	 */
+	public static void registerPrivateReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= 33) {
+			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(receiver, filter);
+		}
 	}
 
 	/**

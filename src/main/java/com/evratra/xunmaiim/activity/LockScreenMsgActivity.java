@@ -82,7 +82,7 @@ public class LockScreenMsgActivity extends Activity {
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction(QYXApplication.getInstance().getAppPackageName()+".new.msg.show.activity_ACTION");
 			msgReceiver = new MsgReceiver();
-			registerReceiver(msgReceiver, intentFilter);
+			QYXApplication.registerPrivateReceiver(this, msgReceiver, intentFilter);
 		}
 		
 		ShareData.getInstance().setCurPage(QYXApplication.PAGE.PAGE_LOCKE_SCREEN);

@@ -107,7 +107,7 @@ public class TabMenuActivity extends FragmentActivity implements FragmentCallBac
 		filter.addAction(BroadcastAction.ACTION_REFRESH_FRIEND_NAME);
 		filter.addAction(BroadcastAction.ACTION_CONN_STAUTS);
 		talkReceiver = new TalkReceiver();
-		registerReceiver(talkReceiver, filter);
+		QYXApplication.registerPrivateReceiver(this, talkReceiver, filter);
 
 		showTab(TAB_TALK);
 		syncFriends();

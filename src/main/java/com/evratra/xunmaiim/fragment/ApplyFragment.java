@@ -209,7 +209,7 @@ public class ApplyFragment extends Fragment {
             applyBroadCastReceiver = new ApplyBroadCastReceiver();
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(QuaviViaBroadCastAction.ACTION_REFRESH_APPLY);
-            activity.registerReceiver(applyBroadCastReceiver, intentFilter);
+            QYXApplication.registerPrivateReceiver(activity, applyBroadCastReceiver, intentFilter);
         }
         super.onResume();
         MobclickAgent.onPageStart("ApplyFragment");

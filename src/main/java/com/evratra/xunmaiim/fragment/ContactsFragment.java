@@ -532,7 +532,7 @@ public class ContactsFragment extends Fragment implements FragmentCallBack {
 			intentFilter.addAction(BroadcastAction.ACTION_REFRESH_ORG);
 			intentFilter.addAction(BroadcastAction.ACTION_REFRESH_FRIEND_NAME);	
 			msgBroadcastReceiver = new showMsgBroadcastReceiver();
-			getActivity().registerReceiver(msgBroadcastReceiver, intentFilter);
+			QYXApplication.registerPrivateReceiver(getActivity(), msgBroadcastReceiver, intentFilter);
 		}
 		
 		// The company list is fetched again on every resume.

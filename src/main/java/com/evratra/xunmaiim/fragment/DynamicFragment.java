@@ -644,7 +644,7 @@ public class DynamicFragment extends Fragment implements OnClickListener,
             IntentFilter mFilter = new IntentFilter(
                     BroadcastAction.DISCOVER_UNREAD_COUNT_ACTION);
             mFilter.addAction(BroadcastAction.ACTION_REFRESH_FRIEND_NAME);
-            getActivity().registerReceiver(mBroadcastReceiver, mFilter);
+            QYXApplication.registerPrivateReceiver(getActivity(), mBroadcastReceiver, mFilter);
         }
 
         nick_tv.setText(QYXApplication.config.getUserName());

@@ -513,7 +513,7 @@ public class SquareFragment extends Fragment implements OnClickListener, SquareL
 			IntentFilter mFilter = new IntentFilter(BroadcastAction.DISCOVER_UNREAD_COUNT_ACTION);
 			mFilter.addAction(BroadcastAction.ACTION_REFRESH_FRIEND_NAME);// 刷新动态的
 			mFilter.addAction(BroadcastAction.RESTART_DYNAMIC_ACTION);
-			getActivity().registerReceiver(mBroadcastReceiver, mFilter);
+			QYXApplication.registerPrivateReceiver(getActivity(), mBroadcastReceiver, mFilter);
 		}
 		super.onResume();
 		MobclickAgent.onPageStart("SquareFragment");

@@ -239,7 +239,7 @@ public class CollectActivity extends Activity {
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction(BroadcastAction.UPDATE_DOWNLAOD_FILE_STAUS);
 			msgReceiver = new CollectReceiver();
-			registerReceiver(msgReceiver, intentFilter);
+			QYXApplication.registerPrivateReceiver(this, msgReceiver, intentFilter);
 		}
 	}
 

@@ -444,7 +444,7 @@ public class DynamicActivity extends Activity implements OnClickListener,
             mBroadcastReceiver = new updatemsgcountBroadcastReceiver();
             IntentFilter mFilter = new IntentFilter();
             mFilter.addAction(BroadcastAction.DISCOVER_UNREAD_COUNT_ACTION);
-            registerReceiver(mBroadcastReceiver, mFilter);
+            QYXApplication.registerPrivateReceiver(this, mBroadcastReceiver, mFilter);
         }
         super.onResume();
     }

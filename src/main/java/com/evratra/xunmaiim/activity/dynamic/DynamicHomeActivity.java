@@ -178,7 +178,7 @@ public class DynamicHomeActivity extends Activity implements OnClickListener,
 					BroadcastAction.DISCOVER_UNREAD_COUNT_ACTION);
 			// 动态回复朋友或者自己更换昵称时，刷新动态
 			mFilter.addAction(BroadcastAction.ACTION_REFRESH_FRIEND_NAME);
-			this.registerReceiver(mBroadcastReceiver, mFilter);
+			QYXApplication.registerPrivateReceiver(this, mBroadcastReceiver, mFilter);
 		}
 		// Refreshed on every resume so that name, signature and avatar changes made elsewhere show
 		// up.

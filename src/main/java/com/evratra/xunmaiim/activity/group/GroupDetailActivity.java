@@ -1046,7 +1046,7 @@ public class GroupDetailActivity extends Activity {
 			filter.addAction(BroadcastAction.ACTION_REFRESH_AVATAR);
 			filter.addAction(BroadcastAction.ACTION_REFRESH_GROUP_OR_FRIEND);
 			filter.addAction(BroadcastAction.ACTION_MSG_RECIVE);
-			registerReceiver(mUpdateAvatarBroadcast, filter);
+			QYXApplication.registerPrivateReceiver(this, mUpdateAvatarBroadcast, filter);
 		}
 		super.onResume();
 	}

@@ -198,7 +198,7 @@ public class GroupMemberActivity extends Activity{
 		if (myBroadcastReceiver != null) {
 			IntentFilter mIntentFilter = new IntentFilter();
 			mIntentFilter.addAction(BroadcastAction.GET_TALKDETAIL_ACTION);
-			registerReceiver(myBroadcastReceiver, mIntentFilter);
+			QYXApplication.registerPrivateReceiver(this, myBroadcastReceiver, mIntentFilter);
 		}
 	}
 	

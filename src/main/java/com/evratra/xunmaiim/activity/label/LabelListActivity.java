@@ -263,7 +263,7 @@ public class LabelListActivity extends Activity {
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction(BroadcastAction.LABEL_ADD_LABEL_ACTION);
 			broadcastReceiver = new myBroadcastReceiver();
-			registerReceiver(broadcastReceiver, intentFilter);
+			QYXApplication.registerPrivateReceiver(this, broadcastReceiver, intentFilter);
 		}
 		super.onResume();
 	}

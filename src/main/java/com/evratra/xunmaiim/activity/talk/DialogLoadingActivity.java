@@ -39,7 +39,7 @@ public class DialogLoadingActivity extends Activity {
         if(mCloseDialogLoadingBr == null){
             mCloseDialogLoadingBr = new CloseDialogLoadingBr();
             IntentFilter intentFilter = new IntentFilter(BroadcastAction.ACTION_CLOSE_DIALOG_LOADING_ACTIVITY);
-            registerReceiver(mCloseDialogLoadingBr, intentFilter);
+            QYXApplication.registerPrivateReceiver(this, mCloseDialogLoadingBr, intentFilter);
         }
         super.onResume();
     }

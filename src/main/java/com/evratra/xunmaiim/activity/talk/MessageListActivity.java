@@ -1839,7 +1839,7 @@ public class MessageListActivity extends Activity {
 			intentFilter.addAction(BroadcastAction.REFRESH_TALK_RESOURCE_ACTION);
 			intentFilter.addAction(BroadcastAction.ACTION_REFRESH_GROUP_OR_FRIEND);
 			msgReceiver = new MsgReceiver();
-			registerReceiver(msgReceiver, intentFilter);
+			QYXApplication.registerPrivateReceiver(this, msgReceiver, intentFilter);
 		}
 
 		ShareData.getInstance().setCurPage(QYXApplication.PAGE.PAGE_TALK_DETAIL);

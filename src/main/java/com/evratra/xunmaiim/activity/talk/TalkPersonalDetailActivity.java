@@ -203,7 +203,7 @@ public class TalkPersonalDetailActivity extends Activity {
 			IntentFilter filter = new IntentFilter();
 			filter
 					.addAction(BroadcastAction.ACTION_REFRESH_GROUP_OR_FRIEND);
-			registerReceiver(mUpdateAvatarBroadcast, filter);
+			QYXApplication.registerPrivateReceiver(this, mUpdateAvatarBroadcast, filter);
 		}
 		super.onResume();
 	}

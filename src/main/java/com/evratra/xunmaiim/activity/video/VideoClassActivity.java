@@ -396,7 +396,7 @@ public class VideoClassActivity extends FragmentActivity implements ITXLivePlayL
 			IntentFilter filter=new IntentFilter();
 			filter.addAction(BroadcastAction.ACTION_VIDEO_NO);
 			msgReceiver=new MsgReceiver();
-			registerReceiver(msgReceiver, filter);
+			QYXApplication.registerPrivateReceiver(this, msgReceiver, filter);
 		}
 		if(mPlayerView != null) {
 			mPlayerView.onResume();
