@@ -48,7 +48,7 @@ public class UploadDynamicBg {
 				String BOUNDARYSTR = "multipart/form-data; boundary=--------------------------7d03135102b8";
 				
 				String pattern ="type=setFriendDynamicBgPic&method=eliteall.friend";
-				url= new URL(APIConfiguration.getBaseUrl() + pattern);
+				url= new URL(APIConfiguration.getBaseUrl() + "?" + pattern + "&" + APIConfiguration.getCustIdAndToken());
 
 				conn = (HttpURLConnection) url.openConnection();
 				conn.setDoInput(true);
