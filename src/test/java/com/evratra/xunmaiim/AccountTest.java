@@ -1,6 +1,7 @@
 package com.evratra.xunmaiim;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.Store;
+import standin.StubServer;
 
 /** Register, nickname, log in, recover the password. */
 public class AccountTest extends JobTest {
@@ -56,6 +58,24 @@ public class AccountTest extends JobTest {
         click(nick, R.id.start_xunmai);
         next(TabMenuActivity.class);
         assertEquals("小明", u.nickname);
+    }
+
+    @Test
+    public void aRefusedNicknameLeavesTheScreenOpenToSkip() {
+        server.route("Cust/Cust/saveCustInfoByField", r -> StubServer.fail(1, "昵称不可用"));
+        RegisterActivity reg = openRegister(false);
+        String code = getCode(reg, "13800000006");
+        type(reg, R.id.verification_code_edit, code);
+        type(reg, R.id.pwd_edit, "secret1");
+        type(reg, R.id.pwd_edit_two, "secret1");
+        click(reg, R.id.next_btn);
+        EditNicknameActivity nick = next(EditNicknameActivity.class);
+        type(nick, R.id.edit_nickname, "小明");
+        click(nick, R.id.start_xunmai);
+        waitFor(() -> "昵称不可用".equals(latestToast()));
+        assertFalse(nick.isFinishing());
+        click(nick, R.id.jump_over);
+        next(TabMenuActivity.class);
     }
 
     @Test

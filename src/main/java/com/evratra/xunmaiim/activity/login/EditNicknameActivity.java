@@ -67,9 +67,6 @@ public class EditNicknameActivity extends Activity {
 							R.string.name_length));
 				} else {
 					updateInfo("nickname", userName);
-					// The screen closes as soon as the request is sent, so it does not wait for
-					// the reply.
-					finish();
 				}
 			}
 		});
@@ -83,7 +80,8 @@ public class EditNicknameActivity extends Activity {
 					@Override
 					public void onSuccess(Object result) {
 						UpdateInfoInvokItem.UpdateInfoInvokItemResult results = (UpdateInfoInvokItem.UpdateInfoInvokItemResult) result;
-						// Only status 0 stores the name locally and opens TabMenuActivity.
+						// Only status 0 stores the name locally, opens TabMenuActivity and closes
+						// this screen; otherwise it stays open to try again or skip.
 						if (results.status == 0) {
 							Intent data = new Intent();
 							data.putExtra("result", value);
@@ -95,6 +93,7 @@ public class EditNicknameActivity extends Activity {
 									TabMenuActivity.class);
 							intent.putExtra("", value);
 							startActivity(intent);
+							finish();
 
 						}
 						// The server message is shown for any status, success included, whenever
