@@ -145,20 +145,23 @@ public class MyCollectListActivity extends Activity implements XListView.IXListV
             	// LOAD is sent first, and the result code is never checked. The spinner and the
             	// pull indicators therefore stop on every outcome, including error results.
             	myHandler.sendEmptyMessage(LOAD);
+            	// A failed request (null list) leaves the list as it was.
+            	if (mCollects == null) {
+            		return;
+            	}
                 if (page == 1) {
-                    // The empty-list text appears only when page 1 comes back as a non-null, empty
-                    // list.
-                    if(mCollects!=null && mCollects.size()<1){
+                    // The empty-list text appears when page 1 comes back empty. The empty list is
+                    // still kept, so a later load-more appends to it.
+                    if(mCollects.size()<1){
                     	myHandler.sendEmptyMessage(NO_DATA);
-                    }else {
-                    	if (adapter == null) {
-                    		adapter = new MyColletListAdapter(MyCollectListActivity.this, mCollects);
-                    		listView.setAdapter(adapter);
-                    	} else {
-                    		adapter.setData(mCollects);
-                    	}
-                    	collects = mCollects;
                     }
+                    if (adapter == null) {
+                    	adapter = new MyColletListAdapter(MyCollectListActivity.this, mCollects);
+                    	listView.setAdapter(adapter);
+                    } else {
+                    	adapter.setData(mCollects);
+                    }
+                    collects = mCollects;
                 } else {
                     // This appends into the same list object the adapter holds. The list grows in
                     // place.
