@@ -57,10 +57,11 @@ public class FillMoneyDetailActivity extends Activity {
 	}
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-        // Back sends the same result 3 as the finish button.
+        // Back sends the same result 3 as the finish button. It is set before
+        // super.onBackPressed(), which finishes the screen with the result set at that moment.
         Intent intent = new Intent();
         setResult(3,intent);
+        super.onBackPressed();
         finish();
     }
     @Override
