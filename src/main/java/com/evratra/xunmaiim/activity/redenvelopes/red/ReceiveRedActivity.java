@@ -70,16 +70,16 @@ public class ReceiveRedActivity extends Activity{
 			chatType = getIntent().getIntExtra("chatType",1);
 			if(chatType == 1){
 				chat_id = getIntent().getStringExtra("to_cust_id");
-				// The receiver list and amount are read only for chatType 1 with is_first 1;
-				// otherwise allRecvs stays empty and the thank section keeps its layout defaults.
-				if(is_first == 1){
-					jsonArray = JSONArray.parseArray(getIntent().getStringExtra("allRecvs"));
-					allRecvs = RedData.AllRecv.getAllRecv(jsonArray);
-					personAmount = getIntent().getStringExtra("amount");
-				}
 			}else if(chatType == 2){
 				chat_id = getIntent().getStringExtra("chat_id");
 				has_count = getIntent().getIntExtra("has_count",0);
+			}
+			// With is_first 1 the receiver list and amount come in the intent, for either chat
+			// type; otherwise allRecvs stays empty and the thank section keeps its layout defaults.
+			if(is_first == 1){
+				jsonArray = JSONArray.parseArray(getIntent().getStringExtra("allRecvs"));
+				allRecvs = RedData.AllRecv.getAllRecv(jsonArray);
+				personAmount = getIntent().getStringExtra("amount");
 			}
 		}
 
