@@ -2,6 +2,7 @@ package com.evratra.xunmaiim;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +35,10 @@ import com.quavivia.android.http.media.Player;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.awt.image.BufferedImage;
@@ -162,6 +166,20 @@ public class ChatMediaTest extends ChatJobTest {
         lastRow(chat).findViewById(R.id.group).performClick();
         waitFor(() -> Player.getInstance().GetIsPlaying());
         assertArrayEquals(reply.bytes, Files.readAllBytes(Paths.get(last(chat).file_path)));
+    }
+
+    @Test
+    public void myFilesClosedByBackLetsGoOfItsReceiver() throws Exception {
+        loginWithFriend();
+        more(openChat(), "文件");
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        ActivityController<CollectActivity> files = Robolectric.buildActivity(CollectActivity.class, started[0]).setup();
+        files.get().onBackPressed();
+        files.pause().stop().destroy();
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            assertNotSame(CollectActivity.class, w.broadcastReceiver.getClass().getEnclosingClass());
+        }
     }
 
     @Test

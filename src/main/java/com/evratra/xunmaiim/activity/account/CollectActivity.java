@@ -227,6 +227,10 @@ public class CollectActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		QYXApplication.getInstance().removeActivity(this);
+		if (msgReceiver != null) {
+			unregisterReceiver(msgReceiver);
+			msgReceiver = null;
+		}
 		super.onDestroy();
 	}
 
@@ -234,7 +238,7 @@ public class CollectActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		// The null check registers the receiver only once, though onResume runs each time the
-		// activity returns.
+		// activity returns; onDestroy unregisters it.
 		if (msgReceiver == null) {
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction(BroadcastAction.UPDATE_DOWNLAOD_FILE_STAUS);
