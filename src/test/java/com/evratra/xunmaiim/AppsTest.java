@@ -22,8 +22,11 @@ import com.evratra.xunmaiim.fragment.ApplyFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.util.HashSet;
+import java.util.Set;
 
 import standin.CompanyApi;
 import standin.MeApi;
@@ -97,6 +100,21 @@ public class AppsTest extends MeJobTest {
         type(zc, R.id.pwd_et, "zcpass1");
         click(zc, R.id.update_account_btn);
         waitFor(() -> zc.findViewById(R.id.loading).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void theCarouselThreadsEndWhenTheTabsClose() throws Exception {
+        newUser("13860000006", "secret1", "阿明");
+        submitLogin("13860000006", "secret1");
+        ActivityController<TabMenuActivity> tabs = Robolectric.buildActivity(TabMenuActivity.class, nextStarted()).setup();
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        tiles(tabs.get(), 8);
+        Set<Thread> carousel = new HashSet<>(Thread.getAllStackTraces().keySet());
+        carousel.removeAll(before);
+        carousel.removeIf(t -> t.getClass().getEnclosingClass() != ApplyFragment.class && !t.getName().startsWith("Timer-"));
+        assertEquals(2, carousel.size());
+        tabs.pause().stop().destroy();
+        waitFor(() -> carousel.stream().noneMatch(Thread::isAlive));
     }
 
     @Test

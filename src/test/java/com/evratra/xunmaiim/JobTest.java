@@ -163,13 +163,18 @@ public abstract class JobTest {
 
     /** A later start (intro seen), logging in on the login screen; returns the main tabs. */
     protected static TabMenuActivity login(String phone, String password) {
+        submitLogin(phone, password);
+        return next(TabMenuActivity.class);
+    }
+
+    /** A later start (intro seen), up to tapping log in on the login screen. */
+    protected static void submitLogin(String phone, String password) {
         QYXApplication.setFirstTime();
         launch();
         LoginActivity login = next(LoginActivity.class);
         type(login, R.id.account_edit, phone);
         type(login, R.id.pwd_edit, password);
         click(login, R.id.login_btn);
-        return next(TabMenuActivity.class);
     }
 
     /** The first view under root, depth first, that matches. */

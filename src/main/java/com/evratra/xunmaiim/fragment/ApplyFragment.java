@@ -241,6 +241,14 @@ public class ApplyFragment extends Fragment {
         if (applyBroadCastReceiver != null) {
             activity.unregisterReceiver(applyBroadCastReceiver);
         }
+        // Ends the rotation thread and the timer, and wakes a task paused in wait() so that its
+        // thread can end too.
+        isExit = true;
+        autoGallery.cancel();
+        synchronized (timeTaks) {
+            timeTaks.timeCondition = true;
+            timeTaks.notifyAll();
+        }
         super.onDestroy();
     }
 
