@@ -380,6 +380,14 @@ public class ImageUtil
 			max_height = RunConfig.getInstance().GetScreenHeight();
 		}
 
+		// Screen sizes from RunConfig may be 0; the source size is kept then, as CompressImage
+		// does, instead of dividing by zero below.
+		if (max_width <= 0 || max_height <= 0)
+		{
+			max_width = imgWidth;
+			max_height = imgHeight;
+		}
+
 		// The EXIF angle is read from the file before decoding; the size math works on the
 		// unrotated dimensions.
 		int angle = ImageUtil.GetImageRotateAngle(path);
