@@ -36,6 +36,15 @@ public class AccountTest extends JobTest {
         return server.store.codes.get(phone);
     }
 
+    /** Registers (or recovers) this phone with its code and the password typed twice. */
+    private void submitWithCode(boolean recover, String phone, String password) {
+        RegisterActivity reg = openRegister(recover);
+        type(reg, R.id.verification_code_edit, getCode(reg, phone));
+        type(reg, R.id.pwd_edit, password);
+        type(reg, R.id.pwd_edit_two, password);
+        click(reg, R.id.next_btn);
+    }
+
     @Test
     public void registerSetNicknameAndReachTabs() {
         RegisterActivity reg = openRegister(false);
@@ -63,12 +72,7 @@ public class AccountTest extends JobTest {
     @Test
     public void aRefusedNicknameLeavesTheScreenOpenToSkip() {
         server.route("Cust/Cust/saveCustInfoByField", r -> StubServer.fail(1, "昵称不可用"));
-        RegisterActivity reg = openRegister(false);
-        String code = getCode(reg, "13800000006");
-        type(reg, R.id.verification_code_edit, code);
-        type(reg, R.id.pwd_edit, "secret1");
-        type(reg, R.id.pwd_edit_two, "secret1");
-        click(reg, R.id.next_btn);
+        submitWithCode(false, "13800000006", "secret1");
         EditNicknameActivity nick = next(EditNicknameActivity.class);
         type(nick, R.id.edit_nickname, "小明");
         click(nick, R.id.start_xunmai);
@@ -120,12 +124,7 @@ public class AccountTest extends JobTest {
     @Test
     public void recoverPasswordThenLogIn() {
         newUser("13800000005", "oldpass1", "a");
-        RegisterActivity reg = openRegister(true);
-        String code = getCode(reg, "13800000005");
-        type(reg, R.id.verification_code_edit, code);
-        type(reg, R.id.pwd_edit, "newpass1");
-        type(reg, R.id.pwd_edit_two, "newpass1");
-        click(reg, R.id.next_btn);
+        submitWithCode(true, "13800000005", "newpass1");
         LoginActivity login = next(LoginActivity.class);
         assertEquals("newpass1", server.store.userByPhone("13800000005").password);
         type(login, R.id.account_edit, "13800000005");
