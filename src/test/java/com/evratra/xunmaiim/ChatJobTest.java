@@ -94,9 +94,7 @@ public abstract class ChatJobTest extends JobTest {
 
     /** An intent some screen started for the open chat (CLEAR_TOP): the system hands it to that chat. */
     protected void backToChat() {
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        Intent started = next[0];
+        Intent started = nextStarted();
         assertEquals(MessageListActivity.class.getName(), started.getComponent().getClassName());
         chatScreen.newIntent(started);
         shadowOf(android.os.Looper.getMainLooper()).idle();

@@ -172,9 +172,7 @@ public class ChatMediaTest extends ChatJobTest {
     public void myFilesClosedByBackLetsGoOfItsReceiver() throws Exception {
         loginWithFriend();
         more(openChat(), "文件");
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        ActivityController<CollectActivity> files = Robolectric.buildActivity(CollectActivity.class, started[0]).setup();
+        ActivityController<CollectActivity> files = Robolectric.buildActivity(CollectActivity.class, nextStarted()).setup();
         files.get().onBackPressed();
         files.pause().stop().destroy();
         for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {

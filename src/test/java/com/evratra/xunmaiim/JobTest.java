@@ -146,12 +146,18 @@ public abstract class JobTest {
     /** Waits for the next screen the app starts and brings it up, as the system would. */
     @SuppressWarnings("unchecked")
     protected static <T extends Activity> T next(Class<T> expected) {
+        Intent started = nextStarted();
+        if (!expected.getName().equals(started.getComponent().getClassName())) {
+            fail("started " + started.getComponent().getClassName() + ", expected " + expected.getName());
+        }
+        return Robolectric.buildActivity(expected, started).setup().get();
+    }
+
+    /** The next intent the app starts, whatever it opens. */
+    protected static Intent nextStarted() {
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        if (!expected.getName().equals(started[0].getComponent().getClassName())) {
-            fail("started " + started[0].getComponent().getClassName() + ", expected " + expected.getName());
-        }
-        return Robolectric.buildActivity(expected, started[0]).setup().get();
+        return started[0];
     }
 
     /** An account made on the stand-in by the test (not through the app). */

@@ -80,13 +80,6 @@ public abstract class MeJobTest extends JobTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The next intent the app starts, whatever it opens. */
-    protected static Intent nextStarted() {
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return started[0];
-    }
-
     /** Answers the screen (class name or action) parent started for a result, a picker or the camera, with data. */
     protected static void reply(Activity parent, String startedClassOrAction, Intent data) {
         Intent started = nextStarted();
